@@ -15,6 +15,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import javax.crypto.Cipher;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +34,8 @@ public class SdkServer {
     public static final int OK = 1;
     public static final int SID_INVALID = 11;
     public static final int NO_SERVICE = 404;
+    /** A password the server can't decrypt with its current key: the client fetches the key again. */
+    public static final int KEY_INVALID = 133;
 
     /** One service of the server. */
     public interface Service {
@@ -54,10 +61,17 @@ public class SdkServer {
     /** An error reply: the code and message the client handles. */
     public static class Fault extends Exception {
         public final int code;
+        /** Data sent along with the error (e.g. a new captcha), or null. */
+        public final JSONObject data;
 
         public Fault(int code, String msg) {
+            this(code, msg, null);
+        }
+
+        public Fault(int code, String msg, JSONObject data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -81,8 +95,12 @@ public class SdkServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** Session length in seconds, handed to the client as "timeout". */
     public int sessionSeconds = 3600;
+    /** Config values the client reads through sys.config.get (RemoteConfig, ConfigFetcher). */
+    private final Map<String, String> config = new ConcurrentHashMap<String, String>();
+    private volatile KeyPair keyPair;
 
     private SdkServer() throws IOException {
+        rotateKey();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
     }
@@ -150,6 +168,58 @@ public class SdkServer {
         sessions.remove(sid);
     }
 
+    /** Sets a config value (text; JSON values as JSON text); null removes it. */
+    public void setConfig(String key, String value) {
+        if (value == null) {
+            config.remove(key);
+        } else {
+            config.put(key, value);
+        }
+    }
+
+    public Map<String, String> config() {
+        return config;
+    }
+
+    /** A new RSA key pair: passwords encrypted with the old public key now fail with KEY_INVALID. */
+    public void rotateKey() {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            keyPair = g.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public key as the key service hands it out: Base64 of its X.509 encoding. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+    }
+
+    /**
+     * Decrypts a password the client RSA-encrypted with the public key: format 1 is Base64 of the
+     * cipher text, format 2 its hex string. One the current key can't decrypt gives KEY_INVALID (133).
+     */
+    public String decryptPassword(String value) throws Fault {
+        try {
+            byte[] bytes;
+            if (value.matches("[0-9a-f]{256}")) {
+                bytes = new byte[128];
+                for (int i = 0; i < 128; i++) {
+                    bytes[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+                }
+            } else {
+                bytes = Base64.getDecoder().decode(value);
+            }
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            return new String(c.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            throw new Fault(KEY_INVALID, "密码解密失败");
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         JSONObject reply = new JSONObject();
         try {
@@ -163,6 +233,9 @@ public class SdkServer {
                 reply.put("code", OK).put("msg", "ok").put("data", data == null ? new JSONObject() : data);
             } catch (Fault f) {
                 reply.put("code", f.code).put("msg", f.getMessage());
+                if (f.data != null) {
+                    reply.put("data", f.data);
+                }
             } catch (JSONException | RuntimeException e) {
                 reply.put("code", 10).put("msg", "bad request: " + e.getMessage());
             }

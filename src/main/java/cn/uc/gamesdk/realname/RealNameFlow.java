@@ -15,9 +15,9 @@ import cn.uc.gamesdk.core.captcha.CaptchaInfo;
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
 import cn.uc.gamesdk.core.platform.StatisticsReporter;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
-import cn.uc.gamesdk.core.notice.NoticeStats;
-import cn.uc.gamesdk.lib.base.Callback;
-import cn.uc.gamesdk.lib.base.GameConfig;
+import cn.uc.gamesdk.core.loading.NoticeStats;
+import cn.uc.gamesdk.lib.common.Callback;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiClient;
@@ -69,7 +69,7 @@ public class RealNameFlow {
         public void handleResult(Integer i, Bundle data) {
             switch (i) {
                 case RealNameView.ACTION_IGNORE:
-                    StatFlagLogger.logEvent(112003);
+                    StatFlagLogger.log(112003);
                     finishSkipped();
                     break;
                 case RealNameView.ACTION_SUBMIT:
@@ -97,20 +97,21 @@ public class RealNameFlow {
                             ApiResult result = CaptchaHelper.requestCaptcha();
                             // The loading notice is hidden before the result is parsed, so it is
                             // hidden even when the parse yields no captcha.
-                            NoticeStats.hide();
+                            NoticeStats.dismiss();
                             applySelection(CaptchaHelper.parseCaptcha(result));
                         }
                     });
                     break;
                 case RealNameView.ACTION_OPEN_NOTICE:
                     StatisticsReporter.report("displayWebPage", REAL_NAME_NOTICE_URL);
-                    // Only reports the page to statistics and dismisses the guarded dialogs. The
-                    // flow itself is not finished here, so the finish callback is not fired.
-                    ActivityGuard.dismissAll();
+                    // Opens the page, closes the guarded dialogs and ends the flow as skipped.
+                    ActivityGuard.finish();
+                    finishSkipped();
                     break;
                 case RealNameView.ACTION_OPEN_ACTIVITY_RULE:
                     StatisticsReporter.report("displayWebPage", REAL_NAME_RULE_URL);
-                    ActivityGuard.dismissAll();
+                    ActivityGuard.finish();
+                    finishSkipped();
                     break;
                 default:
                     break;
@@ -118,8 +119,8 @@ public class RealNameFlow {
         }
 
         @Override
-        public void callback(Integer i, Object data) {
-            handleResult(i, (Bundle)data);
+        public void callback(Integer i, Bundle data) {
+            handleResult(i, data);
         }
     };
 
@@ -129,7 +130,7 @@ public class RealNameFlow {
      */
     private void checkStrategy() {
         Strategy strategy=fetchStrategy();
-        Logger.log(TAG, "checkIsNeedRealNameFromServer", "strategy:"+strategy);
+        Logger.debug(TAG, "checkIsNeedRealNameFromServer", "strategy:"+strategy);
         if(strategy.isNotNeeded){
             finishSkipped();
         }
@@ -181,7 +182,7 @@ public class RealNameFlow {
             }
         }
 
-        StatFlagLogger.logValue(110003, flag);
+        StatFlagLogger.recordValue(110003, flag);
     }
 
     /**
@@ -201,13 +202,13 @@ public class RealNameFlow {
             public void run() {
                 StrategyRequest apiReq=new StrategyRequest();
                 ApiResult res=ApiClient.send(apiReq, "core_4.3.4");
-                StatFlagLogger.logResult(110001, res);
+                StatFlagLogger.recordResult(110001, res);
                 if(res!=null && res.isSuccess()){
                     JSONObject json=res.getData();
                     // A reply without the key counts as STRATEGY_NOT_NEEDED.
                     int strategyFlag = json.optInt(STRATEGY_KEY, STRATEGY_NOT_NEEDED);
                     str.isNotNeeded=(strategyFlag==STRATEGY_NOT_NEEDED);
-                    str.isForced=(strategyFlag!=STRATEGY_FORCED);
+                    str.isForced=(strategyFlag==STRATEGY_FORCED);
                 }
 
                 // Counted down whether or not the request succeeded, so a failed request falls
@@ -222,7 +223,7 @@ public class RealNameFlow {
             public void run() {
                 BonusQueryRequest apiReq=new BonusQueryRequest();
                 ApiResult res=ApiClient.send(apiReq.setType("real_name"), "core_4.3.4");
-                StatFlagLogger.logResult(110002, res);
+                StatFlagLogger.recordResult(110002, res);
                 if(res!=null && res.isSuccess()){
                     JSONObject json=res.getData();
                     // A missing "result" counts as no bonus. Only exactly FLAG_TRUE sets hasBonus.
@@ -242,7 +243,7 @@ public class RealNameFlow {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        NoticeStats.hide();
+        NoticeStats.dismiss();
 
         reportStrategy(str);
 
@@ -265,15 +266,26 @@ public class RealNameFlow {
     }
 
     /**
-     * Only acts while no flow is marked as running. In that case the callback gets RESULT_SKIP,
-     * and otherwise nothing is called back.
+     * Only acts while no flow is marked as running. With the switch on it marks the flow as
+     * running and checks the strategy on a worker; otherwise the callback gets RESULT_SKIP at once.
      */
     public static void start(Callback<Integer> cb) {
         if (!IN_PROGRESS) {
             RealNameConfig rc=RealNameConfig.getInstance();
-            Logger.log(TAG, "startRealNameIfSwitchOn", 
+            Logger.debug(TAG, "startRealNameIfSwitchOn", 
                     "real name isSwitchOn :"+rc.isSwitchOn());
-            cb.callback(RESULT_SKIP, null);
+            if (rc.isSwitchOn()) {
+                IN_PROGRESS = true;
+                final RealNameFlow flow = new RealNameFlow(cb);
+                TaskRunner.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        flow.checkStrategy();
+                    }
+                });
+            } else {
+                cb.callback(RESULT_SKIP, null);
+            }
         }
     }
 
@@ -285,7 +297,7 @@ public class RealNameFlow {
     // submit real-name
     //
     private void submitRealName(final String name, final String id, final String mobile, final String captchaCode) {
-        Logger.log(TAG, "submitRealnameInfo", "submit real name info");
+        Logger.debug(TAG, "submitRealnameInfo", "submit real name info");
 
         // A captcha code is required only once a captcha has been issued, which is when mSelection
         // is non-null.
@@ -310,11 +322,11 @@ public class RealNameFlow {
                 ApiResult result = ApiClient.send(apiReq, "core_4.3.4");
                 // Relies on mStrategy, which is set when the dialog is shown. A submit is only
                 // possible after that.
-                StatFlagLogger.logResult(mStrategy.isForced ?
+                StatFlagLogger.recordResult(mStrategy.isForced ?
                         111002
                         : 112002,
                         result);
-                NoticeStats.hide();
+                NoticeStats.dismiss();
 
                 if (null != result) {
                     int resultCode = result.getCode();
@@ -359,7 +371,7 @@ public class RealNameFlow {
      * the running flag afterwards. The flag therefore stays set while the callback runs.
      */
     private void finish(boolean needRelogin) {
-        Logger.log(TAG, "finish", "needRelogin:" + needRelogin);
+        Logger.debug(TAG, "finish", "needRelogin:" + needRelogin);
         DebugAssert.check(mFinishCallback != null, "实名制回调为空");
         
         if(mDialog != null && mDialog.isShowing()) {
@@ -375,9 +387,9 @@ public class RealNameFlow {
      * on the main thread once an activity is available.
      */
     private void showRealNameDialog(final Strategy strategy) {
-        Logger.log(TAG, "showRealName", "strategy:"+strategy);
+        Logger.debug(TAG, "showRealName", "strategy:"+strategy);
         this.mStrategy=strategy;
-        StatFlagLogger.logEvent(strategy.isForced ?
+        StatFlagLogger.log(strategy.isForced ?
             111001
                     : 112001);
         final Runnable showRunnable=new Runnable(){
@@ -425,8 +437,8 @@ public class RealNameFlow {
                 MainThread.post(showRunnable);
             }
             @Override
-            public void callback(Integer i, Object data) {
-                handleActivity(i, (Activity)data);
+            public void callback(Integer i, Activity data) {
+                handleActivity(i, data);
             }
         };
         SdkViewCtrl.getInstance().runWithActivity(cb);

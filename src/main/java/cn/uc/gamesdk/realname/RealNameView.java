@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.common.check.Validator;
 import cn.uc.gamesdk.core.captcha.CaptchaHelper;
-import cn.uc.gamesdk.core.widget.image.ImageLoader;
-import cn.uc.gamesdk.lib.base.Callback;
+import cn.uc.gamesdk.core.widget.res.ImageLoader;
+import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.util.display.ColorStateUtil;
 import cn.uc.gamesdk.lib.util.display.DimensionUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
@@ -383,7 +383,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         int buttonHeight=DimensionUtil.toPx(48);
         String colorN="#ffffff";
         String colorP="#999999";
-        ColorStateList btnTextColorStateList = ColorStateUtil.createColorList(colorN, colorP);
+        ColorStateList btnTextColorStateList = ColorStateUtil.createColorStateList(colorN, colorP);
 
         //ignore button
         mIgnoreButton = new Button(context);
@@ -441,7 +441,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         lp=new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         String colorN="#999999";
         String colorP="#ffffff";
-        ColorStateList textColor=ColorStateUtil.createColorList(colorN, colorP);
+        ColorStateList textColor=ColorStateUtil.createColorStateList(colorN, colorP);
 
         mUnderstandLink=new TextView(context);
         mUnderstandLink.setTextColor(textColor);

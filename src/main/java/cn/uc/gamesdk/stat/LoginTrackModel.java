@@ -2,7 +2,7 @@ package cn.uc.gamesdk.stat;
 
 import android.util.SparseArray;
 
-import cn.uc.gamesdk.base.debug.DebugAssert;
+import cn.uc.gamesdk.common.check.DebugAssert;
 
 /**
  * 登录流程打点数据模型
@@ -38,8 +38,8 @@ public class LoginTrackModel {
 	 * 根据不同的登录模式，构造不同的 event model
 	 */
 	public static LoginTrackModel forLoginType(int type) {
-		// An unknown type stores null under its key, so later calls return null without running
-		// the debug check again.
+		// An unknown type stores an empty model under its key, so later calls return it without
+		// running the debug check again.
 		LoginTrackModel model = pageCache.get(type);
 		if (model == null) {
 			switch (type) {
@@ -83,10 +83,10 @@ public class LoginTrackModel {
 					break;
 				default:
 					DebugAssert.check(false, "未知登录类型，没有对应的打点模型");
+					model = new LoginTrackModel();
 					break;
 			}
-			// A null model is cached as well, and callers receive null for any type without a
-			// case.
+			// A type without a case gets a model whose ids are all 0.
 			pageCache.put(type, model);
 		}
 		return model;

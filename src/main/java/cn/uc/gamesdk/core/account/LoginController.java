@@ -14,13 +14,13 @@ import cn.uc.gamesdk.core.message.MsgCtrlBase;
 import cn.uc.gamesdk.core.notice.login.NoticeCtrl;
 import cn.uc.gamesdk.core.prompt.auto.AutoPromptManager;
 import cn.uc.gamesdk.core.platform.StatisticsReporter;
-import cn.uc.gamesdk.core.session.ConfigFetcher;
+import cn.uc.gamesdk.core.config.ConfigFetcher;
 import cn.uc.gamesdk.core.session.SessionManager;
-import cn.uc.gamesdk.core.stats.NoticeStats;
+import cn.uc.gamesdk.core.loading.NoticeStats;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.data.model.AccountHistory;
-import cn.uc.gamesdk.lib.data.model.AccountInfo;
+import cn.uc.gamesdk.lib.model.account.AccountInfo;
 import cn.uc.gamesdk.lib.data.model.AccountRecord;
 import cn.uc.gamesdk.lib.data.model.GameAccount;
 import cn.uc.gamesdk.lib.data.model.QqAccount;
@@ -49,8 +49,8 @@ import cn.uc.gamesdk.lib.net.request.ThirdPartyLoginParams;
 import cn.uc.gamesdk.lib.net.request.TicketLoginParams;
 import cn.uc.gamesdk.lib.net.request.TicketVerifyParams;
 import cn.uc.gamesdk.lib.net.request.UcidHistoryParams;
-import cn.uc.gamesdk.lib.settings.LogConfig;
-import cn.uc.gamesdk.lib.util.network.NetworkUtils;
+import cn.uc.gamesdk.lib.config.LogConfig;
+import cn.uc.gamesdk.lib.util.net.NetworkUtils;
 import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
 import cn.uc.gamesdk.lib.util.stat.event.SdkEventTracker;
 import cn.uc.gamesdk.lib.util.text.JsonUtils;
@@ -154,7 +154,7 @@ public class LoginController {
             backgroundLoginPending = false;
             LogConfig.setLastUcid(input.getAccount());
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             JSONObject data = (JSONObject) apiResult.getData();
             try {
@@ -192,23 +192,23 @@ public class LoginController {
             if (record != null && record.isRemember()) {
                 record.setRemember(false);
                 saveUcidRecord(record);
-                LogConfig.setLoginType(0);
+                LogConfig.setLastLoginType(0);
             }
-            StatReporter.addCount("LW_LOGIN_FAIL_ERRORPASSWORD");
+            StatReporter.reportAction("LW_LOGIN_FAIL_ERRORPASSWORD");
             apiResult = ApiResult.create(101, "账号或密码错误，请重新输入");
         } else if (apiResult.getCode() == 102) {
             //用户名不存在
             AutoPromptManager.dismiss();
-            StatReporter.addCount("LW_LOGIN_FAIL_ERRORACCOUNT");
+            StatReporter.reportAction("LW_LOGIN_FAIL_ERRORACCOUNT");
 
             apiResult = ApiResult.create(102, "账号或密码错误，请重新输入");
         } else if (apiResult.getCode() == -3) {
             AutoPromptManager.dismiss();
-            StatReporter.addCount("LW_LOGIN_FAIL_ERRORNETWORK");
+            StatReporter.reportAction("LW_LOGIN_FAIL_ERRORNETWORK");
 
             apiResult = ApiResult.create(-3, "网络错误，请稍后再试");
         } else if (apiResult.getCode() == 133) {//rsa问题
-            StatReporter.addCount("LW_LOGIN_FAIL_RSADECRYPTFAIL");
+            StatReporter.reportAction("LW_LOGIN_FAIL_RSADECRYPTFAIL");
             if (!RsaEncryptor.isLoaded()) {
                 //没有加载到RSA模块
                 apiResult = ApiResult.create(-5, "网络没有响应，请稍后再试");
@@ -230,14 +230,14 @@ public class LoginController {
             AutoPromptManager.dismiss();
             if (input.getEncryptType() == 1) {
             }
-            StatReporter.addCount("LW_LOGIN_FAIL_IMEICHECKFAIL");
+            StatReporter.reportAction("LW_LOGIN_FAIL_IMEICHECKFAIL");
             apiResult = ApiResult.create(101, "验证失败，请重新输入密码！");
         } else if (apiResult.getCode() == 10) {//请求参数错误
             AutoPromptManager.dismiss();
-            StatReporter.addCount("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
+            StatReporter.reportAction("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
             apiResult = ApiResult.create(10, "请求参数错误");
         } else if (apiResult.getCode() == -11) {
-            StatReporter.addCount("LW_LOGIN_FAIL_ERRCANCEL");
+            StatReporter.reportAction("LW_LOGIN_FAIL_ERRCANCEL");
             AutoPromptManager.dismiss();
         } else if (apiResult.getCode() == 12) {
             AutoPromptManager.dismiss();
@@ -246,10 +246,10 @@ public class LoginController {
         } else {
             AutoPromptManager.dismiss();
             if (apiResult.getCode() == 99) {
-                StatReporter.addCount("LW_LOGIN_FAIL_OTHERERROR");
+                StatReporter.reportAction("LW_LOGIN_FAIL_OTHERERROR");
                 apiResult = ApiResult.create(-5, "网络没有响应，请稍后再试");
             } else {
-                StatReporter.addCount("LW_LOGIN_FAIL_OTHERERROR");
+                StatReporter.reportAction("LW_LOGIN_FAIL_OTHERERROR");
             }
         }
         return apiResult;
@@ -271,7 +271,7 @@ public class LoginController {
             saveSessionFromResult(result);
             GameConfig.loggedIn = true;
             GameConfig.guest = false;
-            switch (LogConfig.getLoginType()) {
+            switch (LogConfig.getLastLoginType()) {
                 case 0: {
                     AccountRecord r = new AccountRecord();
                     if (StringUtils.isNotEmpty(GameConfig.lastAccount)) {
@@ -279,11 +279,11 @@ public class LoginController {
                     } else {
                         r.setUid(String.valueOf(GameConfig.ucid));
                     }
-                    r.setPassword(params.getOldPassword());
+                    r.setPassword(params.getNewPassword());
                     r.setRemember(false);
                     r.setLoginTime(System.currentTimeMillis());
                     saveUcidRecord(r);
-                    LogConfig.setLoginType(0);
+                    LogConfig.setLastLoginType(0);
                     GameConfig.rememberPassword = false;
                     GameConfig.rememberedPassword = "";
                     break;
@@ -319,7 +319,7 @@ public class LoginController {
      * UC登陆后台账号验证
      */
     public static ApiResult loginWithNetworkCheck(LoginParams input, boolean resumed) {
-        if (!ConfigFetcher.isAvailable()) {
+        if (!ConfigFetcher.isNetworkAvailable()) {
             return ApiResult.failure("网络错误，请稍后再试");
         }
         return doLogin(input, resumed);
@@ -352,7 +352,7 @@ public class LoginController {
             }
             apiClient = new ApiClient();
             //获取对应平台的登录路径
-            String uri = ThirdPartyConfig2.getLoginMethod(GameConfig.appKey);
+            String uri = ThirdPartyConfig2.getLoginMethod(GameConfig.platform);
             ret = apiClient.send(uri, loginRequestParams, "core_4.3.4");
             apiClient = null;
             Logger.debug(LOG_TAG, "thirdpartyLogin", "执行第三方账号登录，账号：" + input.getAccount() + ",登录结果：" + ret.getCode() + ",登录响应码：" + ret.getCode());
@@ -380,10 +380,10 @@ public class LoginController {
                     Logger.stat("captcha_login_success", "", "");
                 }
                 backgroundLoginPending = false;
-                LogConfig.setLoginType(input.getLoginType());
+                LogConfig.setLastLoginType(input.getLoginType());
                 LogConfig.setLastThirdPartyAccount(input.getAccount());
                 if (LogConfig.isManualLogin()) {
-                    LogConfig.setManualLogin(false);
+                    LogConfig.setForceManualLogin(false);
                 }
                 JSONObject data = (JSONObject) ret.getData();
                 try {
@@ -409,7 +409,7 @@ public class LoginController {
                     Logger.report(LOG_TAG, "thirdpartyLogin", "json", data.toString(), null, 62, "core_4.3.4");
                 }
             } else if (ret.getCode() == 133) {//rsa 加密问题
-                StatReporter.addCount("LW_LOGIN_FAIL_RSADECRYPTFAIL");
+                StatReporter.reportAction("LW_LOGIN_FAIL_RSADECRYPTFAIL");
                 if (!RsaEncryptor.isLoaded()) {//RSA没有加载出来
                     ret = ApiResult.create(-5, "网络没有响应，请稍后再试");
                 } else {
@@ -516,7 +516,7 @@ public class LoginController {
         } else {
             p.addAccount(record);
         }
-        LogConfig.setLoginType(1);
+        LogConfig.setLastLoginType(1);
     }
 
     /**
@@ -524,7 +524,7 @@ public class LoginController {
      */
     public static void finishLogin(LoginParams input, ApiResult ret) throws JSONException {
         if (LogConfig.isManualLogin()) {
-            LogConfig.setManualLogin(false);
+            LogConfig.setForceManualLogin(false);
         }
         GameConfig.syncLoginState = true;
         applyLoginState(ret, input.getAccount(), true);
@@ -539,7 +539,7 @@ public class LoginController {
         UcidRecord record = new UcidRecord();
         record.setAccount(input.getAccount());
         record.setLoginType(input.getLoginType());
-        record.setAppKey(GameConfig.appKey);
+        record.setAppKey(GameConfig.platform);
         //应用id
         record.setGameId(GameConfig.gameParams.getGameId());
         //应用名称
@@ -626,15 +626,15 @@ public class LoginController {
 
     //根据登录结果更新登录界面状态
     private static void applyLoginState(ApiResult result, String loginUserName, boolean resumed) throws JSONException {
-        boolean display = result.getState().display;
-        boolean hasServiceTicket = result.hasServiceTicket();
+        boolean display = result.isServerOpen();
+        boolean hasServiceTicket = result.isAlphaTest();
 
         if (GameConfig.syncLoginState) {
             GameConfig.hasServiceTicket = hasServiceTicket;
             GameConfig.displayLogin = display;
 
             if (resumed && display && !hasServiceTicket) {
-                ExitDispatcher.setResult(0, result.getMessage());
+                ExitDispatcher.put(0, result.getMessage());
                 ExitDispatcher.dispatch();
             }
         }
@@ -684,23 +684,23 @@ public class LoginController {
     public static void cancelLogin(boolean isForceCancel) {
         Logger.debug(LOG_TAG, "cancelLogin", "");
         if (isForceCancel) {
-            NoticeCtrl.setEnabled(false);
+            NoticeCtrl.dismissNotice(false);
             ExitDispatcher.exit(0, "退出登录");
         } else {
             Logger.debug(LOG_TAG, "cancelLogin", "登录中，取消登录");
             NoticeStats.stop();
-            GameConfig.handler.post(new Runnable() {
+            GameConfig.mainHandler.post(new Runnable() {
                 public void run() {
-                    NoticeStats.reset();
+                    NoticeStats.dismiss();
                 }
             });
             if (apiClient != null) {
                 apiClient.cancel();
             }
             //账号中心调用结束登录状态
-            LoginFacade.endLogin(true);
-            LogConfig.setManualLogin(true);
-            LoginFacade.clear();
+            LoginFacade.setLoginCancelled(true);
+            LogConfig.setForceManualLogin(true);
+            LoginFacade.cancelAutoLoginElapse();
             if (!GameConfig.hasServiceTicket && GameConfig.displayLogin) {
                 if (loginCallback != null) {
                     loginCallback.callback(-2, null);
@@ -714,12 +714,12 @@ public class LoginController {
             GameConfig.ucid = 0;
             //退出登录
             GameConfig.loggedIn = false;
-            Logger.event("login", "C", "");
+            Logger.stat("login", "C", "");
             cancelRefreshTimer();
             SessionManager.onLogout();
             // 清除登录提示
-            MenuMsgDisplayCtrl.setMessage("");
-            LogConfig.setManualLogin(true);
+            MenuMsgDisplayCtrl.markBusinessRead("");
+            LogConfig.setForceManualLogin(true);
             //ucid status
             Bundle params = new Bundle();
             params.putInt("ucid", GameConfig.ucid);
@@ -824,7 +824,7 @@ public class LoginController {
     private static boolean saveAccountHistory(String username, String pwd, int type) {
         boolean ret = false;
         Logger.debug(LOG_TAG, "saveAccountHistory", "更新登录历史");
-        LogConfig.setLoginType(type);
+        LogConfig.setLastLoginType(type);
         LogConfig.setLastMobileAccount(username);
         AccountHistory tmp = new AccountHistory();
         tmp.setAccount(username);
@@ -877,7 +877,7 @@ public class LoginController {
 
     private static ApiResult doLogin(LoginParams input, boolean resumed) {
         Logger.debug(LOG_TAG, "login", "开始登录");
-        Logger.event("login" + "_" + getLoginTypeName(input.getLoginType()), "enter", "");
+        Logger.stat("login" + "_" + getLoginTypeName(input.getLoginType()), "enter", "");
 
         ApiResult result = null;
         if (input.getLoginType() == 0) {
@@ -962,7 +962,7 @@ public class LoginController {
             }
             case 302:
             case 303: {
-                String ticket = LogConfig.getAliTicket();
+                String ticket = LogConfig.getCachedAccessToken();
                 return ticket == null ? "" : ticket;
             }
 
@@ -988,7 +988,7 @@ public class LoginController {
 
     public static void switchToManualLogin() {
         Logger.debug(LOG_TAG, "switchToManualLogin", "切换到手动登录");
-        LogConfig.setManualLogin(true);
+        LogConfig.setForceManualLogin(true);
         GameConfig.autoLogin = false;
         LoginFacade.login();
     }
@@ -998,14 +998,14 @@ public class LoginController {
      */
     private static void onLoginFinished(LoginParams input, ApiResult ret) {
         if (ret != null && ret.isSuccess()) {
-            Logger.event("login" + "_" + getLoginTypeName(input.getLoginType()), "S", "");
+            Logger.stat("login" + "_" + getLoginTypeName(input.getLoginType()), "S", "");
             handleExtraHosts(ret);
             SessionManager.onLogin();
             //display
-            MsgCtrlBase.refresh();
+            MsgCtrlBase.start();
             LogConfig.onLoginSuccess();
         } else {
-            Logger.event("login" + "_" + getLoginTypeName(input.getLoginType()), "A", "");
+            Logger.stat("login" + "_" + getLoginTypeName(input.getLoginType()), "A", "");
         }
 
     }
@@ -1030,11 +1030,11 @@ public class LoginController {
                 GameConfig.rememberPassword = true;
                 GameConfig.rememberedPassword = localRecord.getRememberedPassword();
                 if (alphacode) {
-                    tmpRecord.setPassword("noPwd");
+                    tmpRecord.setPassword(pwd);
                 }
             } else {
                 if (alphacode) {
-                    tmpRecord.setPassword("noPwd");
+                    tmpRecord.setPassword(pwd);
                 }
             }
         } else if (input.getEncryptType() == 0) {
@@ -1080,7 +1080,7 @@ public class LoginController {
             return;
         }
         saveUcidRecord(tmpRecord);
-        LogConfig.setLoginType(0);
+        LogConfig.setLastLoginType(0);
     }
 
     /**
@@ -1251,13 +1251,13 @@ public class LoginController {
                                 GameConfig.lastAccount = String.valueOf(GameConfig.ucid);//设置成对应的ucid
                                 //保存对应记录
                                 saveGameUserRecord(input, ucid, pass, alphacode);
-                                LogConfig.setLoginType(1);
+                                LogConfig.setLastLoginType(1);
                                 LogConfig.setLastGameAccount(input.getAccount());
                                 //记录游戏老账号和ucid的关系记录
                                 LogConfig.setLastUcid(String.valueOf(ucid));
                                 //关闭切换账号的提示
                                 if (LogConfig.isManualLogin()) {
-                                    LogConfig.setManualLogin(false);
+                                    LogConfig.setForceManualLogin(false);
                                 }
                                 GameConfig.loggedIn = true;
                                 GameConfig.guest = false;
@@ -1335,7 +1335,7 @@ public class LoginController {
             }
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             JSONObject data = (JSONObject) loginResult.getData();
             try {
@@ -1359,8 +1359,8 @@ public class LoginController {
      * 开启测试alpha版登录相关
      */
     public static void enableAlphaTest() {
-        StatReporter.addEvent("st_login_alphatest");
-        GameConfig.handler.post(new Runnable() {
+        StatReporter.reportStep("st_login_alphatest");
+        GameConfig.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 GameConfig.hasServiceTicket = true;
@@ -1435,7 +1435,7 @@ public class LoginController {
             }
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             //保存登录的数据记录
             JSONObject resultData = (JSONObject) data.getData();
@@ -1458,8 +1458,8 @@ public class LoginController {
     }
 
     public static void notifyServerClose() {
-        StatReporter.addEvent("st_login_serverclose");
-        GameConfig.handler.post(new Runnable() {
+        StatReporter.reportStep("st_login_serverclose");
+        GameConfig.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 GameConfig.displayLogin = false;
@@ -1507,13 +1507,13 @@ public class LoginController {
             JSONObject data = (JSONObject) result.getData();
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             try {
                 String thirdPartyUid = data.optString("thirdPartyUid");
                 String ticket = data.optString("ticket", "");
                 String displayname = data.optString("nickName", "");
-                LogConfig.setLoginType(302);
+                LogConfig.setLastLoginType(302);
                 LogConfig.saveAliAccount(input.getToken(), ticket, thirdPartyUid, displayname);
                 if (StringUtils.isEmpty(input.getAccount())) {
                     input.setAccount(String.valueOf(data.optInt("ucid")));
@@ -1556,14 +1556,14 @@ public class LoginController {
         if (result.isSuccess()) {
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             JSONObject data = (JSONObject) result.getData();
             try {
                 String thirdPartyUid = data.optString("thirdPartyUid", "");
                 String ticket = data.optString("ticket", "");
                 String displayname = data.optString("nickName", "");
-                LogConfig.setLoginType(303);
+                LogConfig.setLastLoginType(303);
                 LogConfig.saveAliAccount(input.getToken(), ticket, thirdPartyUid, displayname);
                 if (StringUtils.isEmpty(input.getAccount())) {
                     input.setAccount(String.valueOf(data.optInt("ucid")));
@@ -1636,10 +1636,10 @@ public class LoginController {
         if (result.isSuccess()) {
             //登录成功
             backgroundLoginPending = false;
-            LogConfig.setManualLogin(false);
+            LogConfig.setForceManualLogin(false);
             JSONObject data = (JSONObject) result.getData();
             try {
-                LogConfig.setLoginType(701);
+                LogConfig.setLastLoginType(701);
                 LogConfig.setThirdPartyUid(input.getThirdPartyUid());
                 LogConfig.setLastThirdPartyAccount(input.getAccount());
                 AccountInfo info = new AccountInfo(data, "701");
@@ -1693,7 +1693,7 @@ public class LoginController {
                 String pass = getSavedPassword(GameConfig.lastLoginParams.getAccount(), 0);
                 if (TextUtils.isEmpty(pass)) {
                     clearLoginSession();
-                    MenuMsgDisplayCtrl.setMessage("");
+                    MenuMsgDisplayCtrl.markBusinessRead("");
                     return ApiResult.create(101, "密码为空！");
                 }
                 GameConfig.lastLoginParams.setPassword(pass);
@@ -1765,7 +1765,7 @@ public class LoginController {
                 if (info != null && info.token != null) {
                     GameConfig.lastLoginParams.setToken(info.token);
                     GameConfig.lastLoginParams.setAccount(info.account);
-                    GameConfig.lastLoginParams.setThirdPartyUid(info.thirdPartyUid);
+                    GameConfig.lastLoginParams.setThirdPartyUid(info.uid);
                     GameConfig.lastLoginParams.setOpType(2);
                     GameConfig.lastLoginParams.setTicket(info.ticket);
                     result = thirdPartyLogin(GameConfig.lastLoginParams, false, 1);
@@ -1812,8 +1812,8 @@ public class LoginController {
         if (result.isSuccess()) {
             //登录成功
             backgroundLoginPending = false;
-            LogConfig.setManualLogin(false);
-            LogConfig.setLoginType(702);
+            LogConfig.setForceManualLogin(false);
+            LogConfig.setLastLoginType(702);
             LogConfig.setLastThirdPartyAccount(input.getAccount());
             JSONObject data = (JSONObject) result.getData();
             AccountInfo info = new AccountInfo(data, "702");
@@ -1864,11 +1864,11 @@ public class LoginController {
         if (result.isSuccess()) {
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
-                LogConfig.setManualLogin(false);
+                LogConfig.setForceManualLogin(false);
             }
             JSONObject data = (JSONObject) result.getData();
             try {
-                LogConfig.setLoginType(301);
+                LogConfig.setLastLoginType(301);
                 LogConfig.setQqToken(input.getToken());
                 if (StringUtils.isEmpty(input.getAccount()) && data.has("loginName")) {
                     if (StringUtils.isNotEmpty(data.optString("loginName"))) {

@@ -3,7 +3,6 @@ package cn.uc.gamesdk.core.account;
 import android.app.Activity;
 import android.os.Bundle;
 
-import cn.uc.gamesdk.base.debug.AssertUtil;
 import cn.uc.gamesdk.core.account.LoginChannelPackage.LoginChannel;
 import cn.uc.gamesdk.core.account.LoginChannelPackage.LoginOrder;
 import cn.uc.gamesdk.core.account.limit.AccountLimit;
@@ -28,22 +27,23 @@ import cn.uc.gamesdk.core.q.display.MessageStore;
 import cn.uc.gamesdk.core.tracking.event.TrackEvent;
 import cn.uc.gamesdk.core.tracking.event.TrackerManager;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
-import cn.uc.gamesdk.lib.collection.NoticeSwitch;
+import cn.uc.gamesdk.common.check.DebugAssert;
+import cn.uc.gamesdk.lib.collection.FeatureSwitches;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.common.LoginState;
-import cn.uc.gamesdk.lib.config.LocalConfig;
+import cn.uc.gamesdk.lib.config.ConfigStore;
 import cn.uc.gamesdk.lib.config.LogConfig;
-import cn.uc.gamesdk.lib.data.account.AccountInfo;
-import cn.uc.gamesdk.lib.data.account.AccountRecord;
-import cn.uc.gamesdk.lib.data.account.QqAccountRecord;
-import cn.uc.gamesdk.lib.data.account.TypedAccountRecord;
-import cn.uc.gamesdk.lib.data.account.UcidRecord;
+import cn.uc.gamesdk.lib.data.model.AccountHistory;
+import cn.uc.gamesdk.lib.data.model.AccountRecord;
+import cn.uc.gamesdk.lib.data.model.QqAccount;
+import cn.uc.gamesdk.lib.data.model.UcidRecord;
 import cn.uc.gamesdk.lib.db.AccountFlowManager;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatEvent;
 import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.log.StatReporter;
+import cn.uc.gamesdk.lib.model.account.AccountInfo;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.util.ToastUtil;
@@ -91,7 +91,7 @@ public class LoginFacade {
     private static Callback<Object> switchToManualCallback = new Callback<Object>(){
         @Override
         public void callback(Integer errCode, Object obj){
-            Logger.log(TAG, "switToManulogincallback", "切换账号");
+            Logger.debug(TAG, "switToManulogincallback", "切换账号");
             loginSwitch();
         }
     };
@@ -152,7 +152,7 @@ public class LoginFacade {
         }
 
         // Event 100005 carries the loginWay value computed above (1, 2 or 3).
-        StatReporter.reportEvent(new StatEvent(100005, 1, loginWay));
+        StatReporter.report(new StatEvent(100005, 1, loginWay));
     }
 
     /**
@@ -162,7 +162,7 @@ public class LoginFacade {
     private static LoginOrder getLoginOrder() {
         // A missing or empty "loginOrder" value yields null, which resolveLoginType treats as "no
         // decision" and answers with -1.
-        String orderInfo = LocalConfig.getInstance().get("loginOrder");
+        String orderInfo = ConfigStore.getInstance().get("loginOrder");
 
         return StringUtils.isEmpty(orderInfo) ? null : LoginOrder.parse(orderInfo);
     }
@@ -171,15 +171,15 @@ public class LoginFacade {
      * 获得自动登录相关缓存账号信息
      */
     private static ArrayList<AccountRecord> getCachedAccounts() {
-        return AccountFlowManager.getUcAccountDao().getAll();
+        return AccountFlowManager.getUcidHistoryDao().getRecords();
     }
 
     /**
      * 获得按类型记录的缓存账号信息
      * @return
      */
-    private static ArrayList<TypedAccountRecord> getCachedAccountsOfType(){
-        return AccountFlowManager.getTicketAccountDao().getAll();
+    private static ArrayList<AccountHistory> getCachedAccountsOfType(){
+        return AccountFlowManager.getAccountHistoryDao().getAll();
     }
 
     /**
@@ -187,7 +187,7 @@ public class LoginFacade {
      * @return
      */
     private static ArrayList<UcidRecord> getCachedThirdPartyAccounts(){
-        return AccountFlowManager.getThirdPartyAccountDao().getAll();
+        return AccountFlowManager.getThirdPartyHistoryDao().getAll();
     }
 
     /**
@@ -231,7 +231,7 @@ public class LoginFacade {
                 default:
                     // An unknown channel trips the debug assertion and is then skipped, so later
                     // channels still get a chance.
-                    AssertUtil.check(false, channel);
+                    DebugAssert.check(false, channel);
                     break;
             }
         }
@@ -243,11 +243,11 @@ public class LoginFacade {
      * 登录入口
      */
     public static synchronized void login() {
-        Logger.log(TAG, "login", "");
+        Logger.debug(TAG, "login", "");
         if (GameConfig.isLogining || GameConfig.isPrompting) {
             //如果已经在登录或提示中
             String status = (GameConfig.isLogining) ? "logining" : "prompting";
-            Logger.log(TAG, "login", "aborted:already in " + status);
+            Logger.debug(TAG, "login", "aborted:already in " + status);
             StatReporter.reportAction(GameConfig.isLogining ? "LW_IS_IN_LOGINING" : "LW_IS_PROMPTING");
             return;
         }
@@ -264,11 +264,11 @@ public class LoginFacade {
         // new login starts from a logged-out state.
         Callback<Integer> afterLoginNoticeShown = new Callback<Integer>() {
             public void handle(Integer errcode, Integer obj) {
-                if (GameConfig.isLoggedIn) {
-                    GameConfig.sessionId = "";
-                    GameConfig.isLoggedIn = false;
+                if (GameConfig.loggedIn) {
+                    GameConfig.sid = "";
+                    GameConfig.loggedIn = false;
                     LoginController.cancelRefreshTimer();//取消定时刷新定时器
-                    SessionManager.clear();//SessionManager 变量置空
+                    SessionManager.onLogout();//SessionManager 变量置空
                     MenuMsgDisplayCtrl.markBusinessRead("");
                 }
 
@@ -278,14 +278,13 @@ public class LoginFacade {
             }
 
             @Override
-            public void callback(Integer zero, Object obj) {
-                // The notice task delivers an Integer here. A null obj, as passed by the direct
-                // call below, is cast as null without error.
-                handle(zero, (Integer) obj);
+            public void callback(Integer zero, Integer obj) {
+                // The notice task delivers an Integer here; the direct call below passes null.
+                handle(zero, obj);
             }
         };
 
-        if (NoticeSwitch.isEnabled("beforeLogin")) {
+        if (FeatureSwitches.isEnabled("beforeLogin")) {
             LoginNoticeTask loginNoticeTask = new LoginNoticeTask();
             loginNoticeTask.setCallback(afterLoginNoticeShown);
             loginNoticeTask.start(501);
@@ -302,10 +301,10 @@ public class LoginFacade {
      * @param account
      */
     private static void thirdPartyTicketLogin(int accountType, String account) {
-        Logger.log(TAG, "thirdPartyAutoTicketLogin",
+        Logger.debug(TAG, "thirdPartyAutoTicketLogin",
                 "第三方账号，ticket登录, type=" + accountType + ", account=" + account);
         final LoginParams params;
-        AccountInfo accountInfo = AccountFlowManager.getThirdPartyTicketDao().find(accountType, account);
+        AccountInfo accountInfo = AccountFlowManager.getAliyunHistoryDao().find(accountType, account);
         if (null != accountInfo) {//如果accountInfo不为空，将loginingPrompt变成第三方loginingPrompt
             // A type 702 failure goes back through loginSwitch. Other ticket types go straight to
             // the type 300 manual screen.
@@ -320,7 +319,7 @@ public class LoginFacade {
             startLoginingPromptTimer();
             GameConfig.isWidgetShown = false;
             params = accountInfo.toLoginParams();
-            params.setAccountType(accountType);
+            params.setLoginType(accountType);
             params.setLoginWay(1);
 
             // The network login runs off the calling thread. processAutoLoginResult may then block
@@ -336,7 +335,7 @@ public class LoginFacade {
 
 
         } else {
-            Logger.log(TAG, "thirdPartyAutoTicketLogin", "ticket为空时，强制进入手动登录界面");
+            Logger.debug(TAG, "thirdPartyAutoTicketLogin", "ticket为空时，强制进入手动登录界面");
             LogConfig.setForceManualLogin(true);
             switchToManualLogin(300);
         }
@@ -355,7 +354,7 @@ public class LoginFacade {
      */
     public static void cancelAutoLoginElapse() {
         synchronized (timerLock) {
-            Logger.log(TAG, "cancelAutoLoginElapse", " 取消自动登录倒计时 ");
+            Logger.debug(TAG, "cancelAutoLoginElapse", " 取消自动登录倒计时 ");
 
             if (elapseTask != null) {
                 elapseTask.cancel();
@@ -383,7 +382,7 @@ public class LoginFacade {
      * @param result
      */
     private static void processAutoLoginResult(final int accountType, final ApiResult result) {
-        Logger.log(TAG, "processAutoLoginResult", "process autoLogin result");
+        Logger.debug(TAG, "processAutoLoginResult", "process autoLogin result");
 
         // The waiter is installed before the wait below. The timer or a cancel can then release
         // this handler even if they fire before wait() is entered. The loginPromptAllowed check
@@ -397,13 +396,13 @@ public class LoginFacade {
             }
 
             @Override
-            public void callback(Integer errcode, Object obj) {
-                handle(errcode, (Boolean) obj);
+            public void callback(Integer errcode, Boolean obj) {
+                handle(errcode, obj);
             }
         };
 
         if (result != null) {
-            if (GameConfig.isLoggedIn) {
+            if (GameConfig.loggedIn) {
                 synchronized (autoLoginLock) {
                     // This is an if rather than a while loop. Any notify on autoLoginLock, or an
                     // interrupt, ends the wait whatever the state of loginPromptAllowed.
@@ -411,7 +410,7 @@ public class LoginFacade {
                         try {
                             autoLoginLock.wait();
                         } catch (InterruptedException e) {
-                            Logger.logError(TAG, "autoLoginFurtherTreatment", "INNER", "线程等待操作失败", e, 3, "core_4.3.4");
+                            Logger.report(TAG, "autoLoginFurtherTreatment", "INNER", "线程等待操作失败", e, 3, "core_4.3.4");
                         }
                     }
 
@@ -421,7 +420,7 @@ public class LoginFacade {
                         NoticeStats.stop();
                         // NoticeStats.dismiss touches the UI, so it is posted to the main handler.
                         // stop() is called directly on the worker thread.
-                        GameConfig.handler.post(new Runnable() {
+                        GameConfig.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 NoticeStats.dismiss();
@@ -430,7 +429,7 @@ public class LoginFacade {
                         // The password-change check takes priority over the simplified-login
                         // setup, which applies only to type 301. Otherwise the login completes
                         // normally.
-                        if(GameConfig.isRandomPassword && !LimitConfig.isPasswordUpdateSkipped()
+                        if(GameConfig.isRandomPassword && LimitConfig.isEnabled()
                                 && GameConfig.isPasswordUpdateEnabled){
                             decisionsPasswordUpdate(result);
                         }else
@@ -442,11 +441,11 @@ public class LoginFacade {
                     } else {
                         // The cancelled path clears the same session state as a re-login in
                         // login(), and it also zeroes userId.
-                        GameConfig.sessionId = "";
-                        GameConfig.userId = 0;
-                        GameConfig.isLoggedIn = false;
+                        GameConfig.sid = "";
+                        GameConfig.ucid = 0;
+                        GameConfig.loggedIn = false;
                         LoginController.cancelRefreshTimer();//取消定时刷新定时器
-                        SessionManager.clear();//SessionManager 变量置空
+                        SessionManager.onLogout();//SessionManager 变量置空
                         MenuMsgDisplayCtrl.markBusinessRead("");
                     }
                     // The result is reported on both the cancelled and the continued success
@@ -460,7 +459,7 @@ public class LoginFacade {
                     StatReporter.reportStep("st_login_fail");
 
                     NoticeStats.stop();
-                    GameConfig.handler.post(new Runnable() {
+                    GameConfig.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             NoticeStats.dismiss();
@@ -500,7 +499,7 @@ public class LoginFacade {
                 reportAutoLoginResult(result);
             }
         } else {
-            Logger.logError(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常", null, 3, "core_4.3.4");
+            Logger.report(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常", null, 3, "core_4.3.4");
         }
 
         // Clears any cancel left over so the next login attempt starts uncancelled. This runs even
@@ -513,7 +512,7 @@ public class LoginFacade {
      * @param result
      */
     private static void decisionsPasswordUpdate(final ApiResult result){
-        Logger.log(TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d", LogConfig.getLoginCount(),LimitConfig.getSmallLimit(),LimitConfig.getLargeLimit()));
+        Logger.debug(TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d", LogConfig.getLoginCount(),LimitConfig.getSmallLimit(),LimitConfig.getLargeLimit()));
             if(LogConfig.getLoginCount()>= LimitConfig.getLargeLimit()){//用户当前的登录次数大于或者等于强制修改的次数
 
                 UpdatePasswordCtrl.setRandomPasswordExhausted(true);
@@ -557,8 +556,10 @@ public class LoginFacade {
                 }
             };
 
-            // A Timer is created for each countdown. Any previous timer reference is overwritten
-            // here without being cancelled, so cancelAutoLoginElapse only reaches the latest one.
+            // A Timer is created for each countdown; the previous one is cancelled first.
+            if (elapseTimer != null) {
+                elapseTimer.cancel();
+            }
             elapseTimer = new Timer();
             elapseTimer.schedule(elapseTask, autoLoginElapse * 1000);
         }
@@ -569,10 +570,10 @@ public class LoginFacade {
      * @param result
      */
     private static void jumpToPasswordUpdate(final ApiResult result){
-        Logger.log(TAG, "jumpToPasswordUpdate", "");
+        Logger.debug(TAG, "jumpToPasswordUpdate", "");
         StatReporter.reportAction("LW_CHANGEPASSWORD_CALL");
         StatReporter.reportStep("st_login_randomPass_change");
-        AutoPromptManager.hide();
+        AutoPromptManager.dismiss();
         // Only onSuccess continues. It finishes with the original auto-login result rather than
         // the result of the password update.
         UpdatePasswordCtrl.setLoginResultListener(new LoginResultListener() {
@@ -637,7 +638,7 @@ public class LoginFacade {
             loginType = 60;
         }
 
-        Logger.log(TAG, "getLastLoginWidgetType", "判断本次登录所使用的类型 = " + loginType);
+        Logger.debug(TAG, "getLastLoginWidgetType", "判断本次登录所使用的类型 = " + loginType);
         return loginType;
     }
 
@@ -653,7 +654,7 @@ public class LoginFacade {
         StatReporter.reportAction("LW_SWITCH_MANUAL_LOGIN");
         StatReporter.reportStep("st_login_show");
 
-        Logger.log(TAG, "switchToManualLogin", "转换为手动登录，显示登录界面");
+        Logger.debug(TAG, "switchToManualLogin", "转换为手动登录，显示登录界面");
 
         if (LoginState.isAliyunLogin()) {
             if (AliyunAccountHelper.isSsoSupported(GameConfig.context)) {
@@ -698,11 +699,11 @@ public class LoginFacade {
 
         if (!processPageJump(result)) {
             changeToWelcomePrompt();
-            ExitDispatcher.dispatch(0, result.getMessage());
-            ExitDispatcher.dispatch(-600, "登录退出");
+            ExitDispatcher.put(0, result.getMessage());
+            ExitDispatcher.put(-600, "登录退出");
         }
 
-        ExitDispatcher.flush();
+        ExitDispatcher.dispatch();
     }
 
     /**
@@ -712,7 +713,7 @@ public class LoginFacade {
      */
     public static boolean hasCachedAccounts() {
         ArrayList<AccountRecord> accountRecords = getCachedAccounts();
-        ArrayList<TypedAccountRecord> typedAccountRecords = getCachedAccountsOfType();
+        ArrayList<AccountHistory> typedAccountRecords = getCachedAccountsOfType();
         ArrayList<UcidRecord> ucidRecords = getCachedThirdPartyAccounts();
         return (accountRecords != null && accountRecords.size() > 0)
                 || (typedAccountRecords != null && typedAccountRecords.size() > 0)
@@ -736,7 +737,7 @@ public class LoginFacade {
                 @Override
                 public void onSuccess(ApiResult apiResult, LoginParams params) {
                     // 设置成功后改变QQ登录框显示的昵称
-                    QqAccountRecord record = AccountFlowManager.getQqAccountDao().findByGameId(GameConfig.gameParams.getGameId());
+                    QqAccount record = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
                     if (null != record && StringUtils.isNotEmpty(record.getNickname())) {
                         AutoPromptManager.updateQqNickname(record.getNickname());
                     }
@@ -749,9 +750,9 @@ public class LoginFacade {
                     TrackerManager.getInstance().track(TrackEvent.c_login_fail);
                 }
             });
-            AutoPromptManager.hide();
-            Logger.log(TAG, "decisionsQqInitLoginInfo", "登录进入“简版”初始化UC用户名及密码的界面");
-            SdkViewCtrl.getInstance().setCallbackListener(new Callback<Activity>() {
+            AutoPromptManager.dismiss();
+            Logger.debug(TAG, "decisionsQqInitLoginInfo", "登录进入“简版”初始化UC用户名及密码的界面");
+            SdkViewCtrl.getInstance().runWithActivity(new Callback<Activity>() {
 
                 public void handle(Integer errCode, Activity t) {
                     Bundle bundle = new Bundle();
@@ -765,8 +766,8 @@ public class LoginFacade {
                 }
 
                 @Override
-                public void callback(Integer errCode, Object obj) {
-                    handle(errCode, (Activity) obj);
+                public void callback(Integer errCode, Activity obj) {
+                    handle(errCode, obj);
                 }
             });
         }
@@ -779,7 +780,7 @@ public class LoginFacade {
      * @param result
      */
     private static boolean processPageJump(final ApiResult result) {
-        Logger.log(TAG, "processPageJump", "在自动登录中，处理未开服，内测页面跳转");
+        Logger.debug(TAG, "processPageJump", "在自动登录中，处理未开服，内测页面跳转");
 
         boolean isPageJump = false;
 
@@ -789,21 +790,21 @@ public class LoginFacade {
             final JSONObject response = (JSONObject) result.getData();
 
             if (response != null) {
-                GameConfig.isAlphaBlocked = result.isAlphaBlocked();
-                GameConfig.isServerOpen = result.isServerOpen();
-                if (GameConfig.isAlphaBlocked) {//该用户不是内测用户
+                GameConfig.hasServiceTicket = result.isAlphaTest();
+                GameConfig.displayLogin = result.isServerOpen();
+                if (GameConfig.hasServiceTicket) {//该用户不是内测用户
                     isPageJump = true;
-                    AutoPromptManager.hide();
+                    AutoPromptManager.dismiss();
                     LoginController.enableAlphaTest();
-                } else if (!GameConfig.isServerOpen) {//游戏未开服
+                } else if (!GameConfig.displayLogin) {//游戏未开服
                     isPageJump = true;
-                    AutoPromptManager.hide();
+                    AutoPromptManager.dismiss();
                     LoginController.notifyServerClose();//游戏未开服，跳转页面
                 }
             }
 
         } else {
-            Logger.logError(TAG, "processPageJump", "INNER", "autoLoginResponse == null", null, 3, "core_4.3.4");
+            Logger.report(TAG, "processPageJump", "INNER", "autoLoginResponse == null", null, 3, "core_4.3.4");
         }
 
         return isPageJump;
@@ -829,8 +830,8 @@ public class LoginFacade {
                 break;
         }
 
-        Logger.logFlag(logAutoLoginResult, "", "");
-        Logger.logStat("autoLogin_duration", "cost", "");
+        Logger.stat(logAutoLoginResult, "", "");
+        Logger.stat("autoLogin_duration", "cost", "");
 
 
     }
@@ -840,13 +841,13 @@ public class LoginFacade {
      */
     private static void loginSwitch() {
 
-        Logger.log(TAG, "loginSwitch", "根据登录类型调用登录");
+        Logger.debug(TAG, "loginSwitch", "根据登录类型调用登录");
         if (StringUtils.isNotEmpty(GameConfig.defaultAccount)) {
 
-            Logger.log(TAG, "loginSwitch", "使用默认账号登录：" + GameConfig.defaultAccount);
+            Logger.debug(TAG, "loginSwitch", "使用默认账号登录：" + GameConfig.defaultAccount);
             switchToManualLogin(getUCLoginType());
         } else {
-            boolean isThirdpartyLogin = LogConfig.isManualLoginRequired();
+            boolean isThirdpartyLogin = LogConfig.isManualLogin();
 
             if (LoginState.isAliyunLogin() && isThirdpartyLogin) {
 
@@ -866,22 +867,22 @@ public class LoginFacade {
             boolean autoLogin = !isThirdpartyLogin && !LogConfig.isThirdPartyBound() && LogConfig.isAutoLoginEnabled();
 
             if (autoLogin) {
-                Logger.log(TAG, "loginSwitch", "自动登录");
+                Logger.debug(TAG, "loginSwitch", "自动登录");
 
                 reportLoginTypeStat();
 
                 // Last types 301, 302 and 303 use their own authorised flows. Every other type
                 // goes by widget type.
                 if (getAccountType() != -1) {
-                    Logger.log(TAG, "loginSwitch", "自动登录 - 授权登录");
+                    Logger.debug(TAG, "loginSwitch", "自动登录 - 授权登录");
                     loginByAccountType();
                 } else {
                     switchToAutoLogin();
                 }
             } else {
-                StatFlagLogger.record(100010, 4);//手动登录
+                StatFlagLogger.recordValue(100010, 4);//手动登录
 
-                Logger.log(TAG, "loginSwitch", "手动登录");
+                Logger.debug(TAG, "loginSwitch", "手动登录");
                 int manuLoginType = judgeManuLoginType();
 
                 switchToManualLogin(manuLoginType);
@@ -910,7 +911,7 @@ public class LoginFacade {
                 break;
         }
 
-        StatFlagLogger.record(100010, loginTypeStat);
+        StatFlagLogger.recordValue(100010, loginTypeStat);
     }
 
     /**
@@ -919,16 +920,16 @@ public class LoginFacade {
      * @return
      */
     private static int judgeManuLoginType() {
-        Logger.log(TAG, "judgeManuLoginType", "");
+        Logger.debug(TAG, "judgeManuLoginType", "");
 
         int loginType = 300;
-        boolean isSdkInit = LogConfig.isManualLoginRequired();
+        boolean isSdkInit = LogConfig.isManualLogin();
 
         if(getLastLoginWidgetType(isSdkInit) != 300 || LoginState.isAliyunLogin()) {
             if (LoginState.isSmsSupported() || LoginState.isAliyunLogin()) {
-                boolean hasUserAdvData = AccountFlowManager.getUcAccountDao().getAdvDataCount() > 0;
+                boolean hasUserAdvData = AccountFlowManager.getUcidHistoryDao().getAdvDataCount() > 0;
                 boolean isNewUserByStrategy = isSdkInit && !hasUserAdvData;
-                StatReporter.reportEvent(new StatEvent(100002, 1, isNewUserByStrategy ? 1 : 0));
+                StatReporter.report(new StatEvent(100002, 1, isNewUserByStrategy ? 1 : 0));
                 if (!isNewUserByStrategy) {
                     /*上报登录方式*/
                     reportLoginWidgetType();
@@ -940,7 +941,7 @@ public class LoginFacade {
                     loginType = resolveLoginType(getLoginOrder(), isNewUserByStrategy);
 
                     if (loginType == -1) {
-                        Logger.log(TAG, "judgeManuLoginType", "新用户登录");
+                        Logger.debug(TAG, "judgeManuLoginType", "新用户登录");
                         if (SmsPermissionChecker.checkSmsPermission(true)) {
                             loginType = 107;
                         } else {
@@ -950,7 +951,7 @@ public class LoginFacade {
                 } else {
                     //老用户逻辑
                     if (LogConfig.getLastLoginType() != 0) {
-                        Logger.log(TAG, "judgeManuLoginType", "老用户->上次登录类型非UC,走手机号下行登录");
+                        Logger.debug(TAG, "judgeManuLoginType", "老用户->上次登录类型非UC,走手机号下行登录");
                         loginType = new SmsPermissionChecker().checkStatusWithSms(false);
                     } else {
                         loginType = getUCLoginType();
@@ -961,6 +962,10 @@ public class LoginFacade {
             }
         }
 
+        // 短信登录开关关闭时(-1)使用UC账号登录界面
+        if (loginType == -1) {
+            loginType = getUCLoginType();
+        }
         return loginType;
 
     }
@@ -969,7 +974,7 @@ public class LoginFacade {
      * 刷新登录记录中的登录类型
      */
     private static void refreshLoginRecordType() {
-        boolean isSdkInitOK = LogConfig.isManualLoginRequired();
+        boolean isSdkInitOK = LogConfig.isManualLogin();
         if(isSdkInitOK){
             long uctimestamp = -1;
             ArrayList<AccountRecord> accountRecords = getCachedAccounts();
@@ -979,7 +984,7 @@ public class LoginFacade {
                 uctimestamp = accountRecords.get(0).getLoginTime();
                 LogConfig.setLastLoginType(0);
             }
-            ArrayList<TypedAccountRecord> cachedAccountsOfType = getCachedAccountsOfType();
+            ArrayList<AccountHistory> cachedAccountsOfType = getCachedAccountsOfType();
             if(cachedAccountsOfType.size() != 0
                     && cachedAccountsOfType.get(0).getLoginTime() > uctimestamp){
                 LogConfig.setLastLoginType(3);
@@ -992,9 +997,9 @@ public class LoginFacade {
      * @return 60、61、63 或 64
      */
     private static int getUCLoginType(){
-        Logger.log(TAG, "getUCLoginType", "");
+        Logger.debug(TAG, "getUCLoginType", "");
 
-        boolean isLastHasUcidRecord = AccountFlowManager.getTicketAccountDao().getUcidCount() > 0;//是否包含ucid信息
+        boolean isLastHasUcidRecord = AccountFlowManager.getAccountHistoryDao().getUcidCount() > 0;//是否包含ucid信息
         StatFlagLogger.recordFlag(100006, isLastHasUcidRecord);
         boolean isSmsOktoShowStrategy = SmsPermissionChecker.checkSmsPermission(false);
 
@@ -1002,18 +1007,18 @@ public class LoginFacade {
 
         //当前账号数是否达到上限,如果达到了，隐藏快速注册入口
         boolean isShowFastRigsterEntrance = AccountLimit.isMaxAccountReached();
-        Logger.log(TAG, "getUCLoginType", (isShowFastRigsterEntrance?"隐藏":"展示")+"快速注册入口");
+        Logger.debug(TAG, "getUCLoginType", (isShowFastRigsterEntrance?"隐藏":"展示")+"快速注册入口");
 
         StatFlagLogger.recordFlag(100009, isShowFastRigsterEntrance);
 
         int currentLoginWay = 0;
         if(isCanOneClickLogin){
-            Logger.log(TAG, "getUCLoginType", "UC登录带一键登录");
+            Logger.debug(TAG, "getUCLoginType", "UC登录带一键登录");
             currentLoginWay = isShowFastRigsterEntrance
                     ? 64
                     : 61;
         }else{
-            Logger.log(TAG, "getUCLoginType", "UC登录‘不带’一键登录");
+            Logger.debug(TAG, "getUCLoginType", "UC登录‘不带’一键登录");
             currentLoginWay = isShowFastRigsterEntrance
                     ? 63
                     : 60;
@@ -1023,17 +1028,17 @@ public class LoginFacade {
     }
 
     private static void taobaoAutoLogin() {
-        Logger.log(TAG, "taobaoAutoLogin", "淘宝自动登录");
+        Logger.debug(TAG, "taobaoAutoLogin", "淘宝自动登录");
         final int accountType = LogConfig.getLastLoginType();
         final LoginParams params = new LoginParams();
-        params.setAccountType(303);
+        params.setLoginType(303);
         String username = LogConfig.getCachedUsername();
         String accessToken = LogConfig.getCachedAccessToken();
         String authorizationCode = LogConfig.getCachedAuthCode();
         String mid = LogConfig.getCachedMid();
 
         // 授权参数是否齐全
-        boolean isLogin = params.getAccountType() == 303
+        boolean isLogin = params.getLoginType() == 303
                 && (StringUtils.isNotEmpty(username) || (StringUtils.isNotEmpty(accessToken) && StringUtils.isNotEmpty(authorizationCode)));
         if (isLogin) {
 
@@ -1047,7 +1052,7 @@ public class LoginFacade {
             GameConfig.isWidgetShown = false;
 
             params.setTicket(accessToken);
-            params.setAuthToken(username);
+            params.setToken(username);
             params.setAuthCode(authorizationCode);
             new Thread(new Runnable() {
                 @Override
@@ -1059,7 +1064,7 @@ public class LoginFacade {
             }).start();
 
         } else {
-            Logger.log(TAG, "taobaoAutoLogin", "淘宝自动登录失败，缓存参数缺失，类型：" + accountType);
+            Logger.debug(TAG, "taobaoAutoLogin", "淘宝自动登录失败，缓存参数缺失，类型：" + accountType);
 
             LogConfig.setForceManualLogin(true);
             // The fallback screen type is the stored last login type, not the 303 set on params.
@@ -1074,9 +1079,9 @@ public class LoginFacade {
      */
     private static boolean isLastUCLoginInDb() {
         // This is a strict comparison, so equal latest times count as not UC.
-        boolean isUclogin = AccountFlowManager.getTicketAccountDao().getLatestLoginTime() < AccountFlowManager
-                .getUcAccountDao().getLatestLoginTime() ? true : false;
-        Logger.log(TAG, "isLastUCLoginInDb", "判断数据库中保存的上一次是否为uc登录:"
+        boolean isUclogin = AccountFlowManager.getAccountHistoryDao().getLatestLoginTime() < AccountFlowManager
+                .getUcidHistoryDao().getLatestLoginTime() ? true : false;
+        Logger.debug(TAG, "isLastUCLoginInDb", "判断数据库中保存的上一次是否为uc登录:"
                 + isUclogin);
         return isUclogin;
     }
@@ -1101,9 +1106,9 @@ public class LoginFacade {
      * @return
      */
     private static boolean ticketManualLogin() {
-        Logger.log(TAG, "ticketManualLogin", "ticketManualLogin手动登录");
+        Logger.debug(TAG, "ticketManualLogin", "ticketManualLogin手动登录");
         StatReporter.reportAction("LW_TICKET_MANUAL_LOGIN_CALL");
-        Logger.logStat("lw.mobi.init.pv", "S", "");
+        Logger.stat("lw.mobi.init.pv", "S", "");
 
         return true;
     }
@@ -1112,7 +1117,7 @@ public class LoginFacade {
      * 手机号自动登录
      */
     private static void ticketAutoLogin() {
-        Logger.log(TAG, "ticketAutoLogin",
+        Logger.debug(TAG, "ticketAutoLogin",
                 "ticketAutoLogin自动登录");
         StatReporter.reportAction("LW_TICKET_AUTO_LOGIN_CALL");
         final int accountType = LogConfig.getLastLoginType();
@@ -1122,7 +1127,7 @@ public class LoginFacade {
         // 防止第一次登录，未注册账号的情况下登录，再次弹出登录页面
         if (StringUtils.isNotEmpty(account)) {
 
-            String ticket = AccountFlowManager.getTicketAccountDao().getTicket(account);
+            String ticket = AccountFlowManager.getAccountHistoryDao().getTicket(account);
 
             if (StringUtils.isNotEmpty(ticket)) {
                 LoginController.loginCallback = switchToManualCallback;
@@ -1136,7 +1141,7 @@ public class LoginFacade {
                 GameConfig.isWidgetShown = false;
                 final LoginParams params = new LoginParams();
                 params.setAccount(account);
-                params.setAccountType(accountType);
+                params.setLoginType(accountType);
                 params.setTicket(ticket);
                 params.setLoginWay(1);
                 new Thread(new Runnable() {
@@ -1150,13 +1155,13 @@ public class LoginFacade {
                 }).start();
 
             } else {
-                Logger.log(TAG, "ticketAutoLogin", "ticket为空时，强制进入手动登录界面");
+                Logger.debug(TAG, "ticketAutoLogin", "ticket为空时，强制进入手动登录界面");
                 LogConfig.setForceManualLogin(true);
                 switchToManualLogin(judgeManuLoginType());
             }
 
         } else {
-            Logger.log(TAG, "ticketAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
+            Logger.debug(TAG, "ticketAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
             //防止第一次登录，未注册账号的情况下登录，再次弹出登录页面
             LogConfig.setForceManualLogin(true);
             switchToManualLogin(judgeManuLoginType());
@@ -1167,7 +1172,7 @@ public class LoginFacade {
      * 三方登录自动登录
      */
     private static void thirdPartyAutoLogin() {
-        Logger.log(TAG, "thirdPartyAutoLogin", "thirdPartyautoLogin自动登录");
+        Logger.debug(TAG, "thirdPartyAutoLogin", "thirdPartyautoLogin自动登录");
         StatReporter.reportAction("LW_THIRD_PARTY_AUTO_LOGIN_CALL");
         int accountType = LogConfig.getLastLoginType();
         String account = LogConfig.getThirdPartyAccount();
@@ -1177,7 +1182,7 @@ public class LoginFacade {
             if (accountType > 700) {
                 thirdPartyTicketLogin(accountType, account);
             } else {
-                UcidRecord ucidRecord = AccountFlowManager.getThirdPartyAccountDao().find(accountType, account);
+                UcidRecord ucidRecord = AccountFlowManager.getThirdPartyHistoryDao().findRecord(accountType, account);
                 if (null != ucidRecord) {
 
                     LoginController.loginCallback = manualLoginCallback;
@@ -1192,8 +1197,8 @@ public class LoginFacade {
 
                     final LoginParams params = new LoginParams();
                     params.setAccount(account);
-                    params.setAccountType(accountType);
-                    params.setServiceTicket(ucidRecord.getTicket());
+                    params.setLoginType(accountType);
+                    params.setServiceTicket(ucidRecord.getPassword());
                     params.setLoginForm(1);
                     params.setLoginWay(1);
                     new Thread(new Runnable() {
@@ -1205,13 +1210,13 @@ public class LoginFacade {
                         }
                     }).start();
                 } else {
-                    Logger.log(TAG, "thirdPartyAutoLogin", "ticket为空时，强制进入手动登录界面");
+                    Logger.debug(TAG, "thirdPartyAutoLogin", "ticket为空时，强制进入手动登录界面");
                     LogConfig.setForceManualLogin(true);
                     switchToManualLogin(300);
                 }
             }
         } else {
-            Logger.log(TAG, "thirdPartyAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
+            Logger.debug(TAG, "thirdPartyAutoLogin", "防止第一次登录，未注册账号的情况下登录，再次弹出登录页面");
             //防止第一次登录，未注册账号的情况下登录，再次弹出登录页面
             LogConfig.setForceManualLogin(true);
             switchToManualLogin(300);
@@ -1219,7 +1224,7 @@ public class LoginFacade {
     }
 
     private static void alipayAutoLogin() {
-        Logger.log(TAG, "alipayAutoLogin", "支付宝账号自动登录");
+        Logger.debug(TAG, "alipayAutoLogin", "支付宝账号自动登录");
         final int accountType = LogConfig.getLastLoginType();
         final LoginParams params = new LoginParams();
         String accessToken = LogConfig.getCachedAccessToken();
@@ -1227,14 +1232,14 @@ public class LoginFacade {
         String authorizationCode = LogConfig.getCachedAuthCode();
         params.setAuthCode(authorizationCode);
         params.setTicket(accessToken);
-        params.setAuthToken(username);
+        params.setToken(username);
         params.setLoginForm(0);
-        params.setAccountType(302);
+        params.setLoginType(302);
         String mid = LogConfig.getCachedMid();
 
         // The same credential rule as the 303 flow: a username, or both an access token and an
         // authorization code.
-        boolean isLogin = params.getAccountType() == 302
+        boolean isLogin = params.getLoginType() == 302
                 && (StringUtils.isNotEmpty(username) || (StringUtils.isNotEmpty(accessToken) && StringUtils.isNotEmpty(authorizationCode)));
         if (isLogin) {
 
@@ -1257,7 +1262,7 @@ public class LoginFacade {
             }).start();
 
         } else {
-            Logger.log(TAG, "taobaoAutoLogin", "支付宝自动登录失败，缓存参数缺失，类型：" + accountType);
+            Logger.debug(TAG, "taobaoAutoLogin", "支付宝自动登录失败，缓存参数缺失，类型：" + accountType);
 
             LogConfig.setForceManualLogin(true);
             switchToManualLogin(accountType);
@@ -1265,12 +1270,12 @@ public class LoginFacade {
     }
 
     private static void qqAutoLogin() {
-        Logger.log(TAG, "qqAutoLogin", "qqAutoLogin自动登录");
+        Logger.debug(TAG, "qqAutoLogin", "qqAutoLogin自动登录");
         final int accountType = LogConfig.getLastLoginType();
         final LoginParams params = new LoginParams();
 
 
-        params.setAccountType(301);
+        params.setLoginType(301);
 
         String accessToken = "";
         String username = "";
@@ -1279,7 +1284,7 @@ public class LoginFacade {
             // A cached QQ record for this game is preferred. If it has a bound account with a UC
             // ticket, the login switches to account type 0 with that ticket, and the QQ token
             // fields are blanked.
-            QqAccountRecord ar = AccountFlowManager.getQqAccountDao().findByGameId(GameConfig.gameParams.getGameId());
+            QqAccount ar = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
             if (null != ar && StringUtils.isNotEmpty(ar.getAccessToken())) {
                 accessToken = ar.getAccessToken();
                 username = ar.getUsername();
@@ -1287,17 +1292,19 @@ public class LoginFacade {
 
                 String accountStr = ar.getBoundAccount();
                 if(StringUtils.isNotEmpty(accountStr)){
-                    AccountRecord accountRecord = AccountFlowManager.getUcAccountDao().findByAccount(accountStr);
+                    AccountRecord accountRecord = AccountFlowManager.getUcidHistoryDao().findRecord(accountStr);
                     if(accountRecord != null
-                            && StringUtils.isNotEmpty(accountRecord.getTicket())){
-                        params.setAccountType(0);
+                            && StringUtils.isNotEmpty(accountRecord.getPassword())){
+                        params.setLoginType(0);
                         params.setAccount(accountStr);
-                        params.setServiceTicket(accountRecord.getTicket());
+                        params.setServiceTicket(accountRecord.getPassword());
+                        params.setPassword(accountRecord.getPassword());
+                        params.setEncryptType(1);
                         params.setLoginForm(1);
                         params.setUseToken(false);
                         params.setAuthLogin(true);
                         params.setTicket("");
-                        params.setAuthToken("");
+                        params.setToken("");
                     }
                 }
             } else {
@@ -1313,8 +1320,8 @@ public class LoginFacade {
         }
         // && binds tighter than ||. Type 0 (bound account) always proceeds. Type 301 needs both a
         // token and a username.
-        if (params.getAccountType() == 301
-                && StringUtils.isNotEmpty(accessToken) && StringUtils.isNotEmpty(username) || params.getAccountType() == 0) {
+        if (params.getLoginType() == 301
+                && StringUtils.isNotEmpty(accessToken) && StringUtils.isNotEmpty(username) || params.getLoginType() == 0) {
 
 
             LoginController.loginCallback = switchToManualCallback;
@@ -1328,8 +1335,8 @@ public class LoginFacade {
 
             // Only the unbound 301 case carries the QQ credentials. The token goes into authToken
             // and the username into ticket.
-            if (params.getAccountType() == 301) {
-                params.setAuthToken(accessToken);
+            if (params.getLoginType() == 301) {
+                params.setToken(accessToken);
                 params.setTicket(username);
             }
 
@@ -1344,7 +1351,7 @@ public class LoginFacade {
 
             }).start();
         } else {
-            Logger.log(TAG, "qqAutoLogin", "access_token 或 ticket 为空时，再次弹出登录页面，类型：" + accountType);
+            Logger.debug(TAG, "qqAutoLogin", "access_token 或 ticket 为空时，再次弹出登录页面，类型：" + accountType);
 
             LogConfig.setForceManualLogin(true);
             switchToManualLogin(accountType);
@@ -1358,9 +1365,9 @@ public class LoginFacade {
      * @return
      */
     private static boolean ucManualLogin() {
-        Logger.log(TAG, "ucManualLogin", "ucManualLogin手动登录");
+        Logger.debug(TAG, "ucManualLogin", "ucManualLogin手动登录");
         StatReporter.reportAction("LW_UC_MANUAL_LOGIN_CALL");
-        Logger.logStat("lw.uc.init.pv", "S", "");
+        Logger.stat("lw.uc.init.pv", "S", "");
 
         String account = LogConfig.getLastUcAccount();
 
@@ -1375,7 +1382,7 @@ public class LoginFacade {
      * UC账号自动登录
      */
     private static void ucAutoLogin() {
-        Logger.log(TAG, "ucAutoLogin", "自动登录");
+        Logger.debug(TAG, "ucAutoLogin", "自动登录");
         StatReporter.reportAction("LW_UC_AUTO_LOGIN_CALL");
         final int accountType = LogConfig.getLastLoginType();
         String useracct = LogConfig.getAccount(accountType);
@@ -1384,23 +1391,23 @@ public class LoginFacade {
 
             boolean block = LoginController.isNeedCaptcha(useracct);
             if (!block) {
-                AccountRecord accountRecord = LoginController.getAccountRecord(useracct);
+                AccountRecord accountRecord = LoginController.findLocalAccountRecord(useracct);
 
                 if (accountRecord != null) {
-                    ticket = accountRecord.getTicket();
+                    ticket = accountRecord.getPassword();
                 }
                 if (StringUtils.isNotEmpty(ticket)) {
                     LoginController.setAlphaAccount(useracct);
                     // accountRecord is non-null here, because a non-empty ticket could only come
                     // from it.
-                    boolean loginByAccount = LoginController.loginByAccount(accountRecord.getLoginTime(), useracct);
+                    boolean loginByAccount = LoginController.isLoginExpired(accountRecord.getLoginTime(), useracct);
 
                     if (!loginByAccount) {
                         GameConfig.isLoginInterrupted = false;
                         LoginController.loginCallback = switchToManualCallback;
                         LoginController.logoutCallback = refreshCallback;
                         LoginController.captchaCallback = dismissCallback;
-                        Logger.logStat("autoLogin_duration", "enter", "");
+                        Logger.stat("autoLogin_duration", "enter", "");
 
                         NoticeStats.show(GameConfig.context);
                         if (accountType == 1) {
@@ -1417,8 +1424,10 @@ public class LoginFacade {
                         final LoginParams params = new LoginParams();
 
                         params.setAccount(useracct);
-                        params.setAccountType(accountType);
+                        params.setLoginType(accountType);
                         params.setServiceTicket(ticket);
+                        params.setPassword(ticket);
+                        params.setEncryptType(1);
                         params.setAuthLogin(true);
                         params.setLoginForm(1);
                         params.setLoginWay(1);
@@ -1454,21 +1463,21 @@ public class LoginFacade {
      * 启动自动登录倒计时，倒计时结束前自动登录成功结果的处理会等待
      */
     private static synchronized void startLoginingPromptTimer() {
-        Logger.log(TAG, "startLoginingPromptTimer", " 启动 LoginingPrompt 倒计时");
+        Logger.debug(TAG, "startLoginingPromptTimer", " 启动 LoginingPrompt 倒计时");
         boolean allowUserChange = GameConfig.gameParams.getFeatureSwitch().isEnableUserChange();//是否支持用户切换账号
         final int autoLoginElapse = AutoLoginConfig.getAutoLoginElapse();
         //不支持切换账户且倒计时长有效
         if (!allowUserChange && autoLoginElapse > 0) {
             loginPromptAllowed = false;
 
-            GameConfig.handler.post(new Runnable() {
+            GameConfig.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     startAutoLoginElapse(autoLoginElapse);
                 }
             });
         } else {
-            Logger.log(TAG, "startLoginingPromptTimer", String.format("无效的倒计时长，autoLoginElapse = <%d>s", autoLoginElapse));
+            Logger.debug(TAG, "startLoginingPromptTimer", String.format("无效的倒计时长，autoLoginElapse = <%d>s", autoLoginElapse));
 
             // 按无效的倒计时长处理
             loginPromptAllowed = true;
@@ -1479,10 +1488,10 @@ public class LoginFacade {
      * 自动登录成功后将loginingPrompt变为welcomePrompt
      */
     private static void changeToWelcomePrompt() {
-        Logger.log(TAG, "changeToWelcomePrompt", "将loginingPrompt变为welcomePrompt");
+        Logger.debug(TAG, "changeToWelcomePrompt", "将loginingPrompt变为welcomePrompt");
 
         int accountType = LogConfig.getLastLoginType();
-        String outerAccountId = GameConfig.outerAccountId;
+        String outerAccountId = GameConfig.lastAccount;
 
         // Types 0 and 3 need a non-empty outerAccountId, and type 0 shows it only up to the first
         // "#". Type 301 shows nothing when no nickname is stored. Types above 500 are split by
@@ -1497,21 +1506,21 @@ public class LoginFacade {
                 && StringUtils.isNotEmpty(outerAccountId)) {
             AutoPromptManager.showWelcome(outerAccountId);
         } else if (301 == accountType) {// QQ登录，用户名为昵称
-            QqAccountRecord ar = AccountFlowManager.getQqAccountDao().findByGameId(GameConfig.gameParams.getGameId());
+            QqAccount ar = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
             if (null != ar && StringUtils.isNotEmpty(ar.getNickname())) {
                 AutoPromptManager.showQqWelcome(ar.getNickname());
             }
         } else if (302 == accountType) {// 支付宝登录，用户名为昵称
-            AutoPromptManager.showAlipayWelcome(GameConfig.nickname);
+            AutoPromptManager.showAlipayWelcome(GameConfig.nickName);
         } else if (303 == accountType) {// 淘宝登录，用户名为昵称
-            AutoPromptManager.showTaobaoWelcome(GameConfig.nickname);
+            AutoPromptManager.showTaobaoWelcome(GameConfig.nickName);
         } else if (accountType > 500) {
             switch (accountType) {
                 case 701:
-                    AutoPromptManager.showPartnerWelcome(GameConfig.nickname);
+                    AutoPromptManager.showPartnerWelcome(GameConfig.nickName);
                     break;
                 case 702:
-                    AutoPromptManager.showWelcome(GameConfig.nickname);
+                    AutoPromptManager.showWelcome(GameConfig.nickName);
                     break;
                 default:
                     AutoPromptManager.showWelcome(outerAccountId);
@@ -1519,7 +1528,7 @@ public class LoginFacade {
             }
         } else {
 
-            Logger.logError(TAG, "changeToWelcomePrompt", "unknown",
+            Logger.report(TAG, "changeToWelcomePrompt", "unknown",
                     "账户类型和账户信息对应不上，accountType == " + accountType + "， account == "
                             + outerAccountId, null, 3, "core_4.3.4");
 
@@ -1532,7 +1541,7 @@ public class LoginFacade {
      * 切换为自动登录：显示loginingPrompt
      */
     private static void switchToAutoLogin() {
-        Logger.log(TAG, "switchToManualLogin", "切换到自动登录");
+        Logger.debug(TAG, "switchToManualLogin", "切换到自动登录");
         StatReporter.reportStep("st_login_autologin");
 
         // Uses the non-auto-login variant, so 300 arises only from the Aliyun or third-party

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
 import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
-import cn.uc.gamesdk.core.net.ConfigFetcher;
-import cn.uc.gamesdk.core.net.SessionManager;
+import cn.uc.gamesdk.core.config.ConfigFetcher;
+import cn.uc.gamesdk.core.session.SessionManager;
 import cn.uc.gamesdk.core.message.MsgCtrlBase;
 import cn.uc.gamesdk.lib.account.RegisterParams;
 import cn.uc.gamesdk.lib.common.GameConfig;
-import cn.uc.gamesdk.lib.data.AccountFlowManager;
-import cn.uc.gamesdk.lib.data.history.RecordHistory;
-import cn.uc.gamesdk.lib.model.record.AccountRecord;
-import cn.uc.gamesdk.lib.model.record.UcidRecord;
+import cn.uc.gamesdk.lib.db.AccountFlowManager;
+import cn.uc.gamesdk.lib.db.dao.RecordHistory;
+import cn.uc.gamesdk.lib.data.model.AccountRecord;
+import cn.uc.gamesdk.lib.data.model.UcidRecord;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.api.ApiClient;
-import cn.uc.gamesdk.lib.api.ApiResult;
+import cn.uc.gamesdk.lib.net.ApiClient;
+import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.api.request.RegisterRequest;
 import cn.uc.gamesdk.lib.config.LogConfig;
 import cn.uc.gamesdk.lib.util.ToastUtil;
@@ -70,18 +70,19 @@ public class RegisterCtrl {
 	private static String gameName;
 	private static int isAlpha;
 	private static String userName;
+	private static String password;
 
 	public static ApiResult register(int retryCount, RegisterParams param) {
 		Logger.debug(TAG, "registerInternal", "开始注册");
 		ApiResult result;
 		if (!ConfigFetcher.isNetworkAvailable()) {
-			return ApiResult.error("网络错误，请稍后再试");
+			return ApiResult.failure("网络错误，请稍后再试");
 		}
 		RegisterRequest request = null;
 		try {
 			request = buildRequest(param);
 		} catch (Exception e) {// 参数校验失败
-			return ApiResult.error(e.getMessage());
+			return ApiResult.failure(e.getMessage());
 		}
 
 		
@@ -99,18 +100,18 @@ public class RegisterCtrl {
 					result = register(retryCount - 1, param);
 				} else {
 					//RSA秘钥更新失败，直接返回错误信息：网络无响应
-					result = ApiResult.error(-5, "网络没有响应，请稍后再试");
+					result = ApiResult.create(-5, "网络没有响应，请稍后再试");
 				}
 			} else {
 				//无法再重试，直接返回错误信息：网络无响应
-				result = ApiResult.error(-5, "网络没有响应，请稍后再试");
+				result = ApiResult.create(-5, "网络没有响应，请稍后再试");
 			}
 		} else {
 			if (result.getCode() == 134) {
 				// 安全登录验证失败
-				ToastUtil.showToast("安全验证失败，请联系客服。");
+				ToastUtil.show("安全验证失败，请联系客服。");
 			} else if (result.getCode() == 99) {
-				return ApiResult.error(-5, "网络没有响应，请稍后再试");
+				return ApiResult.create(-5, "网络没有响应，请稍后再试");
 			}
 			Logger.debug(TAG, "registerInternal", "结束注册");
 		}
@@ -118,7 +119,7 @@ public class RegisterCtrl {
 	}
 	
 	private static ApiResult registerThirdParty(RegisterParams param, RegisterRequest request) {
-		ApiResult result = ApiClient.request(ThirdPartyConfig2.getRegisterMethod(GameConfig.thirdPartyId), request, "core_4.3.4");
+		ApiResult result = ApiClient.call(ThirdPartyConfig2.getRegisterMethod(GameConfig.platform), request, "core_4.3.4");
 		parseCaptchaFlag(result.getData());
 		if(result.isSuccess()){ //注册成功，保存ucid记录
 			UcidRecord record = new UcidRecord();
@@ -127,8 +128,8 @@ public class RegisterCtrl {
 			record.setGameId(GameConfig.gameParams.getGameId());
 			record.setGameName(GameConfig.gameName);
 			record.setLoginTime(System.currentTimeMillis());
-			record.setThirdPartyId(GameConfig.thirdPartyId);
-			record.setAccountType(param.getAccountType());
+			record.setAppKey(GameConfig.platform);
+			record.setLoginType(param.getAccountType());
 			saveUcidRecord(record);
 		}
 		return result;
@@ -137,7 +138,7 @@ public class RegisterCtrl {
 	private static void saveUcidRecord(UcidRecord record){
 		// 保存第三方账号登录记录
 		Logger.debug(TAG, "saveUcidRecord", "更新第三方账号登录历史");
-		AccountFlowManager.getThirdPartyHistory().addUcidRecord(record);
+		AccountFlowManager.getThirdPartyHistoryDao().saveRecord(record);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class RegisterCtrl {
 				} else if (isCheckCaptcha == 1) {
 					flag = true;
 				} else {
-					Logger.error(TAG, "register", "json", "server return isCheckCaptcha error", null,
+					Logger.report(TAG, "register", "json", "server return isCheckCaptcha error", null,
 							63, "core_4.3.4");
 				}
 			}
@@ -166,15 +167,15 @@ public class RegisterCtrl {
 		GameConfig.gameName = gameName;
 
 		LoginController.startSessionRefresh(sessionId, timeout);
-		SessionManager.start();
+		SessionManager.onLogin();
 		MsgCtrlBase.start();
-		GameConfig.isLoggedIn = true;
-		GameConfig.isLoggingIn = false;
+		GameConfig.loggedIn = true;
+		GameConfig.isLogining = false;
 
 		AccountRecord record = new AccountRecord();
-		record.setIdentity(String.valueOf(ucid));
-		record.setCredential(userName);
-		record.setSavePassword(false);
+		record.setUid(String.valueOf(ucid));
+		record.setPassword(password);
+		record.setRemember(false);
 		record.setLoginTime(System.currentTimeMillis());
 
 		ExitDispatcher.dispatchResult(0, "登录成功");
@@ -186,12 +187,12 @@ public class RegisterCtrl {
 	}
 
 	public static boolean saveLoginRecord(AccountRecord record){
-		LogConfig.setLevel(0);
+		LogConfig.setLastLoginType(0);
 		// 保存UCID登录记录
 		Logger.debug(TAG, "saveUcidRecord", "更新ucid登录历史");
-		RecordHistory accountCache = AccountFlowManager.getLoginHistory();
+		RecordHistory accountCache = AccountFlowManager.getUcidHistoryDao();
 		AccountFlowManager.getPreferences().setRememberedPassword(GameConfig.rememberedPassword);
-		accountCache.addAccountRecord(record);
+		accountCache.addRecord(record);
 
 		return true;
 	}
@@ -203,14 +204,14 @@ public class RegisterCtrl {
 	 * @param request
 	 */
 	private static ApiResult registerAccount(RegisterParams param, RegisterRequest request) {
-		ApiResult result = ApiClient.request("ngaccount.register", request,
+		ApiResult result = ApiClient.call("ngaccount.register", request,
 				"core_4.3.4");
 		parseCaptchaFlag(result.getData());
 
 		if (result.isSuccess()) {
 			if (StringUtils.isNotEmpty(request.getCaptcha())) {
 				// 输入验证码注册成功时记录log
-				Logger.logEvent("captcha_reg_success", "", "");
+				Logger.stat("captcha_reg_success", "", "");
 			}
 			
 			JSONObject json = (JSONObject) (result.getData());
@@ -228,13 +229,14 @@ public class RegisterCtrl {
 
 				userName = request.getAccount();
 				AccountRecord record = new AccountRecord();
-				record.setIdentity(StringUtils.isNotEmpty(param.getAccount())?param.getAccount():String.valueOf(ucid));
+				record.setUid(StringUtils.isNotEmpty(param.getAccount())?param.getAccount():String.valueOf(ucid));
 				if (param.isSavePassword()) {
-					record.setCredential(param.getPassword());
+					password = request.getPassword();
+					record.setPassword(password);
 				} else {
-					record.setCredential(request.getAccount());
+					password = null;
 				}
-				record.setSavePassword(GameConfig.savePassword);
+				record.setRemember(GameConfig.savePassword);
 				record.setLoginTime(System.currentTimeMillis());
 				
 				GameConfig.sid = tempSid;
@@ -246,8 +248,9 @@ public class RegisterCtrl {
 				CoreDispatcher.getInstance().getSdkCallbackListener().callback(4, b);
 				GameConfig.rememberedPassword = "";
 				saveLoginRecord(record);
+				onLoginSuccess();
 			} catch (JSONException e) {
-				Logger.error(TAG, "register", "json", json.toString(), null,
+				Logger.report(TAG, "register", "json", json.toString(), null,
 						62, "core_4.3.4");
 			}
 		}
@@ -260,6 +263,6 @@ public class RegisterCtrl {
 	}
 	
 	public static ApiResult suggestRegister() {
-		return ApiClient.request("ngaccount.sogouRegisterSuggest", null, "core_4.3.4");
+		return ApiClient.call("ngaccount.sogouRegisterSuggest", null, "core_4.3.4");
 	}
 }

@@ -29,7 +29,7 @@ public class SmsPermissionChecker {
 
 		if (AccountSettings.checkEnabled) {
 			boolean hasAccount = AccountLimit.isMaxAccountReached();
-			StatFlagLogger.log(100009, hasAccount);
+			StatFlagLogger.recordFlag(100009, hasAccount);
 			ret = toErrorCode(hasAccount);
 		}
 
@@ -40,7 +40,7 @@ public class SmsPermissionChecker {
 		int ret = -1;
 		if (AccountSettings.checkEnabled) {
 			boolean hasAccount = AccountLimit.isMaxAccountReached();
-			StatFlagLogger.log(100009, hasAccount);
+			StatFlagLogger.recordFlag(100009, hasAccount);
 
 			boolean hasSms = checkSmsPermission(record);
 

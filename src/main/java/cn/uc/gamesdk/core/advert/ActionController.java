@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.advert;
 
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
 import cn.uc.gamesdk.core.dialog.DialogWindow;
+import cn.uc.gamesdk.core.download.DownloadConst;
 import cn.uc.gamesdk.core.download.DownloadTask;
 import cn.uc.gamesdk.core.download.FileSaver;
 import cn.uc.gamesdk.core.exdialog.ExitDialogCtrl;
@@ -81,7 +82,7 @@ public class ActionController {
 			} else {
 				from += amountcfg;
 			}
-			StatisticsReporter.report(amount, "", from);
+			StatisticsReporter.openBusiness(amount, "", from);
 		}
 		
 		ActivityGuard.finish();
@@ -127,7 +128,7 @@ public class ActionController {
 	 */
 	private static void exitApp() {
 		
-		ExitDialogCtrl.exit(true);
+		ExitDialogCtrl.closeDialog(true);
 	}
 
 	
@@ -157,8 +158,8 @@ public class ActionController {
 			ToastUtil.show("下载地址无效 url:"+actParam);
 			return ;
 		}
-		DownloadTask task = new DownloadTask(-1,false,"3");
-		task.setCallback(new DownloadCallback() {
+		DownloadTask task = new DownloadTask();
+		task.setListener(new DownloadCallback() {
 			@Override
 			public void onSuccess(long taskId, String filePath) {
 				if(StringUtils.isNotEmpty(filePath)) {
@@ -185,7 +186,7 @@ public class ActionController {
 				
 			}
 		});
-		task.start();
+		task.start(actParam, DownloadConst.DEFAULT_FOLDER, DownloadConst.DEFAULT_FILE_NAME);
 	}
 	
 	
@@ -200,7 +201,7 @@ public class ActionController {
 			String showLinkWith = splitParam.length == 1 ? null : splitParam[1];
 			Logger.debug(TAG,"displayWebPage","url "+url+" showLinkWith "+showLinkWith);
 			if(StringUtils.isEqual("webview", showLinkWith)) {
-				StatisticsReporter.reportPage("displayWebPage", url);
+				StatisticsReporter.report("displayWebPage", url);
 				ActivityGuard.finish();
 			} else {
 				BrowserUtil.openUrl(GameConfig.context, url);

@@ -150,7 +150,7 @@ public abstract class AdvElement extends RelativeLayout {
 					Bitmap bmp = imageLoader.loadBitmap(url);
 					result = new BitmapDrawable(bmp);
 				} else {
-					result = cn.uc.gamesdk.core.widget.util.ImageLoader.getDrawable(context, url);
+					result = cn.uc.gamesdk.core.widget.res.ImageLoader.loadDrawable(context, url);
 				}
 				
 				return result;

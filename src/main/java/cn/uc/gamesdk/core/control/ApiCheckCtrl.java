@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core.control;
 import cn.uc.gamesdk.core.resource.UpdateResources;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
+import cn.uc.gamesdk.lib.util.IoUtils;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -57,19 +58,18 @@ public class ApiCheckCtrl {
         if (is != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             try {
-                // ready() stops as soon as no buffered data is available, which may end the read
-                // before the true end of the stream.
-                while (reader.ready()) {
-                    String api = reader.readLine();
+                String api;
+                while ((api = reader.readLine()) != null) {
+                    api = api.trim();
                     // #开头的行为注释，不加入白名单
-                    if (!api.startsWith("#")) {
+                    if (api.length() > 0 && !api.startsWith("#")) {
                         whiteList.add(api);
                     }
                 }
-                // The stream is closed only on success; after an IOException it stays open.
-                is.close();
             } catch (IOException e) {
                 Logger.warn(TAG, "loadAPIWhiteList", "解析白名单文件出现异常");
+            } finally {
+                IoUtils.closeQuietly(reader);
             }
         } else {
             // Disabling here means later calls never retry loading and every API goes through the
@@ -96,14 +96,15 @@ public class ApiCheckCtrl {
             // Sliding window of at most apiMaxCallCount timestamps: with a count of 5 and a period
             // of 10 s, a sixth call is allowed only if the oldest of the last five is more than
             // 10000 ms old.
-            if (queueSize == GameConfig.apiMaxCallCount) {
+            if (queueSize >= GameConfig.apiMaxCallCount) {
                 // 检测第一个与当前时间间隔，若大于预期，将当前时间插入尾部，否则拦截
                 long first = queue.element();
                 // 时间间隔大于预期值，第一个元素删除，添加最新值的
                 if (Math.abs(current - first) > GameConfig.apiCallPeriodSeconds * 1000) {
-                    // Drop the oldest and append the newest so the queue size stays at
-                    // apiMaxCallCount.
-                    queue.poll();
+                    // Drop the oldest (all beyond the limit if it was lowered) and append the newest.
+                    do {
+                        queue.poll();
+                    } while (queue.size() >= GameConfig.apiMaxCallCount && !queue.isEmpty());
                     queue.add(current);
                     result = true;
                 } else {

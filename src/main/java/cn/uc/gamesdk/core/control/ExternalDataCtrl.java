@@ -26,7 +26,7 @@ public class ExternalDataCtrl {
         try {
             dataJson = buildExternalData(category, content);
         } catch (JSONException e1) {
-            Logger.exception(TAG, "submitExternalData", "扩展数据转换JSON错误", e1);
+            Logger.error(TAG, "submitExternalData", "扩展数据转换JSON错误", e1);
         }
 
         if (dataJson != null && dataJson.length() > 0) {
@@ -45,15 +45,13 @@ public class ExternalDataCtrl {
                 if (result instanceof ApiResult
                         && !result.isSuccess()) {
                     Logger.warn(TAG, "submitExternalData", "游戏数据收集接口出错,出错代码:"
-                            + result.getErrorCode() + ",出错信息:"+result.getErrorMessage());
+                            + result.getCode() + ",出错信息:"+result.getMessage());
                 }
             }
 
             @Override
-            public void callback(Integer integer, Object o) {
-                // Casts the untyped callback to ApiResult; any other type throws
-                // ClassCastException.
-                onResult(integer, (ApiResult) o);
+            public void callback(Integer integer, ApiResult o) {
+                onResult(integer, o);
             }
         }, "core_4.3.4");
     }

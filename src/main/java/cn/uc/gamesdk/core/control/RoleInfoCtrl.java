@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.control;
 
 import cn.uc.gamesdk.lib.common.GameConfig;
+import cn.uc.gamesdk.lib.common.RoleInfo;
 import cn.uc.gamesdk.lib.info.PaymentInfo;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -16,10 +17,10 @@ public class RoleInfoCtrl {
 	public static void fillDefaultRole(PaymentInfo paymentInfo) {
 		// Empty or missing role fields take the last values stored by validateAndSetRoleInfo.
 		if(StringUtils.isEmpty(paymentInfo.getRoleId())){
-			paymentInfo.setRoleId(GameConfig.roleId);
+			paymentInfo.setRoleId(roleInfo().getRoleId());
 		}
 		if(StringUtils.isEmpty(paymentInfo.getRoleName())){
-			paymentInfo.setRoleName(GameConfig.roleName);
+			paymentInfo.setRoleName(roleInfo().getRoleName());
 		}
 	}
 	
@@ -36,7 +37,7 @@ public class RoleInfoCtrl {
 		// fields are stored in GameConfig even when others fail.
 		boolean flag = true;
 		if(StringUtils.isNotEmpty(zoneName)){
-			GameConfig.gameParamInfo.setServerName(zoneName);
+			roleInfo().setZoneName(zoneName);
 		}else if (null == zoneName){
 			// Null and empty string get separate messages so the caller can tell them apart.
 			errorInfo.append("zoneName无效,CP传入的ZoneName为"+zoneName+"\n");
@@ -46,7 +47,7 @@ public class RoleInfoCtrl {
 			flag = false;
 		}
 		if(StringUtils.isNotEmpty(roleId)){
-			GameConfig.roleId = roleId;
+			roleInfo().setRoleId(roleId);
 		}else if(null == roleId){
 			errorInfo.append("roleId无效,CP传入的roleId为"+roleId+"\n");
 			flag = false;
@@ -55,15 +56,24 @@ public class RoleInfoCtrl {
 			flag = false;
 		}
 		if(StringUtils.isNotEmpty(roleName)){
-			GameConfig.roleName = roleName;
+			roleInfo().setRoleName(roleName);
 		}else if(null == roleName){
-			// This message has no trailing newline, unlike the others.
-			errorInfo.append("roleName无效,CP传入的roleName为"+roleName);
+			errorInfo.append("roleName无效,CP传入的roleName为"+roleName+"\n");
 			flag = false;
 		}else{
 			errorInfo.append("roleName无效,CP传入的roleName为 空串 \n");
 			flag = false;
 		}
 		return flag;
+	}
+
+	/**
+	 * 角色信息统一保存在GameConfig.roleInfo
+	 */
+	private static RoleInfo roleInfo() {
+		if (GameConfig.roleInfo == null) {
+			GameConfig.roleInfo = new RoleInfo();
+		}
+		return GameConfig.roleInfo;
 	}
 }

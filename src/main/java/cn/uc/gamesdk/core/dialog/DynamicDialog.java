@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.advert.element.RemoteNoticeElement;
-import cn.uc.gamesdk.core.business.BusinessUrls;
+import cn.uc.gamesdk.core.business.BusinessMap;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -49,9 +49,11 @@ public abstract class DynamicDialog extends ActivityGuard {
 	 * @param business 业务类型,英文字串
 	 */
 	public void showBusiness(String business){
-		String url = BusinessUrls.getUrl(business);
-		//补上统计参数
-		url += "?from=sdk_action";
+		String url = BusinessMap.getUrl(business);
+		//补上统计参数; 没有地址时交给showUrl的空地址检查
+		if (url != null) {
+			url += (url.contains("?") ? "&" : "?") + "from=sdk_action";
+		}
 		Logger.debug(TAG, "showBusiness", "business:"+business+"url:" + url);
 		this.showUrl(url);
 	}

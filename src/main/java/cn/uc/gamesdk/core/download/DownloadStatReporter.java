@@ -10,7 +10,7 @@ import cn.uc.gamesdk.lib.log.StatCache;
 import cn.uc.gamesdk.lib.log.StatConst;
 import cn.uc.gamesdk.lib.log.StatReporter;
 import cn.uc.gamesdk.lib.util.PermissionUtil;
-import cn.uc.gamesdk.lib.util.net.NetworkUtil;
+import cn.uc.gamesdk.lib.util.net.NetworkUtils;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ public class DownloadStatReporter {
 			preds.put("brand", android.os.Build.BRAND);
 			preds.put("stm", currentTime());
 			preds.put("net",
-					NetworkUtil.getNetworkType(GameConfig.context) + "");
+					NetworkUtils.getNetworkType(GameConfig.context) + "");
 			preds.put("fr", "android");
 			preds.put("ct", "ctDownload");
 			preds.put("ev_ac", "act_download_task_stat");

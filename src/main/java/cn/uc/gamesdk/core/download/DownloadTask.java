@@ -75,7 +75,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 	 */
 	private void dispatchCreateResult(int errcode, long downloadId, TaskParam tp) {
 		Logger.debug(logTag, "dispatchCreateResult",
-				"createResult:" + ErrorCodes.getInstance().getDescription(errcode));
+				"createResult:" + ErrorCodes.getInstance().getMessage(errcode));
 		switch (errcode) {
 		// Create succeeded: the id is recorded first, then the blacklist is set, then listeners
 		// are registered and the task started, then status and https source are added.
@@ -262,7 +262,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			this.fileName = fileName == DownloadConst.DEFAULT_FILE_NAME ? UrlUtil.getFileName(url)
 					: fileName;
 			// 检查文件,大小为0的删除
-			File targetFile = new File(this.fileName);
+			File targetFile = new File(this.saveFolder, this.fileName);
 			if (targetFile.exists() && targetFile.length() == 0) {
 				// 删除大小为0的原文件
 				targetFile.delete();
@@ -321,7 +321,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 		long downloadId;
 		// 准备文件名等
 		boolean isFileCreated = prepareFiles(_saveFolder, _fileName,_url)
-				&& canRWFile(_saveFolder, _url);
+				&& canRWFile(this.saveFolder, _url);
 		// The URL is stored even on failure, so onFail can remove its map entry.
 		this.url = _url;
 
@@ -434,15 +434,9 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			listener.onFail(taskId, errcode);
 		}
 		if (listeners != null) {
-			// Iterating the synchronized set is only safe while the set is not changed meanwhile;
-			// this method holds the task lock, not the set's own lock.
-			for (DownloadListener tl : listeners) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
 				tl.onFail(taskId, errcode);
 			}
-		}
-		if (parentListener != null && parentListener instanceof ListenableTask) {
-			ListenableTask ableListener = (ListenableTask) parentListener;
-			ableListener.removeListener(this);
 		}
 		downloadIds.remove(this.url);
 	}
@@ -452,6 +446,15 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 		if (listener != null) {
 			listener.onFinish(success, taskId, errcode);
 		}
+		if (listeners != null) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
+				tl.onFinish(success, taskId, errcode);
+			}
+		}
+		if (parentListener != null && parentListener instanceof ListenableTask) {
+			ListenableTask ableListener = (ListenableTask) parentListener;
+			ableListener.removeListener(this);
+		}
 	}
 
 	@Override
@@ -460,7 +463,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			listener.onProgress(taskId, progress);
 		}
 		if (listeners != null) {
-			for (DownloadListener tl : listeners) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
 				tl.onProgress(taskId, progress);
 			}
 		}
@@ -473,7 +476,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			listener.onStart(taskId);
 		}
 		if (listeners != null) {
-			for (DownloadListener tl : listeners) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
 				tl.onStart(taskId);
 			}
 		}
@@ -486,13 +489,9 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			listener.onStop(taskId);
 		}
 		if (listeners != null) {
-			for (DownloadListener tl : listeners) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
 				tl.onStop(taskId);
 			}
-		}
-		if (parentListener != null && parentListener instanceof ListenableTask) {
-			ListenableTask ableListener = (ListenableTask) parentListener;
-			ableListener.removeListener(this);
 		}
 		downloadIds.remove(this.url);
 	}
@@ -503,13 +502,9 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			listener.onSuccess(taskId, filePath);
 		}
 		if (listeners != null) {
-			for (DownloadListener tl : listeners) {
+			for (DownloadListener tl : new ArrayList<DownloadListener>(listeners)) {
 				tl.onSuccess(taskId, filePath);
 			}
-		}
-		if (parentListener != null && parentListener instanceof ListenableTask) {
-			ListenableTask ableListener = (ListenableTask) parentListener;
-			ableListener.removeListener(this);
 		}
 		downloadIds.remove(this.url);
 	}

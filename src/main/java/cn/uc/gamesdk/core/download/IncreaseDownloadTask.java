@@ -96,16 +96,12 @@ public class IncreaseDownloadTask extends DownloadTask {
 
 	@Override
 	public void onSuccess(long taskId, String filePath) {
-		// Only the main listener gets the merged result; added listeners and the parent are not
-		// notified here.
 		boolean result = combinePatch(filePath);
-		if (listener != null) {
-			if (result) {
-				listener.onSuccess(taskId, baseFile.getAbsolutePath());
-			} else {
-				listener.onFail(taskId, 30001);
-			}
-			listener.onFinish(result ? true : false, taskId, result ? 0 : 30001);
+		if (result) {
+			super.onSuccess(taskId, baseFile.getAbsolutePath());
+		} else {
+			super.onFail(taskId, 30001);
 		}
+		super.onFinish(result ? true : false, taskId, result ? 0 : 30001);
 	}
 }

@@ -5,14 +5,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
-import cn.uc.gamesdk.core.account.widget.base.BaseWidgetCtrl;
+import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.advert.AdvElementFactory;
 import cn.uc.gamesdk.core.resource.DefaultResources;
 import cn.uc.gamesdk.core.resource.ServerResources;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.consts.CommonConst;
-import cn.uc.gamesdk.lib.data.model.NoticeRecord;
+import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.log.StatReporter;
@@ -47,12 +47,13 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	public final static String LAYOUT_FILE_NAME = "exitDialogLayoutConfig.json";
 	public final static String CONTENTS_FILE_NAME = "exitDialogContentsConfig.json";
 	/**
-	 * Resolved at class load, so GameConfig.context must be set before this class is first
-	 * touched, or initialization fails.
+	 * Where ServerResources reads the server contents: the files dir of GameConfig.context.
 	 */
-	private static final String contentsFilePath = GameConfig.context.getFilesDir()
+	private static String contentsFilePath() {
+		return GameConfig.context.getFilesDir()
 			.toString()
 			+ File.separator + CONTENTS_FILE_NAME;
+	}
 
 	private static String defaultContentsJson;
 	private static String serverContentsJson;
@@ -203,7 +204,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 					StatReporter.report(statStr, true);
 				}
 				// Flag 113001 for the NG type, 114001 for every other type.
-				StatFlagLogger.logFlag(dialogType == ExitDialogType.TYPE_NG ? 113001
+				StatFlagLogger.log(dialogType == ExitDialogType.TYPE_NG ? 113001
 						: 114001);
 			}
 		});
@@ -211,10 +212,17 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	}
 	
 	/**
-	 * The JSON array is built empty and never filled from contentList, so nothing is saved here.
+	 * Each record's content is one entry of the contents config.
 	 */
 	public static void saveContentList(List<NoticeRecord> contentList){
 		JSONArray contents = new JSONArray();
+		for (NoticeRecord record : contentList) {
+			try {
+				contents.put(new JSONObject(record.getContent()));
+			} catch (JSONException e) {
+				Logger.error(TAG, "saveContentList", "内容格式有误:" + record.getContent());
+			}
+		}
 		if(contents.length() > 0){
 			saveContentConfig(contents);
 		}
@@ -267,7 +275,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
         if (newContent != null) {
             FileOutputStream fos = null;
             try {
-                File f = new File(contentsFilePath);
+                File f = new File(contentsFilePath());
                 if (f.exists()) {
                     f.delete();
                 }
@@ -278,8 +286,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
                 fos.write(data);
                 fos.flush();
             } catch (Exception e) {
-            	Logger.log(TAG, "saveSimpleContentConfig", "io", "无法将 "
-                        + newContent.toString() + " 写入到" + contentsFilePath + "的文件中", e,
+            	Logger.report(TAG, "saveSimpleContentConfig", "io", "无法将 "
+                        + newContent.toString() + " 写入到" + contentsFilePath() + "的文件中", e,
                         2, CommonConst.MVE);
             } finally {
                 IoUtils.closeQuietly(fos);
@@ -410,8 +418,6 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	 */
 	private static JSONObject getValidConfig( boolean useDfaultConfig) {
 		JSONObject result = null;
-		// The cache is filled by whichever source is asked first, so a later default-fallback call
-		// gets the cached server list back.
 		ArrayList<JSONObject> contextArray = getContentList(useDfaultConfig);
 		if(contextArray != null){
 			Iterator<JSONObject> it = contextArray.iterator();
@@ -464,7 +470,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 
 	private static boolean as9GameInstalled() {
 		boolean result;
-		result = AppUtils.isAppInstalled("cn.ninegame.gamemanager");
+		result = AppUtils.isInstalled("cn.ninegame.gamemanager");
 		Logger.debug(TAG, "is9GameExist", "result：" + result);
 		return result;
 	}
@@ -519,6 +525,9 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	}
 	
 	private static ArrayList<JSONObject> getContentList(boolean isDefault){
+		if (isDefault) {
+			return sortByPriority(readContentConfig(true));
+		}
 		if(contentsCache == null){
 			contentsCache = readContentConfig(isDefault);
 			contentsCache = sortByPriority(contentsCache);

@@ -88,10 +88,9 @@ public class UniDialogCtrl {
 	private void registerCallback() {
 		Callback<Integer> callback = new Callback<Integer>() {
 			@Override
-			public void callback(Integer flag, Object object) {
-				// The event code arrives in the object argument, not the flag; a non-Integer value
-				// throws ClassCastException.
-				int event = (Integer) object;
+			public void callback(Integer flag, Integer object) {
+				// The event code arrives in the object argument, not the flag.
+				int event = object;
 				switch (event) {
 				case DialogEvent.DIALOG_CLOSE:
 					dismissDialog();

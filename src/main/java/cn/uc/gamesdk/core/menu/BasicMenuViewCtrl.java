@@ -67,8 +67,15 @@ public abstract class BasicMenuViewCtrl {
 			String business = intent.getStringExtra("business");
 			boolean state = intent.getBooleanExtra("show", false);
 				// A show flag always records the business as visible, together with its parents; a
-				// hide flag acts only when no child business is still showing.
-				if (state) { // 如果是显示标记位 ，显示，更新，刷新，全部都干
+				// hide flag acts only when no child business is still showing. An empty business
+				// (logout) hides every business.
+				if (StringUtils.isEmpty(business)) {
+					for (String key : visibilityState.keySet()) {
+						visibilityState.put(key, false);
+						onVisibilityChanged(key, false);
+					}
+					businessMsgIds.clear();
+				} else if (state) { // 如果是显示标记位 ，显示，更新，刷新，全部都干
 					String msgId = intent.getStringExtra("msgId");
 					if (StringUtils.isNotEmpty(msgId)) {
 						Set<String> msgIds = businessMsgIds.get(business);
@@ -119,7 +126,7 @@ public abstract class BasicMenuViewCtrl {
 			public void onClick(View v) {
 				// Every clicked view must carry a MenuItemInfo tag; otherwise the cast throws
 				// before the caller's listener runs.
-				String business = ((MenuItemInfo) v.getTag()).getBusinessInfo().getBusiness();
+				String business = ((MenuItemInfo) v.getTag()).getAction().getBusiness();
 				setMsgState(business, "st_msg_c_%s");
 				clickListener.onClick(v);
 			}
@@ -301,7 +308,7 @@ public abstract class BasicMenuViewCtrl {
 			View view = viewGroup.getChildAt(i);
 			if (isMenuItem(view)) {
 				Object text = view.getTag();
-				if (text != null && text.toString().equals(tag)) {
+				if (text instanceof MenuItemInfo && ((MenuItemInfo) text).getAction().getBusiness().equals(tag)) {
 					result = view;
 				}
 			} else if (view instanceof ViewGroup) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.widget.image.ImageLoader;
+import cn.uc.gamesdk.core.widget.res.ImageLoader;
 import cn.uc.gamesdk.lib.menu.MenuItemInfo;
 import cn.uc.gamesdk.lib.util.display.ColorUtil;
 import cn.uc.gamesdk.lib.util.display.DimensionUtil;
@@ -120,15 +120,15 @@ public class MenuItemView extends LinearLayout {
 		this.container = new LinearLayout(context);
 		LayoutParams linearLayoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		container.setPadding(DimensionUtil.dp(info
-				.getPaddingLeft()), DimensionUtil.dp(5), DimensionUtil
-				.dp(info.getPaddingRight()), DimensionUtil.dp(0));
+		container.setPadding(DimensionUtil.toPx(info
+				.getPaddingLeft()), DimensionUtil.toPx(5), DimensionUtil
+				.toPx(info.getPaddingRight()), DimensionUtil.toPx(0));
 		linearLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		linearLayoutParams.weight = 1;
 		// With any positive column count the width is fixed at 60dp in place of FILL_PARENT.
 		if (columnCount > 0) {
 			linearLayoutParams.width = DimensionUtil
-					.dp(60);
+					.toPx(60);
 		}
 		container.setLayoutParams(linearLayoutParams);
 		container.setOrientation(LinearLayout.VERTICAL);
@@ -137,9 +137,9 @@ public class MenuItemView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		imgLayoutParams.setMargins(0, 0, 0, 0);
 		imgLayoutParams.width = DimensionUtil
-				.dp(27);
+				.toPx(27);
 		imgLayoutParams.height = DimensionUtil
-				.dp(27);
+				.toPx(27);
 		imgLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		iconView.setPadding(0, 0, 0, 0);
 		iconView.setLayoutParams(imgLayoutParams);
@@ -161,8 +161,8 @@ public class MenuItemView extends LinearLayout {
 		txtLayoutParams.gravity = Gravity.CENTER;
 		// Sets margins on the icon params again; the text params keep their defaults.
 		imgLayoutParams.setMargins(0, 0, 0, 0);
-		normalColor = ColorUtil.parse("#99ffffff");
-		pressedColor = ColorUtil.parse("#99ff8800");
+		normalColor = ColorUtil.parseColor("#99ffffff");
+		pressedColor = ColorUtil.parseColor("#99ff8800");
 		textView.setTextColor(normalColor);
 		textView.setSingleLine(true);
 		textView.setPadding(0, 0, 0, 0);
@@ -170,7 +170,7 @@ public class MenuItemView extends LinearLayout {
 		textView.setLayoutParams(txtLayoutParams);
 		// The dp-converted size is scaled with screen width before it is applied as the text size.
 		textView.setTextSize(DimensionUtil.textSize(
-				DimensionUtil.dp(info.getTextSize()), DimensionUtil.screenWidth()));
+				DimensionUtil.toPx(info.getTextSize()), DimensionUtil.screenWidth()));
 		textView.setId(TEXT_VIEW_ID);
 		container.addView(textView);
 		this.addView(container);

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.menu;
 import android.content.Intent;
 
 import cn.uc.gamesdk.core.message.MsgCtrlBase;
-import cn.uc.gamesdk.lib.base.GameConfig;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -17,9 +17,11 @@ public class MenuMsgDisplayCtrl extends MsgCtrlBase{
 	public static synchronized void markBusinessRead(final String business) {
 		Logger.debug(TAG, "updateMenuTipsNumber", "business:" + business);
 		// The message inbox business is skipped, so it is never marked read and no hide broadcast
-		// is sent for it.
-		if (StringUtils.isNotEmpty(business) && !StringUtils.contains(business, "msgInbox")) {
-			MsgCtrlBase.setMessageState("has_read", business);
+		// is sent for it. An empty business (logout) hides all the menu's tips.
+		if (StringUtils.isEmpty(business) || !StringUtils.contains(business, "msgInbox")) {
+			if (StringUtils.isNotEmpty(business)) {
+				MsgCtrlBase.setMessageState("has_read", business);
+			}
 			GameConfig.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -28,7 +30,7 @@ public class MenuMsgDisplayCtrl extends MsgCtrlBase{
 					// The hide broadcast is sent from the main handler, so BasicMenuViewCtrl
 					// receivers update only after this method has returned.
 					myIntent.putExtra("show", false);
-					GameConfig.appContext.sendBroadcast(myIntent);
+					GameConfig.context.sendBroadcast(myIntent);
 				}
 			});
 		}

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.menu2;
 
 import android.content.Context;
 
-import cn.uc.gamesdk.lib.collection.SwitchConfig;
+import cn.uc.gamesdk.lib.collection.FeatureSwitches;
 import cn.uc.gamesdk.lib.menu.MenuAction;
 import cn.uc.gamesdk.lib.menu.MenuBubble;
 import cn.uc.gamesdk.lib.menu.MenuItemInfo;
@@ -93,23 +93,23 @@ abstract public class MenuParser extends BaseParser {
 			for (int i = 0; i < menuItemsJson.length(); ++i) {
 				menuItemJson = menuItemsJson.getJSONObject(i);
 				menuItemInfo = new MenuItemInfo();
-				menuItemInfo.setDefaultIcon(menuItemJson.optString("defaultIcon", ""));
-				menuItemInfo.setMarginLeft(menuItemJson.optInt("marginLeft",
+				menuItemInfo.setNormalIconUrl(menuItemJson.optString("defaultIcon", ""));
+				menuItemInfo.setPaddingLeft(menuItemJson.optInt("marginLeft",
 						1));
-				menuItemInfo.setMarginRight(menuItemJson.optInt("marginRight",
+				menuItemInfo.setPaddingRight(menuItemJson.optInt("marginRight",
 						1));
-				menuItemInfo.setTitle(menuItemJson.optString("title", ""));
-				menuItemInfo.setTitleFontSize(menuItemJson.optInt("titleFontSize",
+				menuItemInfo.setText(menuItemJson.optString("title", ""));
+				menuItemInfo.setTextSize(menuItemJson.optInt("titleFontSize",
                     5));
-				menuItemInfo.setDefaultFontColor(menuItemJson.optInt("defaultFontColor",
+				menuItemInfo.setNormalColor(menuItemJson.optInt("defaultFontColor",
 						0xff2d2d2d));// 默认颜色, 后台没有的情况, 默认填充
 
-				menuItemInfo.setSelectedFontColor(menuItemJson.optInt("selectedFontColor",
+				menuItemInfo.setSelectedColor(menuItemJson.optInt("selectedFontColor",
 						0xff2d2d2d));// 默认颜色, 后台没有的情况, 默认填充
 
-				menuItemInfo.setSelectedBackgroundIcon(menuItemJson.optString("selectedBackgroundIcon",
+				menuItemInfo.setSelectedBackgroundUrl(menuItemJson.optString("selectedBackgroundIcon",
 						""));
-				menuItemInfo.setSelectedIcon(menuItemJson.optString("selectedIcon", ""));
+				menuItemInfo.setPressedIconUrl(menuItemJson.optString("selectedIcon", ""));
 
 				parseAction(menuItemInfo, menuItemJson.getJSONObject("action"));
 
@@ -118,7 +118,7 @@ abstract public class MenuParser extends BaseParser {
 				// Read before the switch check, but only used when the switch is off.
 				String buttonSwitch = menuItemInfo.getButtonConfig().getSwitchValue();
 				// With the switch on, every item is kept, including ones configured as "hidden".
-				if (SwitchConfig.isEnabled("hiddenButtonSwitch")) { // 开关打开，显示全部按钮
+				if (FeatureSwitches.isEnabled("hiddenButtonSwitch")) { // 开关打开，显示全部按钮
 					menuItemsList.add(menuItemInfo);
 				} else {// 开关关闭，按照本身设置来显示隐藏
 					if (!"hidden".equals(buttonSwitch)) {
@@ -149,6 +149,7 @@ abstract public class MenuParser extends BaseParser {
     abstract protected String getDirectory();
 
     public InputStream openConfigStream() {
-        return getInputStream(getDirectory(), getFileName());
+        // 先读下载到本地的配置, 没有时读assets里的
+        return getInputStream(getDirectory() + "/" + getFileName(), "ucgamesdk/config/" + getFileName());
     }
 }

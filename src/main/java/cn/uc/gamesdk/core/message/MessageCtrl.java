@@ -1,11 +1,13 @@
 package cn.uc.gamesdk.core.message;
 
+import android.content.Intent;
+
 import cn.uc.gamesdk.core.q.display.DisplayModeMgr;
 import cn.uc.gamesdk.core.q.display.MessageIdList;
 import cn.uc.gamesdk.core.q.display.MessageStore;
 import cn.uc.gamesdk.core.notice.DisplayFlags;
 import cn.uc.gamesdk.core.view.ForegroundMonitor;
-import cn.uc.gamesdk.lib.config.GameConfig;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.db.AccountFlowManager;
 import cn.uc.gamesdk.lib.request.builder.JsonParamsBuilder;
 import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
@@ -54,7 +56,7 @@ public class MessageCtrl {
 	public static List<NoticeRecord> getMessages(ApiResult msgsResult,int source) {
 		try {
 			if (msgsResult != null && msgsResult.isSuccess() && msgsResult.getData() != null) {
-				JSONObject json = msgsResult.getJson();
+				JSONObject json = msgsResult.getData();
 				JSONArray msgs = json.optJSONArray("msgs");
 				if (msgs != null && msgs.length() > 0) {
 					boolean hitConfigInfo = false;
@@ -65,6 +67,7 @@ public class MessageCtrl {
 						JSONObject msg = msgs.getJSONObject(i);
 						NoticeRecord tip = new NoticeRecord();
 						tip.setMsgId(msg.getString("msgId"));
+						tip.setMsgType(msg.optInt("msgType"));
 						tip.setSource(source);
 						tip.setContent(msg.optString("content"));
 						tip.setStartTime(msg.optLong("startTime"));
@@ -78,8 +81,8 @@ public class MessageCtrl {
 						tip.setBusiness(msg.optString("business"));
 						tip.setReceiveTime(System.currentTimeMillis());
 						tip.setStatus(0);
-						if(GameConfig.gameInfo != null){
-							tip.setGameId(GameConfig.gameInfo.getGameId());
+						if(GameConfig.gameParams != null){
+							tip.setGameId(GameConfig.gameParams.getGameId());
 						}
 						if (configMsgTypes.contains(tip.getMsgType())) {
 							tip.setSource(0);
@@ -110,9 +113,9 @@ public class MessageCtrl {
 		String url = UrlBuilder.build(requestCode, requestUrl);
 		ApiResult result = ApiClient.request(url, requestCode, paramsBuilder, "core_4.3.4");
 		if (result != null && result.isSuccess() && result.getData() != null) {
-			if (result.getJson() != null) {
+			if (result.getData() != null) {
 				try {
-					ParamUtils.saveSvrParam(result.getJson().getString("svrParam"));
+					ParamUtils.saveSvrParam(result.getData().getString("svrParam"));
 				} catch (Exception e) {
 				}
 			}
@@ -176,7 +179,26 @@ public class MessageCtrl {
 				record.setDisplayScene(301);
 			}
 			MessageStore.getInstance().addRecord(record);
+			if (StringUtils.isNotEmpty(record.getBusiness())) {
+				showBubble(record);
+			}
 		}
+	}
+
+	/**
+	 * 通知菜单显示该业务的新消息提示
+	 */
+	private static void showBubble(final NoticeRecord record) {
+		GameConfig.mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent("uc.bubble.update.action");
+				intent.putExtra("business", record.getBusiness());
+				intent.putExtra("show", true);
+				intent.putExtra("msgId", record.getMsgId());
+				GameConfig.context.sendBroadcast(intent);
+			}
+		});
 	}
 	private enum RunningState {
 		RUNNING_FG(0), RUNNING_BG(1);

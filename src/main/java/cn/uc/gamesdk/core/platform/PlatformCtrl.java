@@ -6,9 +6,9 @@ import cn.uc.gamesdk.core.business.BusinessMap;
 import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
 import cn.uc.gamesdk.core.menu2.BaseParser;
 import cn.uc.gamesdk.lib.business.BusinessRequest;
-import cn.uc.gamesdk.lib.config.GameConfig;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.util.StreamUtil;
+import cn.uc.gamesdk.lib.util.StreamUtils;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -145,7 +145,7 @@ public class PlatformCtrl {
 				is = getInputStream(LOCAL_PATH, ASSET_PATH);
 				String json = "";
 				if (is != null) {
-					json = StreamUtil.readString(is);
+					json = StreamUtils.readToString(is);
 				}
 				
 				// With no stream the text stays empty and the JSONObject constructor throws

@@ -20,7 +20,7 @@ public class CommonCtrl {
     public static ApiResult callSdkServer(JSONObject paramObj) {
         ApiResult callback;
         try {
-            // A missing url yields null, leaving the choice to ApiClient.callService.
+            // A missing url yields null, leaving the choice to ApiClient.request.
             String url = paramObj.optString("url", null);
             String service = paramObj.optString("service");
             JSONObject dataObj = paramObj.optJSONObject("data");
@@ -30,9 +30,9 @@ public class CommonCtrl {
             }
             //重要说明，限制赋值通用sid。
             dataObj.put("sid", GameConfig.sid);
-            callback = ApiClient.callService(url, service, dataObj.toString(), "core_4.3.4");
+            callback = ApiClient.request(url, service, dataObj.toString(), "core_4.3.4");
         } catch (JSONException e) {
-            Logger.reportException(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.3.4");
+            Logger.report(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.3.4");
             // JSON failures return a failure result instead of throwing.
             callback = ApiResult.failure("");
         }

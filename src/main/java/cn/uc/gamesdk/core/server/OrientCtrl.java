@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.server;
 
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.util.IoUtil;
+import cn.uc.gamesdk.lib.util.IoUtils;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 
 import java.io.BufferedReader;
@@ -88,8 +88,8 @@ public class OrientCtrl {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IoUtil.closeQuietly(bw);
-                IoUtil.closeQuietly(fw);
+                IoUtils.closeQuietly(bw);
+                IoUtils.closeQuietly(fw);
             }
         }
     }
@@ -107,11 +107,10 @@ public class OrientCtrl {
         if (resultObj.has("orientWhiteList")) {
             // 取得白名单信息。
             JSONArray oriJa = resultObj.optJSONArray("orientWhiteList");
+            inWhiteList = false;
             // 如果白名单的列表元素不为空,那么要遍历是否包含当前GameConfig.gameId 的值
             if (oriJa != null && oriJa.length() > 0) {
                 for (int i = 0; i < oriJa.length(); i++) {
-                    // inWhiteList is only ever set to true on this path and never reset, so a
-                    // later list without this gameId keeps it true.
                     if (GameConfig.gameId == oriJa
                             .optInt(i)) {
                         inWhiteList = true;
@@ -165,10 +164,9 @@ public class OrientCtrl {
         boolean flag = false;
         BufferedReader bufferedReader = null;
         try {
-            // If neither file nor asset could be opened this is null and readLine throws
-            // NullPointerException, which is not caught here.
+            // Null when neither file nor asset could be opened: then the game is not in the list.
             bufferedReader = openLocalReader();
-            String tempString = bufferedReader.readLine();
+            String tempString = bufferedReader == null ? null : bufferedReader.readLine();
             while (tempString != null) {
                 try {
                     // Lines that are not integers are skipped; the first match ends the scan.
@@ -217,9 +215,9 @@ public class OrientCtrl {
             }
 
         } catch (FileNotFoundException e) {
-            Logger.reportException(TAG, "readLocalFile", "io", "oriWhiteList.ini文件不存在", e, 2, "core_4.3.4");
+            Logger.report(TAG, "readLocalFile", "io", "oriWhiteList.ini文件不存在", e, 2, "core_4.3.4");
         } catch (IOException e) {
-            Logger.reportException(TAG, "readLocalFile", "io", "oriWhiteList.ini文件不存在", e, 2, "core_4.3.4");
+            Logger.report(TAG, "readLocalFile", "io", "oriWhiteList.ini文件不存在", e, 2, "core_4.3.4");
         }
         // Null when opening failed; callers must expect it.
         return br;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import cn.uc.gamesdk.core.view.ActivityTracker;
-import cn.uc.gamesdk.lib.config.GameConfig;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.PermissionChecker;
 
@@ -29,30 +30,34 @@ public class TipsWindow {
     private LayoutParams layoutParams;
     private WindowManager windowManager;
     private View tipView;
-    protected Handler handler = null;
+    protected Handler handler = new Handler(Looper.getMainLooper());
     private BroadcastReceiver receiver = null;
+    private Context receiverContext = null;
     private boolean shown = false;
     private Activity activity = null;
 
     public TipsWindow() {
-        this(GameConfig.appContext);
+        this(GameConfig.context);
         // Set after the delegated constructor, so the receiver's posts run on the looper of the
-        // constructing thread; the Context-only constructor leaves handler null.
+        // constructing thread; the Context-only constructor posts to the main looper.
         this.handler = new Handler(Looper.myLooper());
     }
 
     public TipsWindow(Context context) {
         type = 3;
         int paramType = LayoutParams.TYPE_APPLICATION;
-        // An Activity or overlay permission allows a TYPE_SYSTEM_ALERT window; otherwise the
-        // window must belong to an activity's window manager.
+        // An Activity gets an application window; overlay permission allows an overlay window;
+        // otherwise the window must belong to an activity's window manager.
         if (context instanceof Activity || PermissionChecker.hasOverlayPermission(context)) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            paramType = LayoutParams.TYPE_SYSTEM_ALERT;
+            if (!(context instanceof Activity)) {
+                paramType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
+            }
         } else {
-            Logger.log(TAG, "<init>", "悬浮窗权限限制,使用activity方案");
+            Logger.debug(TAG, "<init>", "悬浮窗权限限制,使用activity方案");
 
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            activity = ActivityTracker.getInstance().getCurrentActivity();
             if (activity == null) {
                 Logger.report(TAG, "<init>", "unknown", "获取到的activity为空", null, 2, "core_4.3.4");
                 // Returning early leaves windowManager and layoutParams null, so show() returns
@@ -63,11 +68,11 @@ public class TipsWindow {
             this.receiver = new BroadcastReceiver() {
                 @Override
                 public synchronized void onReceive(Context context, Intent intent) {
-                    Logger.log(TAG, "receiver", "activity发生改变");
+                    Logger.debug(TAG, "receiver", "activity发生改变");
                     // 先隐藏掉当前显示的window
                     final WindowManager manager = windowManager;
                     Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-                    if (TipsWindow.this.activity == null || TipsWindow.this.activity.hashCode() != activity.hashCode()) {
+                    if (activity != null && (TipsWindow.this.activity == null || TipsWindow.this.activity.hashCode() != activity.hashCode())) {
                         if (TipsWindow.this.shown) {
                             // 先保存新的activity,windowManager等对象
                             TipsWindow.this.activity = activity;
@@ -93,7 +98,12 @@ public class TipsWindow {
                 }
             };
             IntentFilter filter = new IntentFilter("cn.uc.gamesdk.nofity.activity");
-            context.registerReceiver(this.receiver, filter);
+            receiverContext = context.getApplicationContext();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                receiverContext.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                receiverContext.registerReceiver(this.receiver, filter);
+            }
         }
 
         this.layoutParams = new LayoutParams();
@@ -156,7 +166,7 @@ public class TipsWindow {
         boolean success = false;
         // Does nothing while already shown; call hide() first to swap the view.
         if (!shown && tipView != null && windowManager != null) {
-            Logger.log(TAG, "show", "Tips will show");
+            Logger.debug(TAG, "show", "Tips will show");
             success = tryAddView(tipView, layoutParams, 0);
             shown = success;
         }
@@ -175,9 +185,8 @@ public class TipsWindow {
         hide();
         this.tipView = null;
         if (this.receiver != null) {
-            // Unregistered through the app context, which is the context the no-argument
-            // constructor registers with.
-            GameConfig.appContext.unregisterReceiver(this.receiver);
+            // Unregistered through the context it was registered with.
+            receiverContext.unregisterReceiver(this.receiver);
             this.receiver = null;
         }
     }

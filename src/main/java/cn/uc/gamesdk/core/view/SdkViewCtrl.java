@@ -101,10 +101,10 @@ public class SdkViewCtrl
 				if (requestCode == 101 
 						&& webBridge != null && fileChooserCallback != null) {
 					Uri result = null;
-					if (intent != null && resultCode == Activity.RESULT_OK) {
+					if (intent != null && resultCode == Activity.RESULT_OK && intent.getData() != null) {
 						result = intent.getData();
 						if (StringUtils.isInvalidFileName(result.getLastPathSegment())) {
-							ToastUtil.showToast("不能获取文件，请选择本地文件");
+							ToastUtil.show("不能获取文件，请选择本地文件");
 							result = null;
 						}
 					}
@@ -124,8 +124,8 @@ public class SdkViewCtrl
 		}
 
 		@Override
-		public Object callback(int evtType, Object obj) {
-			return handleEvent(evtType, (Bundle)obj);
+		public Boolean callback(int evtType, Bundle obj) {
+			return handleEvent(evtType, obj);
 		}
 		
 	};
@@ -242,13 +242,13 @@ public class SdkViewCtrl
 			Logger.debug(TAG, "show", "==Start widget==");
 			int loginViewType = bundle.getInt("login_view_type");
 			if(!BaseWidgetCtrl.isShowing()){
-				BaseLoginController loginController = BaseWidgetCtrl.createController(loginViewType, activity);
+				BaseLoginController loginController = BaseWidgetCtrl.getController(loginViewType, activity);
 				if (loginController == null) {
-					Logger.error(TAG, "show", "", "", new IllegalArgumentException("登录参数无效--bundle:" + StringUtils.bundleToString(bundle)),
+					Logger.report(TAG, "show", "", "", new IllegalArgumentException("登录参数无效--bundle:" + StringUtils.bundleToString(bundle)),
 							2, "core_4.3.4");
 					return;
 				}
-				loginController.show();
+				loginController.showView();
 				BaseWidgetCtrl.setShowing(true);
 			} else {
 				Logger.warn(TAG, "show", "loginwidge is showing");

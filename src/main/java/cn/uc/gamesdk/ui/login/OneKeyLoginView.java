@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,13 +15,14 @@ import cn.uc.gamesdk.base.text.SpanBuilder;
 import cn.uc.gamesdk.base.view.ViewUtils;
 import cn.uc.gamesdk.lib.collection.DataBundle;
 import cn.uc.gamesdk.lib.event.EventDispatcher;
-import cn.uc.gamesdk.lib.stat.StatFlagLogger;
+import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.uiconfig.UiConfigField;
 import cn.uc.gamesdk.lib.uiconfig.annotations.ButtonConfig;
 import cn.uc.gamesdk.lib.uiconfig.annotations.InputWidgetConfig;
 import cn.uc.gamesdk.lib.uiconfig.annotations.TextConfig;
 import cn.uc.gamesdk.lib.uiconfig.annotations.ViewConfig;
 import cn.uc.gamesdk.lib.uiconfig.model.ViewConfigData;
+import cn.uc.gamesdk.ui.login.style.ButtonStyle;
 import cn.uc.gamesdk.ui.res.StringResolver;
 import cn.uc.gamesdk.stat.LoginTrackModel;
 
@@ -75,14 +77,31 @@ public class OneKeyLoginView extends BaseLoginView {
 		actionLayout = new LinearLayout(context);
 		rootLayout.addView(actionLayout);
 
-		// Only actionButton is created here. oneKeyButton and rightBottomText are not assigned in
-		// this class, so onClick can only match them if they are set elsewhere.
 		actionButton = new Button(context);
 		actionLayout.addView(actionButton);
 	}
 
+	/**
+	 * The one-key button above the main button, and the bottom texts: old account on the left,
+	 * licence on the right.
+	 */
 	@Override
 	protected void addExtraViews(Context context) {
+		Button button = new Button(context);
+		button.setText(StringResolver.getInstance().getString("onekey_login"));
+		ViewUtils.setBackground(button, ButtonStyle.getInstance().getDrawable(ButtonStyle.ButtonColor.ORANGE));
+		button.setTextColor(Color.parseColor("#ff8300"));
+		rootLayout.addView(button, 1);
+		oneKeyButton = button;
+
+		bottomArea = new FrameLayout(context);
+		rootLayout.addView(bottomArea);
+		leftBottomText = new TextView(context);
+		bottomArea.addView(leftBottomText, ViewUtils.newFrameParams());
+		rightBottomText = new TextView(context);
+		FrameLayout.LayoutParams layoutParams = ViewUtils.newFrameParams();
+		layoutParams.gravity = Gravity.RIGHT;
+		bottomArea.addView(rightBottomText, layoutParams);
 	}
 
 	@Override

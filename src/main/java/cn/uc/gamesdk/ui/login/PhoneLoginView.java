@@ -18,7 +18,7 @@ import cn.uc.gamesdk.base.text.SpanBuilder;
 import cn.uc.gamesdk.base.view.ViewUtils;
 import cn.uc.gamesdk.lib.collection.DataBundle;
 import cn.uc.gamesdk.lib.event.EventDispatcher;
-import cn.uc.gamesdk.lib.stat.StatFlagLogger;
+import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.uiconfig.UiConfigField;
 import cn.uc.gamesdk.lib.uiconfig.annotations.ButtonConfig;
 import cn.uc.gamesdk.lib.uiconfig.annotations.CheckBoxConfig;
@@ -112,11 +112,15 @@ public class PhoneLoginView extends BaseLoginView {
 		smsCodeField.inputEditText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				// Every touch clears the code and marks the input as touched. performClick keeps
-				// the click listener, code 98, firing.
-				smsCodeField.inputEditText.setText("");
-				getLoginState().smsInputTouched.set(true);
-				view.performClick();
+				// A tap clears the code and marks the input as touched. The click, code 98, fires
+				// once a tap: by the field itself when it has focus, else here, because the tap
+				// that gives the field focus makes no click.
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					smsCodeField.inputEditText.setText("");
+					getLoginState().smsInputTouched.set(true);
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.isFocused()) {
+					view.performClick();
+				}
 				return false;
 			}
 		});
@@ -256,7 +260,7 @@ public class PhoneLoginView extends BaseLoginView {
 			msgId = 98;
 		} else if (view == rightBottomText) {
 			msgId = 12;
-			flagId = model.smsClick;
+			flagId = model.quickRegClick;
 		}
 		if (msgId != -1) {
 			eventDispatcher.dispatch(msgId, event);

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.core.account.limit;
 
-import cn.uc.gamesdk.lib.account.AccountFlowManager;
+import cn.uc.gamesdk.lib.db.AccountFlowManager;
 import cn.uc.gamesdk.lib.config.ConfigStore;
 
 public class AccountLimit {

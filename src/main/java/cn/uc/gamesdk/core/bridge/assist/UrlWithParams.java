@@ -2,11 +2,11 @@ package cn.uc.gamesdk.core.bridge.assist;
 
 import android.os.Build;
 
-import cn.uc.gamesdk.lib.config.GameConfig;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.collection.ParamsMapper;
 import cn.uc.gamesdk.lib.consts.CommonConst;
 import cn.uc.gamesdk.lib.log.Logger;
-import cn.uc.gamesdk.lib.info.LogConfig;
+import cn.uc.gamesdk.lib.config.LogConfig;
 import cn.uc.gamesdk.lib.info.VersionUtils;
 import cn.uc.gamesdk.lib.util.app.AppUtils;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
@@ -85,7 +85,7 @@ public class UrlWithParams {
 			} else if ("pGameId".equals(key)) {
 				value = "" + GameConfig.pGameId;
 			} else if ("9gIns".equals(key)) {
-				value = "" + AppUtils.isPackageInstalled("cn.ninegame.gamemanager");
+				value = "" + AppUtils.isInstalled("cn.ninegame.gamemanager");
 			} else if ("machine".equals(key)) {
 				value = "" + Build.MODEL;
 			} else if ("gameve".equals(key)) {
@@ -104,7 +104,7 @@ public class UrlWithParams {
 			} else if ("availmem".equals(key)) {
 				value = "" + PermissionUtil.getAvailMemory(ToastUtil.getContext());
 			} else {
-				Logger.log(TAG, "getAppendParamValue", "json", "server sent error info append is "+key, null, 62, "core_4.3.4");
+				Logger.report(TAG, "getAppendParamValue", "json", "server sent error info append is "+key, null, 62, "core_4.3.4");
 			}
 			value = urlEncode(value);
 		}
@@ -135,7 +135,7 @@ public class UrlWithParams {
 				sb.append("os:").append(urlEncode("android")).append("`");
 			}
 			if (json.has("mac")) {
-				sb.append("mac:").append(urlEncode(PermissionUtil.getMac(ToastUtil.getContext())));
+				sb.append("mac:").append(urlEncode(PermissionUtil.getMacAddress(ToastUtil.getContext())));
 			}
 			client_info_params = urlEncode(sb.toString());
 		} catch (JSONException jsonException) {
@@ -172,7 +172,7 @@ public class UrlWithParams {
 	public String appendParamsForPostUrl(String oldUrl) {
 		StringBuilder urlBuilder = new StringBuilder();
 		Map<String, String> oldUrlParams = ParamsMapper.parseParams(oldUrl);
-		if (null == oldUrlParams) {
+		if (null == oldUrlParams || oldUrlParams.isEmpty()) {
 			return urlBuilder.toString();
 		}
 		Map<String, String> appendParamsValue = addAppendParamsValue(oldUrlParams);
@@ -199,7 +199,7 @@ public class UrlWithParams {
 		StringBuilder urlBuilder = new StringBuilder(oldUrl);
 		Map<String, String> oldUrlParams = ParamsMapper.parseParams(oldUrl);
 		// 如果oldUrl解析不出参数,则直接返回原url
-		if (null == oldUrlParams) {
+		if (null == oldUrlParams || oldUrlParams.isEmpty()) {
 			return urlBuilder.toString();
 		}
 		Map<String, String> appendParamsValue = addAppendParamsValue(oldUrlParams);

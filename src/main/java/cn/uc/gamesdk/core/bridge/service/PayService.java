@@ -8,6 +8,7 @@ import android.os.Message;
 
 import cn.uc.gamesdk.core.bridge.api.Service;
 import cn.uc.gamesdk.core.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.control.RoleInfoCtrl;
 import cn.uc.gamesdk.core.pay.PayController;
 import cn.uc.gamesdk.core.pay.alipay.BaseHelper;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
@@ -17,7 +18,7 @@ import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.info.OrderInfo;
 import cn.uc.gamesdk.lib.info.PaymentInfo;
-import cn.uc.gamesdk.lib.util.app.AppChecker;
+import cn.uc.gamesdk.lib.util.app.AppUtils;
 import cn.uc.gamesdk.lib.util.app.IntentUtils;
 import cn.uc.gamesdk.lib.util.security.Base64Encoder;
 
@@ -97,7 +98,7 @@ public class PayService extends Service {
                     public void handleMessage(Message msg) {
                         try {
                             String strRet = (String) msg.obj;
-                            Logger.log(LOG_TAG, "alixPay",
+                            Logger.debug(LOG_TAG, "alixPay",
                                     "in callbackHandler 支付宝插件回调结果=" + strRet);
 
                             switch (msg.what) {
@@ -105,7 +106,7 @@ public class PayService extends Service {
                                 ApiResult apiResult = ApiResult.create(
                                         -9, "支付宝插件需要安装");
                                 ctx.sendJavascript(ServiceResultConverter
-                                        .toSuccessResult(apiResult.getJsonData())
+                                        .toSuccessResult(apiResult.getJson())
                                         .toSuccessCallbackString(callbackStr));
                                 break;
                             case 1:
@@ -135,7 +136,7 @@ public class PayService extends Service {
 
                             super.handleMessage(msg);
                         } catch (Exception ex) {
-                            Logger.log(LOG_TAG, "alixPay", "INNER",
+                            Logger.report(LOG_TAG, "alixPay", "INNER",
                                     "", ex, 2,
                                     "core_4.3.4");
                         }
@@ -172,11 +173,11 @@ public class PayService extends Service {
         }
         
         // 支付宝版本9.6.9以上支持原生快捷支付和URI SCHEME
-        if (AppChecker.isInstalledAtLeast(
+        if (AppUtils.isInstalledAtLeast(
                 "com.eg.android.AlipayGphone", "9.6.9")) {
             arr.put("uriScheme");
             arr.put("quickPay");
-        } else if (AppChecker.isInstalled("com.eg.android.AlipayGphone")) {
+        } else if (AppUtils.isInstalled("com.eg.android.AlipayGphone")) {
             // URI SCHEME可不用考虑版本
             arr.put("uriScheme");
         }
@@ -189,7 +190,7 @@ public class PayService extends Service {
     }
 
     private boolean hasQQPay() {
-        return AppChecker.isInstalled(QQ_PACKAGE_NAME);
+        return AppUtils.isInstalled(QQ_PACKAGE_NAME);
     }
 
     private boolean hasSimpleAlipay() {
@@ -200,14 +201,14 @@ public class PayService extends Service {
             Class.forName("com.alipay.sdk.app.PayTask");
             simpleAlipay = true;
         } catch (ClassNotFoundException e) {
-            Logger.log(LOG_TAG, "getSupports", "不存在智能SDK");
+            Logger.debug(LOG_TAG, "getSupports", "不存在智能SDK");
         }
         return simpleAlipay;
     }
 
     private boolean hasWechatPay() {
         boolean hasWechat = false;
-        if (AppChecker.isInstalled(WECHAT_PACKAGE_NAME)) {
+        if (AppUtils.isInstalled(WECHAT_PACKAGE_NAME)) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(WECHAT_ACTION_VIEW_SCHEME));
             intent.setPackage(WECHAT_PACKAGE_NAME);
@@ -232,7 +233,7 @@ public class PayService extends Service {
                         public void handleMessage(Message msg) {
                             try {
                                 String strRet = (String) msg.obj;
-                                Logger.log(LOG_TAG, "simpleAlipay",
+                                Logger.debug(LOG_TAG, "simpleAlipay",
                                         "in callbackHandler 支付宝智能SDK回调结果="
                                                 + strRet);
                                 switch (msg.what) {
@@ -262,7 +263,7 @@ public class PayService extends Service {
                                 }
                                 }
                             } catch (Exception ex) {
-                                Logger.log(LOG_TAG, "simpleAlipay",
+                                Logger.report(LOG_TAG, "simpleAlipay",
                                         "INNER", "", ex,
                                         2,
                                         "core_4.3.4");
@@ -341,6 +342,8 @@ public class PayService extends Service {
             // 容错处理
             paymentInfo = new PaymentInfo();
         }
+        // 游戏没有传入的角色信息使用已提交的角色
+        RoleInfoCtrl.fillDefaultRole(paymentInfo);
 
         JSONObject resultObj = new JSONObject();
         try {
@@ -361,7 +364,7 @@ public class PayService extends Service {
             resultObj.put("amount",
                     Double.parseDouble(df.format(paymentInfo.getAmount())));
         } catch (JSONException e) {
-            Logger.log(LOG_TAG, "getPaymentInfo", "json",
+            Logger.report(LOG_TAG, "getPaymentInfo", "json",
                     paymentInfo.toString(), null, 2,
                     "core_4.3.4");
             return ServiceResultConverter.toErrorResult(

@@ -40,24 +40,25 @@ public class PhoneService extends Service {
         ServiceResult result = null;
         String dstAddr = paramObj.optString("dstAddr");
         String text = paramObj.optString("text");
+        if (StringUtils.isEmpty(dstAddr) || StringUtils.isEmpty(text)) {
+            return ServiceResultConverter.toErrorResult("短信号码或内容为空");
+        }
         if (!PhoneUtil.isSimAvailable(GameConfig.context)) {
-            Logger.log(CLASS_NAME, "smsSendMessage", "SIM卡不可用");
+            Logger.debug(CLASS_NAME, "smsSendMessage", "SIM卡不可用");
             result = ServiceResultConverter.toErrorResult("SIM卡不可用");
             return result;
         }
 
         if (!PermissionChecker.hasPermission(ctx.getContext(), "android.permission.SEND_SMS")) {  //需要检查并通知页面
-            Logger.log(CLASS_NAME, "smsSendMessage", "应用程序没有发送短信的权限");
+            Logger.debug(CLASS_NAME, "smsSendMessage", "应用程序没有发送短信的权限");
             result = ServiceResultConverter.toErrorResult("应用程序没有发送短信的权限");
             return result;
         }
         try {
-            if (StringUtils.isNotEmpty(dstAddr) && StringUtils.isNotEmpty(text)) {
-                SmsManager sms = SmsManager.getDefault();
-                sms.sendTextMessage(dstAddr, null, text, null, null);
-            }
+            SmsManager sms = SmsManager.getDefault();
+            sms.sendTextMessage(dstAddr, null, text, null, null);
         } catch (Exception e) {
-            Logger.log(CLASS_NAME, "smsSendMessage", "unknown", "",
+            Logger.report(CLASS_NAME, "smsSendMessage", "unknown", "",
                     e, 2, "core_4.3.4");
             result =  ServiceResultConverter.toErrorResult("发送短信失败");
             return result;

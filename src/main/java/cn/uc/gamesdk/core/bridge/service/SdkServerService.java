@@ -85,10 +85,10 @@ public class SdkServerService extends Service {
                     }
                 }
                 result = ServiceResultConverter.toSuccessResult(apiResult
-                        .getJsonData());
+                        .getJson());
             } else if (apiResult.getCode() == 133) { // 密码校验失败，进行重试
 
-                if (RsaEncryptor.isReachable()) {
+                if (RsaEncryptor.isLoaded()) {
                     // 是否需要重试
                     if (retryCount > 0) {
                         // 先将原文pwd给进去
@@ -97,7 +97,7 @@ public class SdkServerService extends Service {
                                 dataJSON.remove(key);
                                 dataJSON.put(key, originalPassword.get(key));
                             } else {
-                                Logger.log(CLASS_NAME, "callSdkServer",
+                                Logger.report(CLASS_NAME, "callSdkServer",
                                         "INNER", "对" + service
                                                 + "重新发送请求时出现异常，重新发送请求中，无"
                                                 + key + "属性", null,
@@ -128,7 +128,7 @@ public class SdkServerService extends Service {
                         .getMessage());
             }
         } catch (JSONException e) {
-            Logger.log(CLASS_NAME, "callSdkServer", "json",
+            Logger.report(CLASS_NAME, "callSdkServer", "json",
                     "为请求添加sid异常，将影响请求的进行。请求的service为"
                             + paramObj.optString("service"),
                     null, 2, "core_4.3.4");
@@ -147,21 +147,21 @@ public class SdkServerService extends Service {
             Map<String, String> originalPassword) {
         if (StringUtils.isEmpty(service)) {
             // 非法输入
-            Logger.log(CLASS_NAME, "processPassword", "INNER",
+            Logger.report(CLASS_NAME, "processPassword", "INNER",
                     "传递过来的service为空！", null, 2,
                     "core_4.3.4");
             return false;
         }
 
         if (paramDataObj == null) {
-            Logger.log(CLASS_NAME, "processPassword", "INNER",
+            Logger.report(CLASS_NAME, "processPassword", "INNER",
                     "传递过来的paramDataObj为空!", null, 2,
                     "core_4.3.4");
             return false;
         }
 
         if (originalPassword == null) {
-            Logger.log(CLASS_NAME, "processPassword", "INNER",
+            Logger.report(CLASS_NAME, "processPassword", "INNER",
                     "传递过来的originalPassword为空!", null, 2,
                     "core_4.3.4");
             return false;
@@ -189,7 +189,7 @@ public class SdkServerService extends Service {
                         int securityFmt = fieldsObject.optInt("securityFmt");
                         if (StringUtils.isEmpty(name)) {
                             String cfgContent = configArr.toString();
-                            Logger.log(CLASS_NAME, "processPassword",
+                            Logger.report(CLASS_NAME, "processPassword",
                                     "resource",
                                     "本地保存的sdkServer_service_config.json"
                                             + "异常，本地存储的文件内容为" + cfgContent,
@@ -212,7 +212,7 @@ public class SdkServerService extends Service {
                                 break;
                             default:
                                 String cfgContent = configArr.toString();
-                                Logger.log(CLASS_NAME, "processPassword",
+                                Logger.report(CLASS_NAME, "processPassword",
                                         "resource",
                                         "本地保存的sdkServer_service_config.json"
                                                 + "配置信息异常，本地存储的文件内容为"
@@ -228,14 +228,14 @@ public class SdkServerService extends Service {
             return true;
         } catch (JSONException e) {
             String cfgContent = configArr.toString();
-            Logger.log(CLASS_NAME, "processPassword", "resource",
+            Logger.report(CLASS_NAME, "processPassword", "resource",
                     "sdkServer_service_config.json"
                             + "解析异常，本地存储的文件内容为" + cfgContent, null,
                     2, "core_4.3.4");
 
             return false;
         } catch (Exception e) {
-            Logger.log(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null,
+            Logger.report(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null,
                     2, "core_4.3.4");
             return false;
         }

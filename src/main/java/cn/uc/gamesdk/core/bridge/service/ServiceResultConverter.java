@@ -57,7 +57,7 @@ public class ServiceResultConverter {
             Object data, String message) {
         JSONObject json;
 
-        if (success && data == null && StringUtils.isNullOrEmpty(message)) {
+        if (success && data == null && StringUtils.isEmpty(message)) {
             // data为null且msg为空时，复用默认的SUCCESS_RESULT_JSON
             json = SUCCESS_RESULT_JSON;
         } else {
@@ -67,7 +67,7 @@ public class ServiceResultConverter {
                 json.put(KEY_SUCCESS, success);
                 json.put(KEY_MSG, message);
             } catch (JSONException e) {
-                Logger.log(CLASS_NAME, "toServiceResult", "json", "",
+                Logger.report(CLASS_NAME, "toServiceResult", "json", "",
                     e, 2, "core_4.3.4");
             }
         }

@@ -8,18 +8,19 @@ import android.view.View;
 
 import cn.uc.gamesdk.core.advert.element.RemoteNoticeElement;
 import cn.uc.gamesdk.core.message.MessageCtrl;
+import cn.uc.gamesdk.core.notice.NoticeDialogConfig;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
-import cn.uc.gamesdk.lib.base.Callback;
-import cn.uc.gamesdk.lib.base.GameConfig;
-import cn.uc.gamesdk.lib.data.entity.NoticeRecord;
+import cn.uc.gamesdk.lib.common.Callback;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatReporter;
+import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.net.UrlBuilder;
 import cn.uc.gamesdk.lib.util.ToastUtil;
-import cn.uc.gamesdk.lib.util.app.PackageUtils;
+import cn.uc.gamesdk.lib.util.app.AppUtils;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
 import java.util.Iterator;
@@ -136,10 +137,6 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 	private static void filterNotices(List<NoticeRecord> noticeList) {
 		Iterator<NoticeRecord> it = noticeList.iterator();
 		NoticeRecord nr;
-		// The iterator drops the first record before any status check, so element zero is always
-		// discarded; on an empty list this remove throws IllegalStateException because next() was
-		// not called yet.
-		it.remove();
 		while (it.hasNext()) {
 			nr = it.next();
 			// Status 1 becomes 501 and status 2 becomes 502; every other status is removed, so the
@@ -167,7 +164,7 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 				SdkViewCtrl sdkViewCtrl = SdkViewCtrl.getInstance();
 				View contentView = notice.createView(noticeContent, activity, dialogCallback);
 				// A provider that builds no view ends the notice at once without opening a dialog;
-				// the view lock taken in requestNoticeContent is released on both paths.
+				// otherwise the view lock taken in requestNoticeContent is released in onDismiss.
 				if (contentView == null) {
 					sdkViewCtrl.release();
 					finishNotice();
@@ -175,12 +172,11 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 					dialog = NoticeDialog.create(activity, dialogCallback);
 					dialog.setNoticeView(contentView);
 
-					NoticeDialogLayout.Config panelConfig = dialog.getConfig();
+					NoticeDialogConfig panelConfig = dialog.getConfig();
 					panelConfig.titleConfig.text = NoticeHelper.getNoticeTitle(notice.getShowTime());
 
 					dialog.applyConfig(panelConfig);
 					dialog.show();
-					sdkViewCtrl.release();
 					StatReporter.report(notice.getStatKey(NoticeCtrl.NoticeAction.NOTICE_SHOWN_ACTION), true);
 					// The listener is attached after show(), so a dismiss that happens before this
 					// line does not reach onDismiss.
@@ -211,7 +207,7 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 		JSONObject param = new JSONObject();
 		try {
 			// The request always carries the install flag; sid is added only when it is non-empty.
-			param.put("ngAppInstalled", PackageUtils.isInstalled("cn.ninegame.gamemanager"));
+			param.put("ngAppInstalled", AppUtils.isInstalled("cn.ninegame.gamemanager"));
 			if (StringUtils.isNotEmpty(GameConfig.sid)) {
 				param.put("sid", GameConfig.sid);
 			}
@@ -223,10 +219,10 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 		}
 
 		ApiResult result = ApiClient.request(UrlBuilder.build("msg.notice.list", "3.0"), "msg.notice.list", param.toString(), "core_4.3.4");
-		if (result.isSuccess()) {
+		if (result != null && result.isSuccess()) {
 			noticeList = MessageCtrl.getMessages(result, GameConfig.appId);
 		} else {
-			ToastUtil.show("获取公告失败:" + result.getMessage());
+			ToastUtil.show("获取公告失败:" + (result == null ? "" : result.getMessage()));
 		}
 		return noticeList;
 	}
@@ -236,8 +232,8 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 	 */
 	private void requestNoticeContent() {
 		final SdkViewCtrl sdkViewCtrl = SdkViewCtrl.getInstance();
-		// Every path out of this request must call release once: the null-content branch here, or
-		// either branch in showNoticeDialog.
+		// Every path out of this request must call release once: the null-content branch here, the
+		// no-view branch in showNoticeDialog, or onDismiss.
 		sdkViewCtrl.acquire();
 		
 		Callback<JSONArray> callback = new Callback<JSONArray>() {
@@ -315,10 +311,16 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		//关闭公告
-		if(callbackEnabled){
-			// Runs directly on the dismiss thread, unlike finishNotice, which posts onClosed to
-			// the main handler.
-			this.notice.onClosed();
+		// 先释放界面, 公告结束的回调在其后执行
+		SdkViewCtrl.getInstance().release();
+		final NoticeProvider closed = this.notice;
+		if (callbackEnabled && closed != null) {
+			GameConfig.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					closed.onClosed();
+				}
+			});
 		}
 
 		View contentView = this.dialog.getContentView();

@@ -1,9 +1,9 @@
 package cn.uc.gamesdk.core.notice.login;
 
 import cn.uc.gamesdk.core.config.ConfigFetcher;
-import cn.uc.gamesdk.core.monitor.NoticeStats;
-import cn.uc.gamesdk.lib.base.Callback;
-import cn.uc.gamesdk.lib.base.GameConfig;
+import cn.uc.gamesdk.core.loading.NoticeStats;
+import cn.uc.gamesdk.lib.common.Callback;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
@@ -46,11 +46,16 @@ public class NoticeHelper {
 		} else {
 			final Callback<String> listener = new Callback<String>() {
 				@Override
-				public void callback(Integer status, String noticeArray) {
+				public void callback(final Integer status, String noticeArray) {
 					GameConfig.mainHandler.post(new Runnable() {
 						public void run() {
-							NoticeStats.onLoadSuccess();
-							NoticeStats.onLoadFinished();
+							// 1: 配置获取成功
+							if (status == 1) {
+								NoticeStats.stop();
+							} else {
+								Logger.warn(TAG, "loadNoticeConfig", "获取公告配置失败");
+							}
+							NoticeStats.dismiss();
 						}
 
 					});
@@ -63,7 +68,7 @@ public class NoticeHelper {
 
 			GameConfig.mainHandler.post(new Runnable() {
 				public void run() {
-					NoticeStats.onLoadStart(GameConfig.appContext);
+					NoticeStats.show(GameConfig.context);
 				}
 			});
 			ConfigFetcher.fetch(listener);

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.q.action;
 
 import cn.uc.gamesdk.core.download.DownloadCallback;
-import cn.uc.gamesdk.core.download.DownloadConstants;
+import cn.uc.gamesdk.core.download.DownloadConst;
 import cn.uc.gamesdk.core.download.DownloadTask;
 import cn.uc.gamesdk.core.download.ErrorCodes;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -26,7 +26,7 @@ public class DownloadAction extends MsgCtrlBase {
 	}
 	@Override
 	protected void execute() {
-		Logger.d(TAG, "action", "downloadUrl:" + url);
+		Logger.debug(TAG, "action", "downloadUrl:" + url);
 		if (StringUtils.isNotEmpty(url)) {
 			DownloadTask task = new DownloadTask();
 			task.setListener(new DownloadCallback() {
@@ -43,7 +43,7 @@ public class DownloadAction extends MsgCtrlBase {
 					ToastUtil.show(ErrorCodes.getInstance().getMessage(errorCode));
 				}
 			});
-			task.start(url,DownloadConstants.SAVE_FOLDER,DownloadConstants.FILE_NAME);
+			task.start(url,DownloadConst.DEFAULT_FOLDER,DownloadConst.DEFAULT_FILE_NAME);
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import cn.uc.gamesdk.core.bridge.assist.UrlWithParams;
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
-import cn.uc.gamesdk.core.platform.PageNavigator;
-import cn.uc.gamesdk.core.business.BusinessUrlMap;
-import cn.uc.gamesdk.lib.config.GameConfig;
+import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.business.BusinessMap;
+import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.db.AccountFlowManager;
 import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
 import cn.uc.gamesdk.lib.log.Logger;
@@ -40,7 +40,7 @@ public class UrlAction extends MsgCtrlBase {
 	}
 	@Override
 	protected void execute() {
-		Logger.d(TAG, "action", "url:" + url+" business:"+business);
+		Logger.debug(TAG, "action", "url:" + url+" business:"+business);
 		if ((!StringUtils.isEmpty(url) || !StringUtils.isEmpty(business))) {	
 			report(StatFlagLogger.getStatEvent(601001));
 			if (StringUtils.isNotEmpty(url)) {
@@ -51,18 +51,18 @@ public class UrlAction extends MsgCtrlBase {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					GameConfig.context.startActivity(intent);
 				}else{
-					PageNavigator.open("displayWebPage", url);
+					StatisticsReporter.report("displayWebPage", url);
 				}
 			} else if (StringUtils.isNotEmpty(business)) {
-				if(BusinessUrlMap.getUrlByBusiness(business) == null){
+				if(BusinessMap.getUrl(business) == null){
 					ToastUtil.show("网址为空");
-					Logger.e(TAG, "doAction", "business:" + business+"对应的url为空");
+					Logger.error(TAG, "doAction", "business:" + business+"对应的url为空");
 					return;
 				}
-				PageNavigator.open(business, "", "");
+				StatisticsReporter.openBusiness(business, "", "");
 			}
 			if (!BROWSER_LINK.equals(showLinkWith)) {
-				ActivityGuard.closeActivity();
+				ActivityGuard.finish();
 			}
 			if (StringUtils.isNotEmpty(msgId)) {
 				new Thread(new Runnable() {

@@ -46,7 +46,7 @@ public class DisplayModeMgr {
 		if (obj == null) {
 			String skinConfig = ConfigStore.getInstance().readConfig(CONFIG_FILE);
 			if (skinConfig == null) {
-				Logger.e(TAG,"initDmMap", "找不到指定配置");
+				Logger.error(TAG,"initDmMap", "找不到指定配置");
 				return;
 			}
 			try {
@@ -74,53 +74,53 @@ public class DisplayModeMgr {
 		}
 	}
 	private synchronized DisplayMode getImDisplayMode(String displayMode) {
-		Logger.d(TAG, "getIMMsgDisplayMode", "displayMode:" + displayMode);
+		Logger.debug(TAG, "getIMMsgDisplayMode", "displayMode:" + displayMode);
 		DisplayMode dm = displayModes.get(displayMode);
 		if (dm == null) {
-			Logger.d(TAG, "getIMMsgDisplayMode", "未找到模板,发起同步更新" + displayMode);
+			Logger.debug(TAG, "getIMMsgDisplayMode", "未找到模板,发起同步更新" + displayMode);
 			syncUpdate();
 			dm = displayModes.get(displayMode);
 		}
 		if (dm == null) {
-			Logger.e(TAG, "getIMMsgDisplayMode", "不存在此模板 displayMode:" + displayMode);
+			Logger.error(TAG, "getIMMsgDisplayMode", "不存在此模板 displayMode:" + displayMode);
 		}
 		return dm;
 	}
 
 	private DisplayMode getDelayDisplayMode(String displayMode) {
-		Logger.d(TAG, "getDelayMsgDisplayMode", "displayMode:" + displayMode);
+		Logger.debug(TAG, "getDelayMsgDisplayMode", "displayMode:" + displayMode);
 		DisplayMode dm = displayModes.get(displayMode);
 		if (dm == null) {
-			Logger.d(TAG, "getDelayMsgDisplayMode", "未找到模板,发起异步更新" + displayMode);
+			Logger.debug(TAG, "getDelayMsgDisplayMode", "未找到模板,发起异步更新" + displayMode);
 			asyncUpdate();
 		}
 		return dm;
 	}
 
 	private boolean syncUpdate(){
-		Logger.d(TAG, "syncUpdate", "");
+		Logger.debug(TAG, "syncUpdate", "");
 		boolean result = true;
 		JSONObject data = new JSONObject();
 		String etag = config == null ? "" : config.optString("etag");
 		try {
 			data.put("etag", "" + etag);
 		} catch (JSONException e) {
-			Logger.e(TAG, "syncUpdate", "请求参数组织失败");
+			Logger.error(TAG, "syncUpdate", "请求参数组织失败");
 		}
 		ApiResult ar = ApiClient.request(null, "res.msgtempl.get", data.toString(),"core_4.3.4");
 		if(ar != null && ar.isSuccess()){
 			JSONObject obj = (JSONObject) ar.getData();
 			if(obj == null || obj.length() == 0){
-				Logger.d(TAG, "syncUpdate", "模板数据已经是最新版本:"+(obj == null ? "":obj.toString()));
+				Logger.debug(TAG, "syncUpdate", "模板数据已经是最新版本:"+(obj == null ? "":obj.toString()));
 			}else{
 				loadConfig(obj);
 				boolean suc = ConfigStore.getInstance().writeConfig(CONFIG_FILE, obj.toString());
-				Logger.d(TAG, "syncUpdate", "模板数据写入文件"+(suc?"成功":"失败"));
+				Logger.debug(TAG, "syncUpdate", "模板数据写入文件"+(suc?"成功":"失败"));
 				result = suc;
 			}
 		}else{
 			result = false;
-			Logger.e(TAG, "syncUpdate", "更新模板失败");
+			Logger.error(TAG, "syncUpdate", "更新模板失败");
 		}
 		return result;
 	}
@@ -147,7 +147,7 @@ public class DisplayModeMgr {
 	 * 另起线程异步更新
 	 */
 	public void asyncUpdate(){
-		Logger.d(TAG, "asyncUpdate", "");
+		Logger.debug(TAG, "asyncUpdate", "");
 		new Thread() {
 			public void run() {
 				syncUpdate();

@@ -16,11 +16,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyInfo;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
-import cn.uc.gamesdk.lib.helper.StatFlagLogger;
-import cn.uc.gamesdk.lib.helper.Logger;
+import cn.uc.gamesdk.lib.log.StatFlagLogger;
+import cn.uc.gamesdk.lib.log.Logger;
 
 /**
  * AliyunAccountHelper对YunOS SSO操作进行封装，不包含任何逻辑代码。
@@ -53,8 +53,8 @@ public class AliyunAccountHelper {
 
     //初始化appKey，获取不到时为空串
     static {
-        ThirdPartyInfo thirdPartyInfo = ThirdPartyManager
-                .getInfo("aliyun");
+        ThirdPartyInfo thirdPartyInfo = ThirdPartyConfig
+                .getProvider("aliyun");
         if (thirdPartyInfo != null) {
             appKey = thirdPartyInfo.getAppId();
         }

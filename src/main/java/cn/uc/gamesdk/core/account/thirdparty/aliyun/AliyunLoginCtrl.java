@@ -15,22 +15,22 @@ import cn.uc.gamesdk.core.account.widget.controller.BaseLoginController;
 import cn.uc.gamesdk.core.account.widget.controller.LoginResultListener;
 import cn.uc.gamesdk.core.account.widget.controller.WidgetRequest;
 import cn.uc.gamesdk.core.bridge.service.CommonService;
-import cn.uc.gamesdk.core.exit.ExitDispatcher;
-import cn.uc.gamesdk.core.message.tracking.TrackEvent;
-import cn.uc.gamesdk.core.message.tracking.TrackerManager;
+import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
+import cn.uc.gamesdk.core.tracking.event.TrackEvent;
+import cn.uc.gamesdk.core.tracking.event.TrackerManager;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
-import cn.uc.gamesdk.core.widget.base.BaseWidget;
+import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
-import cn.uc.gamesdk.core.ui.prompt.AutoPromptManager;
+import cn.uc.gamesdk.core.prompt.auto.AutoPromptManager;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
-import cn.uc.gamesdk.lib.account.LoginParams;
+import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
-import cn.uc.gamesdk.lib.data.AccountFlowManager;
-import cn.uc.gamesdk.lib.db.model.AccountInfo;
-import cn.uc.gamesdk.lib.helper.Logger;
-import cn.uc.gamesdk.lib.helper.SdkCleanup;
-import cn.uc.gamesdk.lib.helper.StatFlagLogger;
+import cn.uc.gamesdk.lib.db.AccountFlowManager;
+import cn.uc.gamesdk.lib.model.account.AccountInfo;
+import cn.uc.gamesdk.lib.log.Logger;
+import cn.uc.gamesdk.lib.log.SdkCleanup;
+import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.net.ApiClient;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.config.LogConfig;
@@ -128,13 +128,13 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
         }
 
         @Override
-        public void onError(ApiResult result, LoginParams loginParams) {
+        public void onFailure(ApiResult result, LoginParams loginParams) {
             StatFlagLogger.recordResult(100104, result);
             Logger.debug(LOG_TAG, "", "onError："+result.toLogString());
 
             TrackerManager.getInstance().track(TrackEvent.c_login_fail);
             LogConfig.setLoginFailed(true);
-            GameConfig.isLoginPending = false;
+            GameConfig.isLogining = false;
             // Code -11 gets no toast or failure handling here.
             if (result.getCode() != -11) {
                 // The null check comes after result.getCode(), so a null result throws before this
@@ -220,14 +220,18 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
                 String dynamicCode = null;
                 // Runs on a plain thread, so onLoginFail here and the callback below run off the
                 // main thread.
-                ApiResult result = new ApiClient().request("ali.getYunOSDynamicCode", null, "core_4.3.4");
+                ApiResult result = ApiClient.call("ali.getYunOSDynamicCode", null, "core_4.3.4");
                 StatFlagLogger.recordResult(100102, result);
                 if (result != null && result.isSuccess()) {
                     dynamicCode = result.getData().optString("code");
+                    if (StringUtils.isEmpty(dynamicCode)) {
+                        onLoginFail("获取账号信息失败");
+                    }
                 } else {
                     String errMsg = (result == null ? "获取账号信息失败" : result.getMessage());
                     // On failure the callback still runs with a null code, and the caller ignores
-                    // an empty code, so only one failure is reported.
+                    // an empty code, so only one failure is reported (a success without a code
+                    // fails above the same way).
                     onLoginFail(errMsg);
                 }
                 Logger.debug(LOG_TAG, "getDynamicCode", "dynamicCode：" + (dynamicCode == null ? "null" : "***"));
@@ -285,6 +289,8 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
                 @Override
                 public void callback(Integer arg0, Object arg1) {
                     promptDismissed = true;
+                    // 只回调一次: onLoginFail 会再次调用 loginCallback
+                    LoginController.loginCallback = null;
                     // A null message shows no toast.
                     onLoginFail(null);
                 }
@@ -306,7 +312,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
      */
     private void showFallbackView() {
         BaseWidgetCtrl.getController(60, null).showView();
-        close();
+        closeWindow();
     }
 
     /**
@@ -359,12 +365,12 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
     public void onLoginResult(ApiResult result) {
         // Ignored after the prompt was dismissed, so a late success cannot finish the login flow.
         if (!promptDismissed && result != null && result.isSuccess()) {
-            GameConfig.isNetGame = result.getSwitchInfo().netGameEnabled;// 网游开关
+            GameConfig.displayLogin = result.isServerOpen();// 网游开关
             // 检查内测和网游开关
-            GameConfig.isAlphaTest = result.isAlphaTest();// 内测开关
-            if (GameConfig.isAlphaTest) {
+            GameConfig.hasServiceTicket = result.isAlphaTest();// 内测开关
+            if (GameConfig.hasServiceTicket) {
                 LoginController.enableAlphaTest();
-            } else if (!GameConfig.isNetGame) {
+            } else if (!GameConfig.displayLogin) {
                 LoginController.notifyServerClose();
             } else {
                 dismissAutoPrompt(true);

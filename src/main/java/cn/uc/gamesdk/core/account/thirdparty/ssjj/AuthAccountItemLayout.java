@@ -41,7 +41,7 @@ public class AuthAccountItemLayout extends RelativeLayout {
 	private static final String CURRENT_ICON_PATH = "cur_user.png";
 	
 	/**
-	 * Unscaled height in design units; it is passed through DimensionUtil.scaleSize when the row
+	 * Unscaled height in design units; it is passed through DimensionUtil.toPx when the row
 	 * is built. Changing it affects only rows built afterwards, since each row reads it once in
 	 * its constructor.
 	 */
@@ -89,7 +89,7 @@ public class AuthAccountItemLayout extends RelativeLayout {
 			DELETE_ICON = ImageLoader.loadDrawable(context, DELETE_ICON_PATH);
 		}
 		
-		RelativeLayout.LayoutParams rp_delete = new RelativeLayout.LayoutParams(DimensionUtil.scaleSize(75),
+		RelativeLayout.LayoutParams rp_delete = new RelativeLayout.LayoutParams(DimensionUtil.toPx(75),
 				LayoutParams.MATCH_PARENT);
 		rp_delete.addRule(RelativeLayout.CENTER_VERTICAL);
 		rp_delete.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -111,8 +111,8 @@ public class AuthAccountItemLayout extends RelativeLayout {
 		});
 		container.addView(deleteButton, rp_delete);
 		
-		RelativeLayout.LayoutParams rp_current = new RelativeLayout.LayoutParams(DimensionUtil.scaleSize(13),
-				DimensionUtil.scaleSize(13));
+		RelativeLayout.LayoutParams rp_current = new RelativeLayout.LayoutParams(DimensionUtil.toPx(13),
+				DimensionUtil.toPx(13));
 		rp_current.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// These margins are raw pixels and are not scaled, unlike the 13x13 icon size.
 		rp_current.rightMargin = 12;
@@ -127,7 +127,7 @@ public class AuthAccountItemLayout extends RelativeLayout {
 		llp.setMargins(15, 0, 15, 0);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
-		nameView.setTextSize(DimensionUtil.toTextSize(DimensionUtil.scaleSize(22), 
+		nameView.setTextSize(DimensionUtil.toTextSize(DimensionUtil.toPx(22), 
 				DimensionUtil.getScale()));
 		ll.addView(nameView, llp);
 		
@@ -140,7 +140,7 @@ public class AuthAccountItemLayout extends RelativeLayout {
 		container.addView(ll, containerParams);
 		
 		this.addView(container, new RelativeLayout.LayoutParams
-				(DimensionUtil.scaleSize(460), DimensionUtil.scaleSize(ITEM_HEIGHT)));
+				(DimensionUtil.toPx(460), DimensionUtil.toPx(ITEM_HEIGHT)));
 		
 		bindAccount();
 	}

@@ -80,7 +80,7 @@ public abstract class AuthCtrl extends BaseLoginController {
 			AuthLoginWithHistoryLayoutConfig config = AuthLoginWithHistoryLayoutConfig.getInstance();
 			widget = new AuthLoginWithHistoryLayout(activity, config, 300, clickListener);
 			// 在创建的时候给布局进行赋值
-			((AuthLoginWithHistoryLayout) widget).showAccount(accounts.get(0));
+			((AuthLoginWithHistoryLayout) widget).showAccount(selectedAccount);
 			
 		} else {
 			AuthLoginNoHistoryLayoutConfig config = AuthLoginNoHistoryLayoutConfig.getInstance();
@@ -140,7 +140,7 @@ public abstract class AuthCtrl extends BaseLoginController {
 	 * 获得控件的配置.
 	 */
 	@Override
-	protected BaseConfig getWidgetConfig() {
+	protected BaseConfig getConfig() {
 		// This must pick the same branch as createWidget so that the config matches the widget
 		// shown.
 		if (accounts != null && accounts.size() != 0) {

@@ -141,7 +141,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 			if ("roundShape".equals(config.addNewAccount.bgNormalPath) 
 					|| "roundShape".equals(config.addNewAccount.bgFocusPath)) {
 				RoundShapeView roundShapeView = new RoundShapeView(context);
-				roundShapeView.setShape(config.addNewAccount.width, 
+				roundShapeView.setShapeParams(config.addNewAccount.width, 
 						config.addNewAccount.height, 1);
 				addAccountView = roundShapeView;
 			} else {
@@ -149,7 +149,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 				ImageLoader.setStateBackground(addAccountView, config.addNewAccount.bgNormalPath, config.addNewAccount.bgFocusPath);
 			}
 		}
-		addAccountView.setPadding(DimensionUtil.scaleSize(20), 0, DimensionUtil.scaleSize(20), 0);
+		addAccountView.setPadding(DimensionUtil.toPx(20), 0, DimensionUtil.toPx(20), 0);
 		addAccountView.setText(config.addNewAccount.text);
 		
 		addAccountView.setTextSize(DimensionUtil.toTextSize(config.addNewAccount.textSize, 

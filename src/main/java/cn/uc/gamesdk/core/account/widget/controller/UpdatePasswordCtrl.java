@@ -11,13 +11,13 @@ import cn.uc.gamesdk.core.account.widget.updatepassword.UpdatePasswordLayout;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
 import cn.uc.gamesdk.core.widget.config.TextConfig;
-import cn.uc.gamesdk.lib.account.LoginParams;
+import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.log.StatReporter;
-import cn.uc.gamesdk.lib.api.ApiResult;
-import cn.uc.gamesdk.lib.usage.LogConfig;
+import cn.uc.gamesdk.lib.net.ApiResult;
+import cn.uc.gamesdk.lib.config.LogConfig;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 import cn.uc.gamesdk.lib.util.ToastUtil;
 
@@ -54,14 +54,14 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 	 * calls it without a null check.
 	 */
 	private static LoginResultListener callback;
-	public static void setCallback(LoginResultListener callback_){
+	public static void setLoginResultListener(LoginResultListener callback_){
 		UpdatePasswordCtrl.callback = callback_;
 	}
 	
 	private View.OnClickListener confirmClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			StatReporter.recordEvent("LW_CHANGERPASSWORD_B");
+			StatReporter.reportAction("LW_CHANGERPASSWORD_B");
 			if (currentWidget instanceof UpdatePasswordLayout) {
 				UpdatePasswordLayout updatePasswordLayout = (UpdatePasswordLayout) currentWidget;
 				final String newPassword = updatePasswordLayout.getPassword();
@@ -106,15 +106,12 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 			public void onFailure(ApiResult result, LoginParams loginParams) {
 				handler.sendEmptyMessage(2);
 				ToastUtil.show("密码修改失败");
-				// Failure also reports onSuccess to the shared callback and closes the dialog, so
-				// the caller cannot tell the two outcomes apart.
-				callback.onSuccess(null, null);
-				closeWindow();
-				BaseWidgetCtrl.dismiss();
+				// The dialog stays open so the user can retry or close it.
+				callback.onFailure(result, null);
 			}
 
 			@Override
-			public void onComplete(ApiResult result) {
+			public void onResult(ApiResult result) {
 			}
 		});
 	}
@@ -153,17 +150,17 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 	}
 	
 	@Override
-	protected BaseWidget createView(int width) {
+	protected BaseWidget createWidget(int type) {
 		UpdatePasswordLayoutConfig config = buildConfig();
 		UpdatePasswordLayout updatePasswordLayout = new UpdatePasswordLayout(
-				activity, width, config);
+				activity, type, config);
 		updatePasswordLayout.setConfirmClickListener(confirmClickListener);
 		updatePasswordLayout.setCloseClickListener(closeClickListener);
 		return updatePasswordLayout;
 	}
 
 	/**
-	 * Called by both createView and getConfig, so the tips count is recomputed every time from the
+	 * Called by both createWidget and getConfig, so the tips count is recomputed every time from the
 	 * current usage.
 	 */
 	protected UpdatePasswordLayoutConfig buildConfig() {
@@ -223,7 +220,7 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 			
 			// The remaining count is clamped at 0, so overuse never shows a negative number. For
 			// example, a limit of 5 with 7 used shows 0.
-			int remainLoginTimes = LimitConfig.getLargeLimit() - LogConfig.getUsedCount();
+			int remainLoginTimes = LimitConfig.getLargeLimit() - LogConfig.getLoginCount();
 			config.tipsConfig.text = String.format("您使用的是随机密码<font color='#FF0000'>（还可以使用 %s 次）</font>，为了您账号的安全，请及时修改。", remainLoginTimes <= 0 ? 0 : remainLoginTimes);
 			config.tipsConfig.height = 60;
 			config.tipsConfig.width = 386;
@@ -258,13 +255,13 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 			config.closedConfig.icon = "loginup_icon_arrow.png";
 			config.closedConfig.iconDirection = 4;
 			
-			Logger.log(TAG, "initConfig", "使用默认配置");
+			Logger.debug(TAG, "initConfig", "使用默认配置");
 		} else{
-			int remainLoginTimes = LimitConfig.getLargeLimit() - LogConfig.getUsedCount();
+			int remainLoginTimes = LimitConfig.getLargeLimit() - LogConfig.getLoginCount();
 			// The file's tips text must hold exactly one format specifier that accepts an int,
 			// such as %s or %d. Otherwise String.format throws.
 			config.tipsConfig.text = String.format(config.tipsConfig.text, remainLoginTimes <= 0 ? 0 : remainLoginTimes);
-			Logger.log(TAG, "initConfig", "使用配置文件数据:" + CONFIG_PATH);
+			Logger.debug(TAG, "initConfig", "使用配置文件数据:" + CONFIG_PATH);
 		}
 
 		// 分辨率适配

@@ -2,11 +2,11 @@ package cn.uc.gamesdk.core.account.widget.controller;
 
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.RegisterCtrl;
-import cn.uc.gamesdk.lib.account.LoginParams;
+import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.account.RegisterParams;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.StatReporter;
-import cn.uc.gamesdk.lib.api.ApiResult;
+import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.util.net.NetworkUtils;
 
 /**
@@ -19,8 +19,8 @@ public class WidgetRequest {
 
 	public static void login(final LoginParams loginParams, final LoginResultListener listener) {
 		// This flag is set here and never cleared in this class.
-		GameConfig.loginInProgress = true;
-		StatReporter.recordStat("st_login_click");
+		GameConfig.isLogining = true;
+		StatReporter.reportStep("st_login_click");
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -31,26 +31,26 @@ public class WidgetRequest {
 				if ( NetworkUtils.isNetworkAvailable( GameConfig.context )) {
 						result = LoginController.login(loginParams);
 						if (result != null && result.isSuccess()) {
-							StatReporter.recordEvent("LW_LOGIN_SUCC");
-							StatReporter.recordStat("st_login_succ");
+							StatReporter.reportAction("LW_LOGIN_SUCC");
+							StatReporter.reportStep("st_login_succ");
 							listener.onSuccess(result, loginParams);
 						} else {
 							// result may be null here. Listeners must accept a null ApiResult in
 							// onFailure.
 							listener.onFailure(result, loginParams);
-							StatReporter.recordEvent("LW_LOGIN_FAIL");
-							StatReporter.recordStat("st_login_fail");
+							StatReporter.reportAction("LW_LOGIN_FAIL");
+							StatReporter.reportStep("st_login_fail");
 						}
 					
 				} else {
-					StatReporter.recordEvent("LW_LOGIN_FAIL_NONETWORK");
+					StatReporter.reportAction("LW_LOGIN_FAIL_NONETWORK");
 					result = ApiResult.create(-3,
 							"没有网络！");
 					listener.onFailure(result, loginParams);
 				}
-				// onComplete runs after onSuccess or onFailure on every path, including the
+				// onResult runs after onSuccess or onFailure on every path, including the
 				// no-network path.
-				listener.onComplete(result);
+				listener.onResult(result);
 			}
 		});
 		thread.start();
@@ -67,12 +67,12 @@ public class WidgetRequest {
 					// registered username and password.
 					LoginParams loginParams = new LoginParams();	
 					if (result != null && result.isSuccess()) {
-						loginParams.setUserName(registerParams.getUserName());
+						loginParams.setAccount(registerParams.getAccount());
 						loginParams.setPassword(registerParams.getPassword());	
-						StatReporter.recordEvent("LW_REGISTER_SUCC");
+						StatReporter.reportAction("LW_REGISTER_SUCC");
 						listener.onSuccess(result, loginParams);
 					} else {
-						StatReporter.recordEvent("LW_REGISTER_FAIL");
+						StatReporter.reportAction("LW_REGISTER_FAIL");
 						loginParams.setEmail(registerParams.getEmail());							
 						listener.onFailure(result, loginParams);
 					}
@@ -80,9 +80,9 @@ public class WidgetRequest {
 					result = ApiResult.create(-3, "没有网络！");
 					// With no network, loginParams is null rather than an empty object.
 					listener.onFailure(result, null);
-					StatReporter.recordEvent("LW_REGISTER_FAIL");
+					StatReporter.reportAction("LW_REGISTER_FAIL");
 				}
-				listener.onComplete(result);
+				listener.onResult(result);
 			}
 		});
 		thread.start();
@@ -95,21 +95,23 @@ public class WidgetRequest {
 			public void run() {
 				ApiResult result;
 				if (NetworkUtils.isNetworkAvailable(GameConfig.context)) {
-					result = LoginController.changePassword(1, userName,
+					// 旧密码为当前登录所用的密码
+					String oldPassword = GameConfig.lastLoginParams != null ? GameConfig.lastLoginParams.getPassword() : null;
+					result = LoginController.changePassword(1, oldPassword,
 							newPassword);
 					if (result != null && result.isSuccess()) {
 						// Password change always passes null loginParams and, unlike login and
-						// register, never calls onComplete.
+						// register, never calls onResult.
 						listener.onSuccess(result, null);
-						StatReporter.recordEvent("LW_CHANGEPASSWORD_SUCC");
+						StatReporter.reportAction("LW_CHANGEPASSWORD_SUCC");
 					} else {
 						listener.onFailure(result, null);
-						StatReporter.recordEvent("LW_CHANGEPASSWORD_FAIL");
+						StatReporter.reportAction("LW_CHANGEPASSWORD_FAIL");
 					}
 				} else {
 					result = ApiResult.create(-3, "没有网络！");
 					listener.onFailure(result, null);
-					StatReporter.recordEvent("LW_CHANGEPASSWORD_FAIL");
+					StatReporter.reportAction("LW_CHANGEPASSWORD_FAIL");
 				}
 			}
 		});

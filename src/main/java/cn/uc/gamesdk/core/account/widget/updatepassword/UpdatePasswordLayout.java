@@ -15,16 +15,16 @@ import cn.uc.gamesdk.core.widget.config.ButtonConfig;
 import cn.uc.gamesdk.core.widget.config.ImageViewConfig;
 import cn.uc.gamesdk.core.widget.config.InputWidgetConfig;
 import cn.uc.gamesdk.core.widget.config.TextConfig;
-import cn.uc.gamesdk.core.widget.util.ImageLoader;
+import cn.uc.gamesdk.core.widget.res.ImageLoader;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.view.ButtonWidget;
 import cn.uc.gamesdk.core.widget.view.InputEditWidget;
 import cn.uc.gamesdk.core.widget.view.RoundShapeView;
 import cn.uc.gamesdk.lib.util.text.StringUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
-import cn.uc.gamesdk.lib.util.ui.ColorStateUtil;
-import cn.uc.gamesdk.lib.util.ui.ColorUtil;
-import cn.uc.gamesdk.lib.util.ui.DimensionUtil;
+import cn.uc.gamesdk.lib.util.display.ColorStateUtil;
+import cn.uc.gamesdk.lib.util.display.ColorUtil;
+import cn.uc.gamesdk.lib.util.display.DimensionUtil;
 
 public class UpdatePasswordLayout extends BaseWidget {
 	private static final String TAG = "UpdatePasswordLayout";
@@ -41,7 +41,7 @@ public class UpdatePasswordLayout extends BaseWidget {
 	public UpdatePasswordLayout(Activity context,int style,UpdatePasswordLayoutConfig config) {
 		super(context,style);
 		this.config = config;
-		this.initLayout();
+		this.initViews();
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class UpdatePasswordLayout extends BaseWidget {
 	 * @return password
 	 */
 	public String getPassword() {
-		return 7 == this.getStyle() ? inputEdit.getEditText().getText().toString() : "";
+		return 7 == this.getWidgetType() ? inputEdit.getEditText().getText().toString() : "";
 	}	
 
 	/**
@@ -131,13 +131,13 @@ public class UpdatePasswordLayout extends BaseWidget {
 	}
 
 	@Override
-	protected void initLayout() {  
-		rootLayout = new FrameLayout(activity); //获取显示内容的根布局View,所有子widget都显示在根View上
+	protected void initViews() {  
+		rootLayout = new FrameLayout(context); //获取显示内容的根布局View,所有子widget都显示在根View上
 		ImageLoader.setBackground(rootLayout, config.bgNormalPath);      //背景图片
 		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(config.width,config.height,Gravity.TOP|Gravity.LEFT);
 		if(((ImageViewConfig)config.logoImageViewConfig).visibile) {//logo图标
-			logoImage = new ImageView(activity);
-			Drawable logoDrawable = ImageLoader.getDrawable(activity, config.logoImageViewConfig.bgNormalPath);
+			logoImage = new ImageView(context);
+			Drawable logoDrawable = ImageLoader.loadDrawable(context, config.logoImageViewConfig.bgNormalPath);
 			logoImage.setBackgroundDrawable(logoDrawable);
 			FrameLayout.LayoutParams logoImageParams = new FrameLayout.LayoutParams(config.logoImageViewConfig.width,config.logoImageViewConfig.height,Gravity.LEFT);
 			logoImageParams.leftMargin = config.logoImageViewConfig.leftMargin;
@@ -147,12 +147,12 @@ public class UpdatePasswordLayout extends BaseWidget {
 		
 		
 		if(config.titleConfig.visibile) {   
-			titleText = new TextView(activity);
+			titleText = new TextView(context);
 			FrameLayout.LayoutParams titleTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT); 
 			titleTextParams.leftMargin = config.titleConfig.leftMargin;
 			titleTextParams.topMargin = config.titleConfig.topMargin;		
-			titleText.setText(StringUtil.toDisplayText(config.titleConfig.text));
-			titleText.setTextSize(DimensionUtil.scaleTextSize(config.titleConfig.textSize, DimensionUtil.getScale()));
+			titleText.setText(StringUtil.formatText(config.titleConfig.text));
+			titleText.setTextSize(DimensionUtil.toTextSize(config.titleConfig.textSize, DimensionUtil.getScale()));
 			titleText.setTextColor(ColorUtil.parseColor(config.titleConfig.textColor));
 			rootLayout.addView(titleText, titleTextParams);
 		}
@@ -160,8 +160,8 @@ public class UpdatePasswordLayout extends BaseWidget {
 		FrameLayout.LayoutParams inputEditLayoutParams = new FrameLayout.LayoutParams(config.editTextConfig.width,config.editTextConfig.height,Gravity.CENTER_HORIZONTAL);
 		inputEditLayoutParams.topMargin = config.editTextConfig.topMargin;
 		if(((InputWidgetConfig)config.editTextConfig).visibile) {
-			inputEdit = new InputEditWidget(activity,config.editTextConfig);
-			inputEdit.setInputTextSize(DimensionUtil.scaleTextSize(config.editTextConfig.inputEditTextConfig.textSize, DimensionUtil.getScale()));
+			inputEdit = new InputEditWidget(context,config.editTextConfig);
+			inputEdit.setInputTextSize(DimensionUtil.toTextSize(config.editTextConfig.inputEditTextConfig.textSize, DimensionUtil.getScale()));
 			if(config.editTextConfig.inputEditTextConfig.enabled) {
 				inputEdit.getEditText().setInputType((int) config.editTextConfig.inputEditTextConfig.inputType);	
 			} else {
@@ -173,23 +173,23 @@ public class UpdatePasswordLayout extends BaseWidget {
 		
 		
 		if(((TextConfig)config.tipsConfig).visibile){
-			tipsText = new TextView(activity);
+			tipsText = new TextView(context);
 			FrameLayout.LayoutParams tipsTextParams = new FrameLayout.LayoutParams(config.tipsConfig.width,config.tipsConfig.height, Gravity.CENTER_HORIZONTAL);
 			tipsTextParams.topMargin = config.tipsConfig.topMargin;
-			tipsText.setText(StringUtil.toDisplayText(config.tipsConfig.text));
-			tipsText.setTextSize(DimensionUtil.scaleTextSize(config.tipsConfig.textSize,DimensionUtil.getScale()));
+			tipsText.setText(StringUtil.formatText(config.tipsConfig.text));
+			tipsText.setTextSize(DimensionUtil.toTextSize(config.tipsConfig.textSize,DimensionUtil.getScale()));
 			tipsText.setTextColor(ColorUtil.parseColor(config.tipsConfig.textColor));
 			rootLayout.addView(tipsText, tipsTextParams);
 		}
 
 		if(((ButtonConfig)config.buttonConfig).visibile) {      
-			confirmButton  = new ButtonWidget(activity);
+			confirmButton  = new ButtonWidget(context);
 			confirmButton.setTextColor(ColorUtil.parseColor(config.buttonConfig.textColor));
 			ImageLoader.setStateBackground(confirmButton,config.buttonConfig.bgNormalPath, config.buttonConfig.bgFocusPath);
 			FrameLayout.LayoutParams confirmButtonParams = new FrameLayout.LayoutParams(config.buttonConfig.width,config.buttonConfig.height, Gravity.CENTER_HORIZONTAL);
 			confirmButtonParams.topMargin = config.buttonConfig.topMargin;
 			confirmButton.setText(config.buttonConfig.text);
-			confirmButton.setTextSize(DimensionUtil.scaleTextSize(config.buttonConfig.textSize, DimensionUtil.getScale()));
+			confirmButton.setTextSize(DimensionUtil.toTextSize(config.buttonConfig.textSize, DimensionUtil.getScale()));
 			rootLayout.addView(confirmButton, confirmButtonParams);
 		}
 		
@@ -197,25 +197,25 @@ public class UpdatePasswordLayout extends BaseWidget {
 		if(((TextConfig)config.closedConfig).visibile) { //显示关闭按钮
 			if(StringUtils.isNotEmpty(config.closedConfig.bgNormalPath) && StringUtils.isNotEmpty(config.closedConfig.bgFocusPath)) {
 				if("roundShape".equals(config.closedConfig.bgNormalPath) || "roundShape".equals(config.closedConfig.bgFocusPath)) {
-					RoundShapeView roundShapeClosedButton = new RoundShapeView(activity);
+					RoundShapeView roundShapeClosedButton = new RoundShapeView(context);
 					roundShapeClosedButton.setShapeParams(config.closedConfig.width, config.closedConfig.height, 1);
 					closedView = roundShapeClosedButton;
 				} else {
-					closedView = new TextView(activity);
-					closedView = new TextView(activity);
+					closedView = new TextView(context);
+					closedView = new TextView(context);
 					ImageLoader.setStateBackground(closedView, config.closedConfig.bgNormalPath, config.closedConfig.bgFocusPath);
 				}
 			}
-			closedView.setPadding(DimensionUtil.toPixels(20), 0, DimensionUtil.toPixels(20), 0);
+			closedView.setPadding(DimensionUtil.toPx(20), 0, DimensionUtil.toPx(20), 0);
 			FrameLayout.LayoutParams closedButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.closedConfig.height, Gravity.BOTTOM|Gravity.RIGHT);
 			closedButtonParams.rightMargin = config.closedConfig.rightMargin;
 			closedButtonParams.bottomMargin = config.closedConfig.bottomMargin;		
 			closedView.setText(config.closedConfig.text);
-			closedView.setTextSize(DimensionUtil.scaleTextSize(config.closedConfig.textSize,DimensionUtil.getScale()));
+			closedView.setTextSize(DimensionUtil.toTextSize(config.closedConfig.textSize,DimensionUtil.getScale()));
 			closedView.setTextColor(ColorStateUtil.createColorStateList(config.closedConfig.textColor, config.closedConfig.textPressColor));
 			closedView.setGravity(Gravity.CENTER_VERTICAL);
 			if(StringUtils.isNotEmpty(config.closedConfig.icon)) {
-				Drawable drawable = ImageLoader.getDrawable(activity, config.closedConfig.icon);
+				Drawable drawable = ImageLoader.loadDrawable(context, config.closedConfig.icon);
 				switch(config.closedConfig.iconDirection) {
 					case 1:
 						closedView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);

@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.core.account.widget.controller;
+
+import cn.uc.gamesdk.lib.net.ApiResult;
+
+public interface AccountLoginListener {
+    void onLoginResult(ApiResult result);
+}
