@@ -22,7 +22,7 @@ public class LoginChannelPackage {
         SMS_UP,
         /** 注册 */
         REGISTER,
-        /** UC账号登录 */
+        /** SDK账号登录 */
         UC
     }
 

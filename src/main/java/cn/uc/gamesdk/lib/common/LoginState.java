@@ -7,7 +7,7 @@ import cn.uc.gamesdk.lib.util.PermissionUtil;
  */
 public class LoginState {
 
-    /** 阿里云(YunOS)平台的账号登录 */
+    /** YunOS平台的账号登录 */
     public static boolean isAliyunLogin() {
         return "aliyun".equals(GameConfig.platform);
     }

@@ -116,7 +116,7 @@ public class LogConfig {
         return get(LAST_THIRD_PARTY);
     }
 
-    /** 某登录方式上次登录的账号: 0 UC账号, 1 游戏账号, 3 手机号, 其他为第三方账号 */
+    /** 某登录方式上次登录的账号: 0 SDK账号, 1 游戏账号, 3 手机号, 其他为第三方账号 */
     public static String getAccount(int type) {
         switch (type) {
             case 0:

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.lib.login;
 
 /**
  * 登录参数
- * loginType: 0 UC账号, 1 游戏老账号, 3 手机号, 301 QQ, 302 支付宝, 303 淘宝, 501-700 第三方平台, 701 4399, 702 阿里云
+ * loginType: 0 SDK账号, 1 游戏老账号, 3 手机号, 301 QQ, 302 支付宝, 303 淘宝, 501-700 第三方平台, 701 4399, 702 YunOS
  * encryptType: 0 密码在客户端做RSA加密, 1 密码已加密(直接使用)
  */
 public class LoginParams {

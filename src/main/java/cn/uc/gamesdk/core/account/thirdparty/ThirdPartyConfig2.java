@@ -39,7 +39,7 @@ public class ThirdPartyConfig2 {
     }
 
     /**
-     * 平台是否有自己的登录界面(阿里云、4399), 且配置允许登录
+     * 平台是否有自己的登录界面(YunOS、4399), 且配置允许登录
      */
     public static boolean isSupported(String platform) {
         ThirdPartyInfo info = ThirdPartyConfig.getProvider(platform);

@@ -11,7 +11,7 @@ import cn.uc.gamesdk.lib.db.AccountDb;
 import cn.uc.gamesdk.lib.model.account.AccountInfo;
 
 /**
- * 第三方ticket账号 (表 ticket_account): 4399 (701)、阿里云 (702) 等, 最近登录的在前
+ * 第三方ticket账号 (表 ticket_account): 4399 (701)、YunOS (702) 等, 最近登录的在前
  */
 public class AliyunHistoryDao {
 

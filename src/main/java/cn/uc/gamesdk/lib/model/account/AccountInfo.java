@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import cn.uc.gamesdk.lib.login.LoginParams;
 
 /**
- * 第三方(4399/阿里云等)ticket登录的账号
+ * 第三方(4399/YunOS等)ticket登录的账号
  */
 public class AccountInfo {
 

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.lib.net.request;
 
 /**
- * 第三方账号(QQ/支付宝/淘宝/4399/阿里云)登录的请求参数
+ * 第三方账号(QQ/支付宝/淘宝/4399/YunOS)登录的请求参数
  */
 public class ThirdPartyLoginParams {
 
