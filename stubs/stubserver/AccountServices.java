@@ -40,7 +40,7 @@ public final class AccountServices {
     private final Random random = new Random();
     private int nextUcid = 100001;
     /** The game's name, handed out with each login */
-    private final String gameName = "ucgame";
+    private final String gameName = "demo-game";
 
     private AccountServices(SdkServer server) {
         this.server = server;
@@ -241,7 +241,7 @@ public final class AccountServices {
     private synchronized JSONObject suggest(SdkServer.Call call) throws JSONException {
         String name;
         do {
-            name = "uc" + (100000 + random.nextInt(900000));
+            name = "player" + (100000 + random.nextInt(900000));
         } while (passwords.containsKey(name));
         return new JSONObject().put("account", name);
     }

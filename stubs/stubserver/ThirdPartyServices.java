@@ -31,7 +31,7 @@ public final class ThirdPartyServices {
     public static final int WRONG_PASSWORD = 101;
     public static final int NO_ACCOUNT = 102;
     /** the game code handed out with each login (as the account services do) */
-    private static final String GAME_NAME = "ucgame";
+    private static final String GAME_NAME = "demo-game";
 
     /** provider token -> {provider, uid, name} */
     private static final Map<String, String[]> providerTokens = new HashMap<String, String[]>();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +141,9 @@ public class RealNameFlowTest {
         waitFor(() -> captchaButton.isShown());
         assertNotNull(captchaButton.getBackground());
         assertEquals("", captchaButton.getText().toString());
-        String first = RealNameServices.lastCaptchaCode(server);
+        Drawable first = captchaButton.getBackground();
         captchaButton.performClick();
-        waitFor(() -> RealNameServices.lastCaptchaCode(server) != first);
+        waitFor(() -> captchaButton.getBackground() != first);
         input(dialog, "验证码").setText(RealNameServices.lastCaptchaCode(server));
         dialog.findViewById(10002).performClick();
         waitFor(() -> result != null);

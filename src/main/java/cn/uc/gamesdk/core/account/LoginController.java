@@ -1175,7 +1175,8 @@ public class LoginController {
         String newPwd, oldPwd;
         try {
             newPwd = RsaEncryptor.encrypt(1, newPassword);
-            oldPwd = RsaEncryptor.encrypt(2, oldPassword);
+            //自动登录所用的密码已加密，直接使用
+            oldPwd = GameConfig.lastLoginParams != null && GameConfig.lastLoginParams.getEncryptType() == 1 ? oldPassword : RsaEncryptor.encrypt(2, oldPassword);
         } catch (Exception ee) {
             Logger.report(LOG_TAG, "constructionChangePasswdData", "INNER", "构造修改密码请求参数出现异常", ee, 2, "core_4.3.4");
             throw new Exception("构造修改密码请求参数出现异常");

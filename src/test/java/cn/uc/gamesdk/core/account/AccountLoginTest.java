@@ -50,6 +50,7 @@ public class AccountLoginTest {
         RsaEncryptor.clearKey();
         GameConfig.lastLoginParams = null;
         GameConfig.hasServiceTicket = false;
+        GameConfig.displayLogin = false;
         CoreDispatcher.getInstance().setSdkCallbackListener(new SdkCallbackListener<Object, Bundle>() {
             @Override
             public Object callback(int event, Bundle data) {
@@ -152,6 +153,10 @@ public class AccountLoginTest {
         assertTrue(events.contains("2:0"));
         // the stored credential is the encrypted password, usable for a silent login
         assertEquals("secret3", savedPlainPassword("carol"));
+        Waiter change = new Waiter(); // the old password is the one just registered
+        WidgetRequest.changePassword("carol", "secret4", change);
+        assertTrue(change.await().ok);
+        assertEquals("secret4", savedPlainPassword("carol"));
 
         Waiter again = new Waiter();
         WidgetRequest.register(new RegisterParams("carol", "other", true), again);
@@ -173,6 +178,13 @@ public class AccountLoginTest {
         assertEquals("newpass", savedPlainPassword("dave"));
         assertEquals(101, LoginController.login(account("dave", "oldpass")).getCode());
         assertTrue(LoginController.login(account("dave", "newpass")).isSuccess());
+
+        // after a login with the saved (encrypted) credential, as auto and silent logins do
+        assertTrue(LoginController.loginByAccount("dave", LoginController.getSavedPassword("dave", 0)).isSuccess());
+        Waiter again = new Waiter();
+        WidgetRequest.changePassword("dave", "newpass2", again);
+        assertTrue(again.await().ok);
+        assertEquals("newpass2", AccountServices.password(server, "dave"));
     }
 
     @Test
@@ -197,7 +209,9 @@ public class AccountLoginTest {
     @Test
     public void refreshRenewsSidAndReloginsSilentlyThenLogout() throws Exception {
         int ucid = AccountServices.addAccount(server, "erin", "secret5");
-        assertTrue(LoginController.login(account("erin", "secret5")).isSuccess());
+        Waiter w = new Waiter(); // the login screen's path: it also keeps the server's open/alpha state
+        WidgetRequest.login(account("erin", "secret5"), w);
+        assertTrue(w.await().ok);
         Method refresh = LoginController.class.getDeclaredMethod("refreshSession");
         refresh.setAccessible(true);
         String sid = GameConfig.sid;
@@ -211,7 +225,6 @@ public class AccountLoginTest {
             assertEquals("erin", server.session(GameConfig.sid).account);
         }
 
-        GameConfig.displayLogin = true;
         LoginController.cancelLogin(true);
         assertTrue(events.contains("3:0"));
         assertEquals("", GameConfig.sid);

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,7 @@ public class LoginScreenTest {
         waitFor(toast());
         assertEquals("账号或密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertTrue(ctrl.isWidgetShown());
+        assertFalse(GameConfig.isLogining); // a failed login does not block the next LoginFacade.login()
 
         view.accountField.inputEditText.setText("alice");
         view.smsCodeField.inputEditText.setText("secret1");

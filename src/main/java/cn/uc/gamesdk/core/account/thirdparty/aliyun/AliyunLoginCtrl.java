@@ -130,15 +130,13 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
         @Override
         public void onFailure(ApiResult result, LoginParams loginParams) {
             StatFlagLogger.recordResult(100104, result);
-            Logger.debug(LOG_TAG, "", "onError："+result.toLogString());
+            Logger.debug(LOG_TAG, "", "onError："+(result == null ? null : result.toLogString()));
 
             TrackerManager.getInstance().track(TrackEvent.c_login_fail);
             LogConfig.setLoginFailed(true);
             GameConfig.isLogining = false;
             // Code -11 gets no toast or failure handling here.
-            if (result.getCode() != -11) {
-                // The null check comes after result.getCode(), so a null result throws before this
-                // line.
+            if (result == null || result.getCode() != -11) {
                 String errMsg = (result == null ? "阿里云账号登录失败" : result.getMessage());
                 onLoginFail(errMsg);
             }
@@ -417,15 +415,15 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
         if (!ssoSupported) {
             showFallbackView();
         } else {
-            // Auto login is tried only on the first showing; otherwise the base login view is
-            // shown.
+            // Auto login is tried only on the first showing; otherwise the user's login starts,
+            // as there is no base login view to show.
             if (!needCheckAutoLogin || !isCanAutoLogin()) {
-                return super.showView();
+                startLogin();
+            } else {
+                login();
             }
-            login();
         }
         needCheckAutoLogin = false;
-        // Returns false when auto login or the fallback view ran instead of the base view.
         return false;
     }
 

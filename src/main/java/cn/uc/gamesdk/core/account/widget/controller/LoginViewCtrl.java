@@ -216,6 +216,7 @@ public class LoginViewCtrl extends BaseLoginController implements EventDispatche
             @Override
             public void onFailure(ApiResult result, LoginParams loginParams) {
                 handler.sendEmptyMessage(2);
+                GameConfig.isLogining = false;
                 ToastUtil.show(result != null ? result.getMessage() : "登录失败，请稍后再试");
             }
 

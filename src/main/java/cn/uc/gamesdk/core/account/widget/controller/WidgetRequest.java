@@ -33,6 +33,8 @@ public class WidgetRequest {
 						if (result != null && result.isSuccess()) {
 							StatReporter.reportAction("LW_LOGIN_SUCC");
 							StatReporter.reportStep("st_login_succ");
+							GameConfig.hasServiceTicket = result.isAlphaTest();// 内测开关
+							GameConfig.displayLogin = result.isServerOpen();// 网游开关
 							listener.onSuccess(result, loginParams);
 						} else {
 							// result may be null here. Listeners must accept a null ApiResult in
@@ -69,6 +71,8 @@ public class WidgetRequest {
 					if (result != null && result.isSuccess()) {
 						loginParams.setAccount(registerParams.getAccount());
 						loginParams.setPassword(registerParams.getPassword());	
+						GameConfig.lastLoginParams = loginParams;
+						GameConfig.lastAccount = loginParams.getAccount();
 						StatReporter.reportAction("LW_REGISTER_SUCC");
 						listener.onSuccess(result, loginParams);
 					} else {

@@ -97,7 +97,7 @@ public class AliyunLoginTest {
     public void withoutAccountTheLoginActivityIsAskedForAndACancelFails() {
         YunOsAccountApp.install(GameConfig.context, null);
         SdkActivity container = openContainer();
-        ((AliyunLoginCtrl) ThirdPartyConfig2.createLoginCtrl(container, "aliyun", null)).startLogin();
+        BaseWidgetCtrl.getController(300, container).showView();
         TestSdk.idle();
         ShadowActivity.IntentForResult asked = shadowOf(container).getNextStartedActivityForResult();
         assertEquals(513, asked.requestCode);
