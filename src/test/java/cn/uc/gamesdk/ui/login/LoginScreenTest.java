@@ -158,12 +158,10 @@ public class LoginScreenTest {
         LoginViewCtrl ctrl = open(106);
         PhoneLoginView view = (PhoneLoginView) ctrl.getLoginView();
         view.accountField.inputEditText.setText(phone);
+        ShadowToast.reset();
         view.smsCodeField.rightButton.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AccountServices.smsCode(server, phone) != null;
-            }
-        });
+        waitFor(toast());
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
 
         view.smsCodeField.inputEditText.setText("000000".equals(AccountServices.smsCode(server, phone)) ? "111111" : "000000");
         ShadowToast.reset();
