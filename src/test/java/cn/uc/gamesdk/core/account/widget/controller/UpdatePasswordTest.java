@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.uc.gamesdk.SdkActivity;
 import cn.uc.gamesdk.TestSdk;
@@ -114,9 +115,9 @@ public class UpdatePasswordTest {
         find(ctrl.currentWidget, TextView.class, "确定").performClick();
     }
 
-    private void waitForToast() throws Exception {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (ShadowToast.getTextOfLatestToast() == null) {
+        while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             TestSdk.idle();
@@ -128,7 +129,7 @@ public class UpdatePasswordTest {
         assertTrue(ctrl.currentWidget instanceof UpdatePasswordLayout);
         assertEquals(7, ctrl.currentWidget.getWidgetType());
         confirm("newpass12");
-        waitForToast();
+        waitFor(() -> !told.isEmpty() && !ctrl.isWidgetShown() && !BaseWidgetCtrl.isShowing());
         TestSdk.idle();
         assertEquals("newpass12", AccountServices.password(server, "eve"));
         assertEquals("[success]", told.toString());
@@ -158,7 +159,8 @@ public class UpdatePasswordTest {
     public void aFailedChangeIsReportedAsFailureAndTheDialogStays() throws Exception {
         AccountServices.addAccount(server, "eve", "changedElsewhere");
         confirm("newpass12");
-        waitForToast();
+        waitFor(() -> !told.isEmpty());
+        TestSdk.idle();
         assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals("[failure]", told.toString());
         assertTrue(ctrl.isWidgetShown());
