@@ -73,8 +73,9 @@ final class ScreenScenes {
         Shown shown = open(game, 106);
         View screen = shown.view();
         type(screen, "请输入手机号", phone);
+        ShadowToast.reset();
         tap(screen, "获取验证码");
-        waitFor(() -> AccountServices.smsCode(server, phone) != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String code = AccountServices.smsCode(server, phone);
         ExampleGame.print("the phone receives code " + code);
         type(screen, "请输入验证码", "000000".equals(code) ? "111111" : "000000");

@@ -1,4 +1,5 @@
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,9 +95,9 @@ final class StorageScenes {
         waitFor(() -> captcha.isShown());
         print("captcha row shown, image: " + (captcha.getBackground() != null) + ", toast: "
                 + ShadowToast.getTextOfLatestToast());
-        String code = RealNameServices.lastCaptchaCode(server);
+        Drawable image = captcha.getBackground();
         captcha.performClick();
-        waitFor(() -> RealNameServices.lastCaptchaCode(server) != code);
+        waitFor(() -> captcha.getBackground() != image);
         print("captcha refreshed: " + (captcha.getBackground() != null));
         field(dialog, "验证码").setText(RealNameServices.lastCaptchaCode(server));
         dialog.findViewById(10002).performClick();
