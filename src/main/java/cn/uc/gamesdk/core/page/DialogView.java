@@ -1,16 +1,11 @@
 package cn.uc.gamesdk.core.page;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
-import cn.uc.gamesdk.core.bridge.WebBridge;
-import cn.uc.gamesdk.core.bridge.api.JsBridge;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.display.DimensionUtil;
@@ -19,23 +14,17 @@ import cn.uc.gamesdk.lib.util.text.StringUtils;
 /**
  * 对话框中的网页(工作类型9): 打开参数"url"的页面; 返回键先在网页中后退, 再关闭对话框和SDK界面
  */
-public class DialogView implements WebBridge {
+public class DialogView extends WebPageView {
 
     private static final String TAG = "DialogView";
 
     private final Dialog dialog;
-    private final WebView webView;
-    private Bundle data;
     private String loadedUrl = null;
 
-    @SuppressLint("SetJavaScriptEnabled")
     public DialogView(Activity activity, Bundle bundle) {
-        this.data = bundle;
-        webView = new WebView(activity);
-        webView.getSettings().setJavaScriptEnabled(true);
-        JsBridge.attach(activity, webView);
+        super(activity, bundle);
         dialog = new Dialog(activity);
-        dialog.setContentView(webView);
+        dialog.setContentView(root);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -58,34 +47,6 @@ public class DialogView implements WebBridge {
             loadedUrl = url;
             webView.loadUrl(url);
         }
-    }
-
-    @Override
-    public void onNewIntent(Intent i) {
-        Bundle b = i == null ? null : i.getBundleExtra("data");
-        if (b != null) {
-            data = b;
-        }
-    }
-
-    @Override
-    public void onResume() {
-        webView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        webView.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        webView.stopLoading();
-    }
-
-    @Override
-    public void onLowMemory() {
-        webView.clearCache(false);
     }
 
     @Override
