@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's server: the generic services (see SdkServer): the RSA key service, the
- * config the client reads, closing a session, and the game data upload (kept in memory).
+ * config the client reads, and the game data upload (kept in memory).
  */
 package stubserver;
 
@@ -31,10 +31,6 @@ public final class GameServices {
                 config.put(e.getKey(), e.getValue());
             }
             return new JSONObject().put("config", config);
-        });
-        server.register("sys.session.close", call -> {
-            server.closeSession(call.sid);
-            return null;
         });
         // Game data needs a live session; each item is kept with the account it came from.
         server.register("gather.game.gameData", call -> {

@@ -70,7 +70,6 @@ public class RegisterCtrl {
 	private static String gameName;
 	private static int isAlpha;
 	private static String userName;
-	private static String password;
 
 	public static ApiResult register(int retryCount, RegisterParams param) {
 		Logger.debug(TAG, "registerInternal", "开始注册");
@@ -172,18 +171,9 @@ public class RegisterCtrl {
 		GameConfig.loggedIn = true;
 		GameConfig.isLogining = false;
 
-		AccountRecord record = new AccountRecord();
-		record.setUid(String.valueOf(ucid));
-		record.setPassword(password);
-		record.setRemember(false);
-		record.setLoginTime(System.currentTimeMillis());
-
+		// 账号的登录记录和 ucid 通知(事件 4)已在注册时保存和发出
 		ExitDispatcher.dispatchResult(0, "登录成功");
-
-		Bundle b = new Bundle();
-		b.putInt("ucid", GameConfig.ucid);
-		CoreDispatcher.getInstance().getSdkCallbackListener().callback(4, b);
-        return saveLoginRecord(record);
+		return true;
 	}
 
 	public static boolean saveLoginRecord(AccountRecord record){
@@ -231,10 +221,7 @@ public class RegisterCtrl {
 				AccountRecord record = new AccountRecord();
 				record.setUid(StringUtils.isNotEmpty(param.getAccount())?param.getAccount():String.valueOf(ucid));
 				if (param.isSavePassword()) {
-					password = request.getPassword();
-					record.setPassword(password);
-				} else {
-					password = null;
+					record.setPassword(request.getPassword());
 				}
 				record.setRemember(GameConfig.savePassword);
 				record.setLoginTime(System.currentTimeMillis());

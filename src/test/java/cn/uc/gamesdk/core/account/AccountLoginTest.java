@@ -30,6 +30,7 @@ import cn.uc.gamesdk.lib.account.RegisterParams;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.config.RemoteConfig;
 import cn.uc.gamesdk.lib.db.AccountDb;
+import cn.uc.gamesdk.lib.db.AccountFlowManager;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
@@ -151,6 +152,8 @@ public class AccountLoginTest {
         assertEquals("carol", server.session(GameConfig.sid).account);
         assertTrue(GameConfig.loggedIn);
         assertTrue(events.contains("2:0"));
+        assertEquals("one event 4", events.indexOf("4:" + GameConfig.ucid), events.lastIndexOf("4:" + GameConfig.ucid));
+        assertEquals("one history entry", 1, AccountFlowManager.getUcidHistoryDao().getRecords().size());
         // the stored credential is the encrypted password, usable for a silent login
         assertEquals("secret3", savedPlainPassword("carol"));
         Waiter change = new Waiter(); // the old password is the one just registered

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,6 +55,8 @@ import cn.uc.gamesdk.lib.db.AccountDb;
 import cn.uc.gamesdk.lib.log.StatCache;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
+import cn.uc.gamesdk.ui.login.BaseLoginView;
+import cn.uc.gamesdk.ui.login.PhoneLoginSecondaryView;
 import stubserver.AccountServices;
 import stubserver.SdkServer;
 
@@ -216,6 +220,49 @@ public class LoginEntryTest {
         LoginFacade.login();
         Activity container = startContainer();
         assertTrue("account screen 60", shown(60, container));
+    }
+
+    @Test
+    public void registerLoginOrderOpensAQuickRegisterScreenThatBacksOut() throws Exception {
+        smsDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        server.setConfig("loginOrder", "REGISTER");
+        LoginFacade.login();
+        Activity container = startContainer();
+        assertTrue("screen 200 without SMS permission", shown(200, container));
+        container.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("[-600:登录退出]", results.toString());
+        assertFalse(GameConfig.isLogining);
+
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        LoginFacade.login();
+        container = startContainer();
+        assertTrue("screen 201 with SMS permission", shown(201, container));
+        assertTrue(((LoginViewCtrl) BaseWidgetCtrl.getController(201, container)).getLoginView() instanceof PhoneLoginSecondaryView);
+    }
+
+    @Test
+    public void anAccountSignedInOnTheScreenAutoLogsInNextTime() throws Exception {
+        server.setConfig("loginOrder", "UC");
+        AccountServices.addAccount(server, "player6", "secret6");
+        LoginFacade.login();
+        Activity container = startContainer();
+        BaseLoginView view = ((LoginViewCtrl) BaseWidgetCtrl.getController(60, container)).getLoginView();
+        view.accountField.inputEditText.setText("player6");
+        view.smsCodeField.inputEditText.setText("secret6");
+        ArrayList<View> enter = new ArrayList<View>();
+        view.findViewsWithText(enter, "进入游戏", View.FIND_VIEWS_WITH_TEXT);
+        enter.get(0).performClick();
+        await(1);
+
+        GameConfig.loggedIn = false; // the next start
+        GameConfig.sid = "";
+        AccountDb.closeAll();
+        LoginFacade.login();
+        await(2);
+        assertEquals("player6", server.session(GameConfig.sid).account);
+        assertTrue("no login screen asked for", containerRequests.isEmpty());
     }
 
     @Test

@@ -47,11 +47,12 @@ import cn.uc.gamesdk.ui.state.LoginState;
 
 /**
  * 手动登录界面的控制器：按登录界面类型创建 ui/login 下的界面并处理它们发来的事件。
- * 60/61/63/64 账号登录，100/105/106/108 手机号验证码登录的几种样式，107 一键登录。
+ * 60/61/63/64 账号登录，100/105/106/108 手机号验证码登录的几种样式，107 一键登录，
+ * 200/201 注册登录（与 100/105 同为带快速注册的界面）。
  */
 public class LoginViewCtrl extends BaseLoginController implements EventDispatcher.EventHandler {
     private static final String TAG = "LoginViewCtrl";
-    private static final int[] VIEW_TYPES = { 60, 61, 63, 64, 100, 105, 106, 107, 108 };
+    private static final int[] VIEW_TYPES = { 60, 61, 63, 64, 100, 105, 106, 107, 108, 200, 201 };
     private static final int ONE_KEY_TYPE = 107;
     private static final int PHONE_TYPE = 106;
 
@@ -99,9 +100,11 @@ public class LoginViewCtrl extends BaseLoginController implements EventDispatche
         currentType = type;
         switch (type) {
             case 100:
+            case 200:
                 loginView = new PhoneLoginQuickRegView(context, dispatcher);
                 break;
             case 105:
+            case 201:
                 loginView = new PhoneLoginSecondaryView(context, dispatcher);
                 break;
             case 106:
@@ -200,6 +203,7 @@ public class LoginViewCtrl extends BaseLoginController implements EventDispatche
         } else {
             params.setLoginType(0);
             params.setPassword(state.password.get());
+            params.setRememberPassword(true);
         }
         handler.sendEmptyMessage(1);
         WidgetRequest.login(params, new LoginResultListener() {
