@@ -3,15 +3,20 @@ package cn.uc.gamesdk.core.account.thirdparty;
 import android.app.Activity;
 import android.net.Uri;
 
+import cn.uc.gamesdk.common.thread.MainThread;
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunLoginCtrl;
 import cn.uc.gamesdk.core.account.thirdparty.ssjj.I4399LoginLayoutCtrl;
+import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.account.widget.controller.BaseLoginController;
+import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
+import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.net.ApiResult;
+import cn.uc.gamesdk.lib.util.ToastUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
 import java.net.HttpURLConnection;
@@ -60,10 +65,38 @@ public class ThirdPartyConfig2 {
     }
 
     /**
-     * 用当前平台登录
+     * 用当前平台登录(历史账号界面): 在后台线程登录, 成功时通知游戏并关闭登录界面, 失败时提示
      */
-    public static ApiResult login(LoginParams params) {
-        return login(GameConfig.platform, params);
+    public static void login(final LoginParams params) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiResult result = login(GameConfig.platform, params);
+                GameConfig.isLogining = false;
+                if (!result.isSuccess()) {
+                    ToastUtil.show(result.getMessage());
+                    return;
+                }
+                GameConfig.displayLogin = result.isServerOpen();// 网游开关
+                GameConfig.hasServiceTicket = result.isAlphaTest();// 内测开关
+                if (GameConfig.hasServiceTicket) {
+                    LoginController.enableAlphaTest();
+                } else if (!GameConfig.displayLogin) {
+                    LoginController.notifyServerClose();
+                } else {
+                    ExitDispatcher.put(0, result.getMessage());
+                    ExitDispatcher.put(-600, "登录退出");
+                    ExitDispatcher.dispatch();
+                }
+                MainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseWidgetCtrl.closeAll();
+                        SdkViewCtrl.getInstance().finishActivity();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -1,10 +1,14 @@
 package cn.uc.gamesdk.core.account.thirdparty.ssjj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,15 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.uc.gamesdk.TestSdk;
+import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
+import cn.uc.gamesdk.core.account.widget.controller.BaseLoginController;
 import cn.uc.gamesdk.core.widget.view.ButtonWidget;
+import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.common.GameParams;
 import cn.uc.gamesdk.lib.db.AccountFlowManager;
@@ -41,6 +50,8 @@ public class AuthScreenTest {
 
     private SdkServer server;
     private Activity activity;
+    /** Login results the game received, "code:msg". */
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +63,22 @@ public class AuthScreenTest {
                 .put("loginURL", server.url() + "/provider/4399/authorize?redirect_uri=" + callback)
                 .put("interceptKey", "state:uid:username")));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoreDispatcher.getInstance().setSdkCallbackListener(new SdkCallbackListener<Object, Bundle>() {
+            @Override
+            public Object callback(int event, Bundle data) {
+                if (event == 2) {
+                    results.add(data.getInt("code") + ":" + data.getString("msg"));
+                }
+                return null;
+            }
+        });
+    }
+
+    /** The 701 screen as the SDK shows it: the registry's third-party controller (300) for platform 4399. */
+    private BaseLoginController open() {
+        BaseLoginController ctrl = BaseWidgetCtrl.getController(300, activity);
+        ctrl.showView();
+        return ctrl;
     }
 
     @After
@@ -90,23 +117,29 @@ public class AuthScreenTest {
         return find(list, AuthAccountItemLayout.class, new ArrayList<AuthAccountItemLayout>());
     }
 
-    private String enter() {
+    /** Taps the screen's button and waits until the login ends: the game's result or a toast. */
+    private String enter() throws InterruptedException {
+        results.clear();
+        ShadowToast.reset();
         first(ButtonWidget.class).performClick();
-        return server.session(GameConfig.sid).account;
+        for (int i = 0; i < 200 && results.isEmpty() && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            TestSdk.idle();
+        }
+        return results.isEmpty() ? null : server.session(GameConfig.sid).account;
     }
 
     @Test
-    public void historyScreenSelectsEntersAndDeletesTheShownAccount() {
+    public void historyScreenSelectsEntersAndDeletesTheShownAccount() throws Exception {
         for (String name : new String[]{"alice", "bob", "carol"}) {
             ThirdPartyServices.signInAtProvider("4399", "u-" + name, name);
-            ThirdPartyConfig2.login(new LoginParams());
+            ThirdPartyConfig2.login("4399", new LoginParams());
         }
         List<AccountInfo> accounts = stored();
-        new I4399LoginLayoutCtrl(activity, null).showView();
+        BaseLoginController ctrl = open();
         assertEquals(accounts.get(0).name, shown());
         openList().get(2).performClick();
         assertEquals(accounts.get(2).name, shown());
-        assertEquals("4399:" + accounts.get(2).uid, enter());
 
         // deleting another account keeps the shown account the one Enter logs in
         openList().get(0).findViewById(1).performClick();
@@ -118,12 +151,21 @@ public class AuthScreenTest {
         assertEquals(2, stored().size());
         assertEquals(accounts.get(2).name, shown());
         assertEquals("4399:" + accounts.get(2).uid, enter());
+        assertTrue(results.toString(), results.get(0).startsWith("0:"));
+        assertFalse("the screen closes", ctrl.isWidgetShown());
+        assertFalse(GameConfig.isLogining);
     }
 
     @Test
-    public void withoutHistoryTheScreenAddsAnAccount() {
-        new I4399LoginLayoutCtrl(activity, null).showView();
+    public void withoutHistoryTheScreenAddsAnAccountOnceTheProviderSignsIn() throws Exception {
+        BaseLoginController ctrl = open();
         first(AuthLoginNoHistoryLayout.class);
+        ThirdPartyServices.signInAtProvider("4399", null, null);
+        assertNull("the provider refuses: nobody signed in", enter());
+        assertEquals("第三方账号授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+        assertTrue("the screen stays", ctrl.isWidgetShown());
+
         ThirdPartyServices.signInAtProvider("4399", "u9", "newbie");
         assertEquals("4399:u9", enter());
         assertEquals("newbie", stored().get(0).name);
