@@ -125,10 +125,9 @@ public abstract class DynamicDialog extends ActivityGuard {
 	 * 3、否则清空历史并关闭当前整个面板；
 	 */
 	public void handleBack(){
-		// Back while the fallback is showing goes to onBackPressed, which still tries web history
-		// and the stack before closing.
+		// Back while the fallback is showing closes the whole dialog.
 		if (this.currentView == fallbackView) {
-			onBackPressed();
+			dismiss();
 			return;
 		}
 		

@@ -77,11 +77,12 @@ public class NoticeDialogManager {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
+                // 被新公告替换的对话框不关闭SDK界面
                 if (current == dialog) {
                     current = null;
-                }
-                if (SdkViewCtrl.getInstance().getActivity() == a) {
-                    SdkViewCtrl.getInstance().finishActivity();
+                    if (SdkViewCtrl.getInstance().getActivity() == a) {
+                        SdkViewCtrl.getInstance().finishActivity();
+                    }
                 }
             }
         });

@@ -33,15 +33,12 @@ public class GameConfig {
     /** 登录状态 */
     public static int ucid;
     public static String sid = "";
-    public static String uid;
-    public static String st;
     public static String serviceTicket;
     public static String gameName;
     public static String nickName;
     public static String userName;
     public static String lastAccount;
     public static String defaultAccount;
-    public static String outerAccountId;
     public static LoginParams lastLoginParams;
     public static boolean loggedIn;
     public static boolean guest;

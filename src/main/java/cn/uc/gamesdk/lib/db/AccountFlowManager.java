@@ -2,6 +2,7 @@ package cn.uc.gamesdk.lib.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import java.util.Collections;
 import java.util.List;
@@ -134,7 +135,14 @@ public class AccountFlowManager {
             values.put("end_time", r.getEndTime());
             values.put("display_time", r.getDisplayTime());
             values.put("display_delay_time", r.getDisplayDelayTime());
-            values.put("has_read", r.getHasRead());
+            // 已保存的消息再次收到时保留已读状态
+            Cursor c = AccountDb.query("notice", "msg_id = ? AND display_scene = ? AND has_read = 1",
+                    new String[]{r.getMsgId(), String.valueOf(r.getDisplayScene())}, null);
+            try {
+                values.put("has_read", c.moveToFirst() ? 1 : r.getHasRead());
+            } finally {
+                c.close();
+            }
             values.put("has_show", r.getHasShow());
             values.put("template", r.getTemplate());
             values.put("business", r.getBusiness());

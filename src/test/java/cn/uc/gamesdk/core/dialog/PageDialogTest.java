@@ -60,6 +60,18 @@ public class PageDialogTest {
     }
 
     @Test
+    public void handleBackGoesToTheFallbackThenCloses() {
+        TextView fallback = new TextView(dialog.getContext());
+        dialog.setFallbackView(fallback);
+        dialog.showUrl("http://127.0.0.1/notice");
+        dialog.show();
+        dialog.handleBack();
+        assertSame(fallback, dialog.getCurrentView());
+        dialog.handleBack();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void businessPagesGetTheStatParameterAndAnUnknownBusinessShowsNothing() throws Exception {
         server.setConfig("business_map", new JSONObject().put("gift", "http://127.0.0.1/gift?v=2").toString());
         RemoteConfig.getInstance().reload();

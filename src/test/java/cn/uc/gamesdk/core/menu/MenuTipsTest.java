@@ -19,6 +19,7 @@ import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.message.MessageCtrl;
 import cn.uc.gamesdk.core.message.MsgCtrlBase;
+import cn.uc.gamesdk.core.session.SessionManager;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.menu.MenuItemInfo;
 import cn.uc.gamesdk.lib.session.ParamUtils;
@@ -115,6 +116,11 @@ public class MenuTipsTest {
         MenuMsgDisplayCtrl.markBusinessRead("forum");
         TestSdk.idle();
         assertEquals(0, MenuMsgDisplayCtrl.getNotificationNumber("forum"));
+        assertEquals(1, MenuMsgDisplayCtrl.getNotificationNumber("gift"));
+
+        SessionManager.onLogin(); // a new login: the poll delivers the same messages again
+        poll();
+        assertEquals("read messages stay read", 0, MenuMsgDisplayCtrl.getNotificationNumber("forum"));
         assertEquals(1, MenuMsgDisplayCtrl.getNotificationNumber("gift"));
     }
 

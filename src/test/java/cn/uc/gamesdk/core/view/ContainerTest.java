@@ -112,7 +112,7 @@ public class ContainerTest {
 
     @Test
     public void workType7ShowsADialogWithTitleAndContentAndNoButton() {
-        openContainer();
+        ActivityController<SdkActivity> c = openContainer();
         Bundle b = new Bundle();
         b.putInt("activity_work_type", 7);
         b.putString("title", "维护公告");
@@ -134,6 +134,14 @@ public class ContainerTest {
         }
         assertTrue(shown.contains("维护公告") && shown.contains("今晚停服"));
         assertFalse(buttonVisible);
+
+        SdkViewCtrl.getInstance().show(b); // a second notice replaces the first
+        TestSdk.idle();
+        assertFalse(dialog.isShowing());
+        assertFalse("the container stays for the second notice", c.get().isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSdk.idle();
+        assertTrue(c.get().isFinishing());
     }
 
     @Test

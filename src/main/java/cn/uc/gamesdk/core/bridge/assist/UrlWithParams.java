@@ -77,9 +77,9 @@ public class UrlWithParams {
 			} else if ("sid".equals(key)) {
 				value = GameConfig.sid;
 			} else if ("uid".equals(key)) {
-				value = "" + GameConfig.uid;
+				value = "" + GameConfig.ucid;
 			} else if ("st".equals(key)) {
-				value = "" + GameConfig.st;
+				value = "" + GameConfig.serviceTicket;
 			} else if ("si".equals(key)) {
 				value = LogConfig.getSi();
 			} else if ("pGameId".equals(key)) {
