@@ -22,8 +22,6 @@ public class ExampleGame extends Activity {
 
     /** The stand-in server, set before the game starts; it also plays the game's own server. */
     static SdkServer server;
-    /** The server's address, for runners that set only this. */
-    static String serverUrl;
 
     static void print(String line) {
         System.out.println("[game] " + line);
@@ -35,7 +33,7 @@ public class ExampleGame extends Activity {
         GameConfig.application = getApplication();
         GameConfig.context = getApplicationContext();
         GameConfig.mainHandler = new Handler(Looper.getMainLooper());
-        UrlBuilder.setHost("sdk", server != null ? server.url() : serverUrl);
+        UrlBuilder.setHost("sdk", server.url());
         CoreDispatcher.getInstance().setSdkCallbackListener(new SdkCallbackListener<Object, Bundle>() {
             @Override
             public Object callback(int event, Bundle data) {

@@ -440,7 +440,7 @@ public class LoginFacade {
                         }
                     } else {
                         // The cancelled path clears the same session state as a re-login in
-                        // login(), and it also zeroes userId.
+                        // login(), and it also zeroes ucid.
                         GameConfig.sid = "";
                         GameConfig.ucid = 0;
                         GameConfig.loggedIn = false;
@@ -962,7 +962,7 @@ public class LoginFacade {
             }
         }
 
-        // 短信登录开关关闭时(-1)使用UC账号登录界面
+        // 短信登录开关关闭时(-1)使用账号密码登录界面(getUCLoginType)
         if (loginType == -1) {
             loginType = getUCLoginType();
         }
@@ -1333,8 +1333,8 @@ public class LoginFacade {
             startLoginingPromptTimer();
             GameConfig.isWidgetShown = false;
 
-            // Only the unbound 301 case carries the QQ credentials. The token goes into authToken
-            // and the username into ticket.
+            // Only the unbound 301 case carries the QQ credentials. The token goes in with setToken
+            // and the username with setTicket.
             if (params.getLoginType() == 301) {
                 params.setToken(accessToken);
                 params.setTicket(username);

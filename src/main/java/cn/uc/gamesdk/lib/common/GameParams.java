@@ -30,10 +30,6 @@ public class GameParams {
         return serverId;
     }
 
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
-    }
-
     public FeatureSwitch getFeatureSwitch() {
         return featureSwitch;
     }

@@ -6,18 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.File;
-
 import cn.uc.gamesdk.lib.common.GameConfig;
 
 /**
- * 本地账号数据库: 登录历史、第三方账号与消息。
- * 0 = 应用数据目录, 1 = SD卡 (应用的外部存储目录)
+ * 本地账号数据库(应用数据目录): 登录历史、第三方账号与消息。
  */
 public class AccountDb extends SQLiteOpenHelper {
 
     public static final int TARGET_DATA = 0;
-    public static final int TARGET_SDCARD = 1;
 
     private static final String DB_NAME = "ucgamesdk_account.db";
     private static final int DB_VERSION = 1;
@@ -44,7 +40,7 @@ public class AccountDb extends SQLiteOpenHelper {
                     + " msg_type INTEGER DEFAULT 0, game_id INTEGER DEFAULT 0, PRIMARY KEY (msg_id, display_scene))"
     };
 
-    private static final AccountDb[] instances = new AccountDb[2];
+    private static final AccountDb[] instances = new AccountDb[1];
     private static Context openedWith;
 
     private AccountDb(Context context, String name) {
@@ -59,12 +55,7 @@ public class AccountDb extends SQLiteOpenHelper {
             openedWith = context;
         }
         if (instances[target] == null) {
-            String name = DB_NAME;
-            if (target == TARGET_SDCARD) {
-                File dir = context.getExternalFilesDir(null);
-                name = dir == null ? null : new File(dir, DB_NAME).getAbsolutePath();
-            }
-            instances[target] = new AccountDb(context, name);
+            instances[target] = new AccountDb(context, DB_NAME);
         }
         return instances[target];
     }

@@ -32,10 +32,8 @@ import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,9 +51,7 @@ import java.util.List;
 import stubserver.MessageServices;
 import stubserver.SdkServer;
 
-/** Runs in name order: the first test needs the state of a fresh process (no server contents). */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitDialogCtrlTest {
 
     private SdkServer server;
@@ -66,6 +63,12 @@ public class ExitDialogCtrlTest {
     public void setUp() throws Exception {
         server = TestSdk.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // no server contents, as in a fresh process: the controller keeps what it read in statics
+        for (String cache : new String[] { "serverContentsJson", "contentsCache" }) {
+            Field f = ExitDialogCtrl.class.getDeclaredField(cache);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         CoreDispatcher.getInstance().setSdkCallbackListener(new SdkCallbackListener<Object, Bundle>() {
             @Override
             public Object callback(int event, Bundle data) {
@@ -164,7 +167,7 @@ public class ExitDialogCtrlTest {
     }
 
     @Test
-    public void a_defaultDialogExitsOrCancels() {
+    public void defaultDialogExitsOrCancels() {
         View d = show();
         assertTrue(texts(d).contains("确定要退出游戏吗？"));
         click(d, "退出游戏");
@@ -181,7 +184,7 @@ public class ExitDialogCtrlTest {
     }
 
     @Test
-    public void b_serverContentsPickHighestPriorityEntryWhoseConditionHolds() throws Exception {
+    public void serverContentsPickHighestPriorityEntryWhoseConditionHolds() throws Exception {
         ExitDialogCtrl.saveContentConfig(new JSONArray("[{\"type\":1,\"priority\":1,\"items\":["
                 + "{\"itemType\":\"text\",\"text\":\"普通退出\"}]},"
                 + "{\"type\":2,\"priority\":5,\"items\":[{\"itemType\":\"group\",\"orientation\":\"horizontal\","
@@ -211,7 +214,7 @@ public class ExitDialogCtrlTest {
     }
 
     @Test
-    public void c_elementActionsOpenPagesDownloadAndClose() throws Exception {
+    public void elementActionsOpenPagesDownloadAndClose() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.setConfig("business_map", "{\"gift\":\"http://127.0.0.1:9/gift\"}");
         RemoteConfig.getInstance().reload();

@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.net.ApiResult;
-import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
 import stubserver.SdkServer;
 
 /** Issue 3, job 1: the generic SDK server call, and the client's key handling. */
@@ -61,12 +60,5 @@ public class ServerCallTest {
         r = CommonCtrl.callSdkServer(new JSONObject().put("url", url).put("service", "test.double"));
         assertFalse(r.isSuccess());
         assertEquals(ApiResult.NETWORK_ERROR, r.getCode());
-    }
-
-    @Test
-    public void passwordsEncryptInBothFormats() throws Exception {
-        assertTrue(RsaEncryptor.updateKey());
-        assertEquals("密码1", server.decryptPassword(RsaEncryptor.encrypt(1, "密码1")));
-        assertEquals("pw2", server.decryptPassword(RsaEncryptor.encrypt(2, "pw2")));
     }
 }

@@ -30,10 +30,6 @@ public class ServiceResult {
         return status;
     }
 
-    public boolean isKeepCallback() {
-        return keepCallback;
-    }
-
     public void setKeepCallback(boolean keepCallback) {
         this.keepCallback = keepCallback;
     }

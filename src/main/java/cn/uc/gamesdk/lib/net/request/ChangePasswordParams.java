@@ -14,10 +14,6 @@ public class ChangePasswordParams {
         this.sid = sid;
     }
 
-    public String getOldPassword() {
-        return oldPassword;
-    }
-
     public void setOldPassword(String oldPassword) {
         this.oldPassword = oldPassword;
     }
