@@ -30,6 +30,10 @@ public class GameParams {
         return serverId;
     }
 
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
     public FeatureSwitch getFeatureSwitch() {
         return featureSwitch;
     }

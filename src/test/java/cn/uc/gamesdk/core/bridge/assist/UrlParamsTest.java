@@ -34,11 +34,12 @@ public class UrlParamsTest {
         server = TestSdk.start();
         GameParams params = new GameParams();
         params.setGameId(1234);
+        params.setServerId("s-5");
         GameConfig.gameParams = params;
         GameConfig.sid = "sid-1";
         GameConfig.ucid = 100001; // as a login sets them
         GameConfig.serviceTicket = "st-1";
-        server.setConfig("url_params", "{\"http://pages.test/\":{\"sid\":\"\",\"gameid\":\"\",\"uid\":\"\",\"st\":\"\",\"from\":\"sdk\"},"
+        server.setConfig("url_params", "{\"http://pages.test/\":{\"sid\":\"\",\"gameid\":\"\",\"uid\":\"\",\"st\":\"\",\"serverid\":\"\",\"from\":\"sdk\"},"
                 + "\"http://pages.test/empty\":{}}");
     }
 
@@ -53,10 +54,10 @@ public class UrlParamsTest {
         assertTrue(url, url.startsWith("http://pages.test/a?gameid=9&"));
         assertTrue(url, url.endsWith("#!/home"));
         assertTrue(url, url.contains("&sid=sid-1") && url.contains("&from=sdk"));
-        assertTrue(url, url.contains("&uid=100001") && url.contains("&st=st-1"));
+        assertTrue(url, url.contains("&uid=100001") && url.contains("&st=st-1") && url.contains("&serverid=s-5"));
         assertEquals(1, url.split("gameid=").length - 1);
 
-        assertEquals("&gameid=1234", UrlWithParams.getInstance().appendParamsForPostUrl("http://pages.test/b?sid=x&from=y&uid=1&st=s"));
+        assertEquals("&gameid=1234", UrlWithParams.getInstance().appendParamsForPostUrl("http://pages.test/b?sid=x&from=y&uid=1&st=s&serverid=s"));
     }
 
     @Test
