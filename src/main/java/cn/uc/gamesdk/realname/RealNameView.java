@@ -36,7 +36,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
     public static final int   ACTION_IGNORE = 20001;
     /**
      * The Bundle for ACTION_SUBMIT carries "name", "id", "mobile" and, only while the captcha
-     * field is visible, "captcha". All values are trimmed.
+     * row is visible, "captcha". All values are trimmed.
      */
     public static final int   ACTION_SUBMIT = 20002;
 
@@ -535,10 +535,8 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
                 args.putString("name", mNameInput.getText().toString().trim());
                 args.putString("id",   mIdInput.getText().toString().trim());
                 args.putString("mobile",mMobileInput.getText().toString().trim());
-                // This checks the input's own visibility, not the row's. While the row is hidden
-                // the input is still marked visible, so an empty "captcha" may be sent. The flow
-                // only checks it when a captcha has been issued.
-                if(mCaptchaInput.getVisibility()==View.VISIBLE){
+                // Sent only while the captcha row is shown, that is once a captcha was issued.
+                if(mCaptchaRow.getVisibility()==View.VISIBLE){
                     args.putString("captcha",   mCaptchaInput.getText().toString().trim());
                 }
                 mListener.callback(ACTION_SUBMIT, args);

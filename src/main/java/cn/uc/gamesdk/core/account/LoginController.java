@@ -694,8 +694,9 @@ public class LoginController {
                     NoticeStats.dismiss();
                 }
             });
-            if (apiClient != null) {
-                apiClient.cancel();
+            ApiClient client = apiClient;
+            if (client != null) {
+                client.cancel();
             }
             //账号中心调用结束登录状态
             LoginFacade.setLoginCancelled(true);

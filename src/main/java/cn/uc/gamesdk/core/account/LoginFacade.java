@@ -551,8 +551,8 @@ public class LoginFacade {
 
                 @Override
                 public void run() {
-                    loginPromptAllowed = true;
-                    releaseAutoLoginWaiter();
+                    // Ends the countdown as a cancel does, which also stops this timer's thread.
+                    cancelAutoLoginElapse();
                 }
             };
 

@@ -19,10 +19,17 @@ public class AppUtils {
      */
     public static boolean isInstalledAtLeast(String pkg, String minVersion) {
         PackageInfo info = getPackageInfo(pkg);
-        if (info == null || info.versionName == null) {
+        return info != null && isVersionAtLeast(info.versionName, minVersion);
+    }
+
+    /**
+     * 版本号不低于minVersion(按点分隔的数字比较)
+     */
+    public static boolean isVersionAtLeast(String version, String minVersion) {
+        if (version == null) {
             return false;
         }
-        String[] a = info.versionName.split("\\.");
+        String[] a = version.split("\\.");
         String[] b = minVersion.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             int x = i < a.length ? toInt(a[i]) : 0;

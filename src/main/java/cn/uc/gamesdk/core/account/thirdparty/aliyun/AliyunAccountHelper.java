@@ -21,6 +21,7 @@ import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.StatFlagLogger;
 import cn.uc.gamesdk.lib.log.Logger;
+import cn.uc.gamesdk.lib.util.app.AppUtils;
 
 /**
  * AliyunAccountHelper对YunOS SSO操作进行封装，不包含任何逻辑代码。
@@ -36,8 +37,7 @@ public class AliyunAccountHelper {
     private static final String TAG = "AliyunAccountHelper";
 
     /**
-     * Compared with String.compareTo, so the order is lexicographic, not numeric: "2.10.0" sorts
-     * below "2.4.1" and fails the check.
+     * Compared part by part as numbers, so "2.10.0" is above "2.4.1".
      */
     private static final String MIN_SSO_VERSION = "2.4.1";
     private static final String ACCOUNT_TYPE = "com.aliyun.tyid";
@@ -136,7 +136,7 @@ public class AliyunAccountHelper {
         //获取SSO客户端的版本，如果支持则会有版本号，否则为null
         String version = getSsoAppVersion(context);
         // An empty or null version means no authenticator for the account type is installed.
-        boolean isSSOSupport = !TextUtils.isEmpty(version) && (version.compareTo(MIN_SSO_VERSION) >= 0) && checkManifestPermissions();
+        boolean isSSOSupport = !TextUtils.isEmpty(version) && AppUtils.isVersionAtLeast(version, MIN_SSO_VERSION) && checkManifestPermissions();
         Logger.debug(TAG, "isSSOSupport", "result：" + isSSOSupport);
         return isSSOSupport;
     }

@@ -132,8 +132,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 				config.addNewAccount.height,
 				Gravity.RIGHT | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = config.addNewAccount.topMargin;
-		// addAccountView is assigned only when both background paths are non-empty. The calls
-		// after this block expect those paths to be configured.
+		// Without both background paths the link is a plain text view.
 		if (StringUtils.isNotEmpty(config.addNewAccount.bgNormalPath) 
 				&& StringUtils.isNotEmpty(config.addNewAccount.bgFocusPath)) {
 			// The value "roundShape" in either path selects a drawn rounded shape instead of image
@@ -148,6 +147,8 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 				addAccountView = new TextView(context);
 				ImageLoader.setStateBackground(addAccountView, config.addNewAccount.bgNormalPath, config.addNewAccount.bgFocusPath);
 			}
+		} else {
+			addAccountView = new TextView(context);
 		}
 		addAccountView.setPadding(DimensionUtil.toPx(20), 0, DimensionUtil.toPx(20), 0);
 		addAccountView.setText(config.addNewAccount.text);

@@ -205,6 +205,8 @@ public class UpdatePasswordLayout extends BaseWidget {
 					closedView = new TextView(context);
 					ImageLoader.setStateBackground(closedView, config.closedConfig.bgNormalPath, config.closedConfig.bgFocusPath);
 				}
+			} else {
+				closedView = new TextView(context);
 			}
 			closedView.setPadding(DimensionUtil.toPx(20), 0, DimensionUtil.toPx(20), 0);
 			FrameLayout.LayoutParams closedButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.closedConfig.height, Gravity.BOTTOM|Gravity.RIGHT);

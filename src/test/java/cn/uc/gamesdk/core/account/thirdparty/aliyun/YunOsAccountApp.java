@@ -2,7 +2,7 @@
  * Stand-in for the device's account app (account type com.aliyun.tyid), which can't be had here: a
  * Robolectric shadow of AccountManager. Its getAuthToken trades the dynamic code for a token from the
  * provider stand-in (ThirdPartyServices.deviceToken) and answers as the app does: int "code" 200 and
- * the token, another code on refusal. install() puts the app (version 2.5.0) and, if named, its
+ * the token, another code on refusal. install() puts the app (version 2.10.0) and, if named, its
  * signed-in account on the device and grants the game the account permissions.
  */
 package cn.uc.gamesdk.core.account.thirdparty.aliyun;
@@ -40,7 +40,7 @@ public class YunOsAccountApp extends ShadowAccountManager {
         app.addAuthenticator(new AuthenticatorDescription(ACCOUNT_TYPE, APP_PACKAGE, 0, 0, 0, 0));
         PackageInfo pi = new PackageInfo();
         pi.packageName = APP_PACKAGE;
-        pi.versionName = "2.5.0";
+        pi.versionName = "2.10.0";
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = APP_PACKAGE;
         ShadowPackageManager pm = Shadow.extract(context.getPackageManager());

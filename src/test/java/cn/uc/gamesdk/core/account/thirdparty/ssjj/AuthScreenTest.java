@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,6 +155,19 @@ public class AuthScreenTest {
         assertTrue(results.toString(), results.get(0).startsWith("0:"));
         assertFalse("the screen closes", ctrl.isWidgetShown());
         assertFalse(GameConfig.isLogining);
+    }
+
+    @Test
+    public void anAddAccountLinkWithoutBackgroundPathsIsStillShown() throws Exception {
+        ThirdPartyServices.signInAtProvider("4399", "u1", "alice");
+        ThirdPartyConfig2.login("4399", new LoginParams());
+        AuthLoginWithHistoryLayoutConfig.getInstance().addNewAccount.bgFocusPath = "";
+        open();
+        List<String> texts = new ArrayList<String>();
+        for (TextView v : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            texts.add(v.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("添加账号"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.account.widget.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
+import cn.uc.gamesdk.core.account.widget.config.UpdatePasswordLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.updatepassword.UpdatePasswordLayout;
 import cn.uc.gamesdk.core.platform.StatisticsReporter;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
@@ -164,6 +166,13 @@ public class UpdatePasswordTest {
         assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals("[failure]", told.toString());
         assertTrue(ctrl.isWidgetShown());
+    }
+
+    @Test
+    public void aCloseLinkWithoutBackgroundPathsIsStillShown() {
+        UpdatePasswordLayoutConfig config = ctrl.buildConfig();
+        config.closedConfig.bgFocusPath = "";
+        assertNotNull(find(new UpdatePasswordLayout(ctrl.activity, 7, config), TextView.class, "关闭"));
     }
 
     @Test
