@@ -151,7 +151,7 @@ public abstract class DynamicDialog extends ActivityGuard {
 				// The popped view is shown through replaceView, not switchView, so the current
 				// view is not pushed back again.
 				replaceView(view);
-			}else if(fallbackView != null){
+			}else if(fallbackView != null && currentView != fallbackView){
 				switchView(fallbackView);
 			} else {
 				super.onBackPressed();

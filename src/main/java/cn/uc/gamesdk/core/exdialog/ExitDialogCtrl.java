@@ -160,12 +160,15 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	private static void showExitDialog(final Activity activity, final Callback<Boolean> callback,boolean useDefault) {
 		Logger.debug(TAG, "showExitDialog", "" + (useDefault?"默认":"下发")+"配置");
 		// Falls back once to the bundled default config when the server config yields nothing
-		// usable; the useDefault flag stops further recursion.
+		// usable; the useDefault flag stops further recursion. When the default yields nothing
+		// too, the caller hears false, as for a dialog closed without exiting.
 		JSONObject config = getValidConfig(useDefault);
 		if (config == null) {
 			Logger.error(TAG, "showExitDialog", "配置读取出错");
 			if(!useDefault){
 				showExitDialog(activity, callback, true);
+			} else if (callback != null) {
+				callback.callback(-2, false);
 			}
 			return;
 		}
@@ -175,6 +178,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 			Logger.error(TAG, "showExitDialog", "items格式错误，需要jsonArray");
 			if(!useDefault){
 				showExitDialog(activity, callback, true);
+			} else if (callback != null) {
+				callback.callback(-2, false);
 			}
 			return;
 		}
@@ -230,8 +235,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 
     /**
      * Merges the new entries into the stored server file by "type": a matching type is replaced in
-     * place, an unseen type is appended. On a parse error of the old file the write is skipped,
-     * since old stays null.
+     * place, an unseen type is appended. An old file that does not parse is replaced by the new
+     * entries.
      */
     public static synchronized void saveContentConfig(JSONArray content) {
     	Logger.debug(TAG, "saveSimpleContentConfig", "");
@@ -269,7 +274,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
             	Logger.debug(TAG, "saveSimpleContentConfig", "下发配置与本地配置替换出错");
             }
             // If parsing failed partway, old holds a partial merge and is written as is.
-            newContent = old;
+            newContent = old != null ? old : content;
         }
 
         if (newContent != null) {

@@ -23,6 +23,10 @@ public class UniDialog extends DialogWindow {
 
 	private Callback<Integer> dialogCallback;
 
+	private DialogInterface.OnDismissListener dismissListener;
+
+	private DialogInterface.OnShowListener showListener;
+
 	@SuppressLint("NewApi")
 	UniDialog(Activity activity) {
 		super(activity);
@@ -47,6 +51,9 @@ public class UniDialog extends DialogWindow {
 			this.contentView.applyLayoutConfig(layoutConfig);
 			setCancelable(layoutConfig.cancelable);
 			setCanceledOnTouchOutside(layoutConfig.cancelOnTouchOutside);
+			// The stat wrappers follow the config, around the listeners already set.
+			setOnDismissListener(dismissListener);
+			setOnShowListener(showListener);
 		}
 	}
 
@@ -57,8 +64,8 @@ public class UniDialog extends DialogWindow {
 
 	@Override
 	public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
-		// Reporting is chosen when the listener is set, so the config must be applied before the
-		// listeners are registered for stats to be sent.
+		// Reporting is chosen when the listener is set, and again when a config is applied.
+		dismissListener = listener;
 		if (layoutConfig == null || !StringUtils.isNotEmpty(layoutConfig.stDialogDismiss)) {
 			super.setOnDismissListener(listener);
 		} else {
@@ -76,6 +83,7 @@ public class UniDialog extends DialogWindow {
 
 	@Override
 	public void setOnShowListener(final DialogInterface.OnShowListener listener) {
+		showListener = listener;
 		if (layoutConfig == null || !StringUtils.isNotEmpty(layoutConfig.stDialogShow)) {
 			super.setOnShowListener(listener);
 		} else {

@@ -72,6 +72,16 @@ public class PageDialogTest {
     }
 
     @Test
+    public void backOnTheFallbackWithNothingBehindItCloses() {
+        TextView fallback = new TextView(dialog.getContext());
+        dialog.setFallbackView(fallback);
+        dialog.switchView(fallback);
+        dialog.show();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void businessPagesGetTheStatParameterAndAnUnknownBusinessShowsNothing() throws Exception {
         server.setConfig("business_map", new JSONObject().put("gift", "http://127.0.0.1/gift?v=2").toString());
         RemoteConfig.getInstance().reload();

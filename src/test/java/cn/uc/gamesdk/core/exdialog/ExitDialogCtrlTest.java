@@ -64,7 +64,7 @@ public class ExitDialogCtrlTest {
         server = TestSdk.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // no server contents, as in a fresh process: the controller keeps what it read in statics
-        for (String cache : new String[] { "serverContentsJson", "contentsCache" }) {
+        for (String cache : new String[] { "serverContentsJson", "contentsCache", "defaultContentsJson" }) {
             Field f = ExitDialogCtrl.class.getDeclaredField(cache);
             f.setAccessible(true);
             f.set(null, null);
@@ -181,6 +181,16 @@ public class ExitDialogCtrlTest {
         click(show(), "×");
         assertEquals(Arrays.asList(true, false, false, false), results);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutAnyUsableConfigTheCallerHearsNoExit() throws Exception {
+        Field bundled = ExitDialogCtrl.class.getDeclaredField("defaultContentsJson");
+        bundled.setAccessible(true);
+        bundled.set(null, "[]"); // as if the bundled file were missing
+        ExitDialogCtrl.saveContentConfig(new JSONArray("[{\"type\":7,\"items\":[]}]"));
+        ExitDialogCtrl.show(activity, (code, exit) -> results.add(exit));
+        assertEquals(Collections.singletonList(false), results);
     }
 
     @Test

@@ -179,7 +179,7 @@ public class UrlWithParams {
 		String split = oldUrl.lastIndexOf("?") == -1 ? "?" : "&";
 
 		for (String key : appendParamsValue.keySet()) {
-			String reg = String.format("[&?]%s%s", key, "=");
+			String reg = String.format("[&?]%s%s", Pattern.quote(key), "=");
 			Matcher m = Pattern.compile(reg).matcher(oldUrl);
 			boolean find = m.find();
 			if (!find) {
@@ -208,7 +208,7 @@ public class UrlWithParams {
 
 		StringBuilder paramBuilder = new StringBuilder();
 		for (String key : appendParamsValue.keySet()) {
-			String reg = String.format("[&?]%s%s", key, "=");
+			String reg = String.format("[&?]%s%s", Pattern.quote(key), "=");
 			Matcher m = Pattern.compile(reg).matcher(oldUrl);
 			boolean find = m.find();
 			if (!find) {

@@ -17,7 +17,9 @@ public class BusinessUtils {
 		
 	public static String getLastSegment(String url){
 		Uri uri = Uri.parse(url);
-		String lastUrlSegment = uri.getLastPathSegment();
+		// Still encoded: its values are decoded once, after the split on '&' and '='.
+		String[] segments = uri.getEncodedPath() == null ? new String[0] : uri.getEncodedPath().split("/");
+		String lastUrlSegment = segments.length == 0 ? null : segments[segments.length - 1];
 		return lastUrlSegment;
 	}
 	
@@ -39,7 +41,7 @@ public class BusinessUtils {
 	/**
 	 * 把url最后一段路径中的参数封装成json格式
 	 * @param url
-	 * @param decodeJson 是否解码参数值，并把json格式的参数值解析为JSONObject
+	 * @param decodeJson 是否把json格式的参数值解析为JSONObject; 参数值都解码
 	 * @return
 	 */
 	public static JSONObject getParamsInUrl(String url, boolean decodeJson){
@@ -74,7 +76,7 @@ public class BusinessUtils {
 								jsonObj.put(paraName, decodedValue);
 							}
 						}else{
-							jsonObj.put(paraName, paraValue);
+							jsonObj.put(paraName, decodedValue);
 						}
 					} catch (JSONException e) {
 					}
@@ -102,7 +104,7 @@ public class BusinessUtils {
 	 * @param paramsJO  要插入的参数json
 	 * @param fullUrl  原url
 	 * @param overwrite 是否以url中原有的参数为准, 是：参数列表中和url中相同的参数,替换成fullUrl中的对应参数值 ; 否：参数列表中的参数覆盖url中相同的参数
-	 * @param decodeJson 是否解码url中的参数值，并把json格式的参数值解析为JSONObject
+	 * @param decodeJson 是否把url中json格式的参数值解析为JSONObject
 	 * @return fullUrl
 	 */
 	public static String insertParamsToUrl(JSONObject paramsJO, String fullUrl, boolean overwrite, boolean decodeJson){
@@ -170,7 +172,7 @@ public class BusinessUtils {
 		 	while (sIterator.hasNext()) {
 				String key = (String) sIterator.next();
 				try {
-					qStr.append(key + "=" + jsonData.getString(key) + "&");
+					qStr.append(key + "=" + Uri.encode(jsonData.getString(key)) + "&");
 				} catch (JSONException e) {
 				}
 			}

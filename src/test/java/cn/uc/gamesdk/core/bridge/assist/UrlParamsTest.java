@@ -72,6 +72,9 @@ public class UrlParamsTest {
                 JsBridge.URL_PREFIX + "PayService/getPaymentInfo", false, true);
         assertEquals(JsBridge.URL_PREFIX + "PayService/getPaymentInfo/callbackId=b1", url);
         assertEquals("b1", BusinessUtils.getParamsInUrl(url, true).getString("callbackId"));
+        String note = BusinessUtils.insertParamsToUrl(new JSONObject().put("note", "a&b=c/d 1%"),
+                JsBridge.URL_PREFIX + "PayService/getPaymentInfo", false, true);
+        assertEquals("a&b=c/d 1%", BusinessUtils.getParamsInUrl(note, true).getString("note"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new WebView(activity);
