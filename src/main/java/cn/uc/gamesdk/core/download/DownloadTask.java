@@ -249,8 +249,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 	private boolean prepareFiles(final String file, final String fileName,
 			String url) {
 		boolean result = false;
-		// With no SD card the failure is reported here with code 20000; start then reports 30000
-		// as well.
+		// With no SD card the failure is reported here with code 20000, and start reports no other.
 		if (!BrowserUtil.isSdCardAvailable()) {
 			// 没有发现sd卡
 			ToastUtil.show("未发现SD卡");
@@ -329,7 +328,9 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			// 直接return
 			Logger.error(logTag, "start", "文件创建失败");
 			downloadId = -100;
-			onFail(downloadId, 30000);
+			if (BrowserUtil.isSdCardAvailable()) {
+				onFail(downloadId, 30000);
+			}
 		} else {
 			// 配置TaskParam
 			TaskParam tp = new TaskParam();

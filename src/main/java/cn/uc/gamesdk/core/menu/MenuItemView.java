@@ -109,6 +109,7 @@ public class MenuItemView extends LinearLayout {
 		// through this constructor.
 		initViews(itemInfo);
 		this.columnCount = 0;
+		textView.setText(text);
 	}
 
 	/**
@@ -146,7 +147,7 @@ public class MenuItemView extends LinearLayout {
 		iconView.setId(ICON_VIEW_ID);
 		normalIcon = ImageLoader.load(info.getNormalIconUrl());
 		// Only one of selectedBackground and pressedIcon is loaded; the other stays null, so
-		// pressing with a selected background shows no icon.
+		// pressing with a selected background keeps the normal icon.
 		if (StringUtils.isNotEmpty(info.getSelectedBackgroundUrl())) {
 			selectedBackground = ImageLoader.load(info
 					.getSelectedBackgroundUrl());
@@ -238,7 +239,7 @@ public class MenuItemView extends LinearLayout {
 	public void setPressedState(boolean selected) {
 		if (selected) {
 			textView.setTextColor(pressedColor);
-			iconView.setImageDrawable(pressedIcon);
+			iconView.setImageDrawable(pressedIcon != null ? pressedIcon : normalIcon);
 			setBackgroundDrawable(null);
 		} else {
 			textView.setTextColor(normalColor);
@@ -269,11 +270,11 @@ public class MenuItemView extends LinearLayout {
 					setPressedState(true);
 					break;
 				case MotionEvent.ACTION_UP: // 抬起时恢复文字颜色。
+				case MotionEvent.ACTION_CANCEL: // 手势被取消时同样恢复
 					setPressedState(false);
 					break;
 				}
-				// Returning false lets onClick fire; ACTION_CANCEL is not handled, so a cancelled
-				// touch can leave the pressed look in place.
+				// Returning false lets onClick fire.
 				return false;// 返回false，让事件继续传递，onClick才会执行
 			}
 		});

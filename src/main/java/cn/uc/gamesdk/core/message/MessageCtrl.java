@@ -64,7 +64,10 @@ public class MessageCtrl {
 					List<Integer> configMsgTypes = MessageIdList.getIds();
 					List<String> configTmplNames = DisplayModeMgr.getInstance().getTemplateNames("0");
 					for (int i = 0; i < msgs.length(); i++) {
-						JSONObject msg = msgs.getJSONObject(i);
+						JSONObject msg = msgs.optJSONObject(i);
+						if (msg == null || !msg.has("msgId")) {
+							continue; // 一条格式有误的消息不影响其它消息
+						}
 						NoticeRecord tip = new NoticeRecord();
 						tip.setMsgId(msg.getString("msgId"));
 						tip.setMsgType(msg.optInt("msgType"));

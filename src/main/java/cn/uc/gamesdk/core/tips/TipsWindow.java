@@ -158,11 +158,13 @@ public class TipsWindow {
     }
 
     /**
-     * Stores the view even when it is already shown, so a later re-add after an activity change
-     * uses the newest view.
+     * While a view is shown it stays the stored one, so hide and a re-add after an activity change
+     * use the view on screen.
      */
     public synchronized boolean show(View vTips) {
-        this.tipView = vTips;
+        if (!shown) {
+            this.tipView = vTips;
+        }
         boolean success = false;
         // Does nothing while already shown; call hide() first to swap the view.
         if (!shown && tipView != null && windowManager != null) {

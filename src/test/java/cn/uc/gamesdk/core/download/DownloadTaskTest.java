@@ -112,8 +112,15 @@ public class DownloadTaskTest {
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 
         Events missing = new Events();
-        download(server.url() + "/files/none.apk", dir.getPath(), missing);
+        Events joined = new Events(); // a second task for the URL joins the first and fails with it
+        for (Events listener : new Events[] {missing, joined}) {
+            DownloadTask task = new DownloadTask();
+            task.setListener(listener);
+            task.start(server.url() + "/files/none.apk", dir.getPath(), DownloadConst.DEFAULT_FILE_NAME);
+        }
+        waitFor(missing, joined);
         assertTrue(missing.list.contains("fail:40001"));
+        assertTrue(joined.list.toString(), joined.list.contains("fail:40001") && joined.finished());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -62,6 +63,20 @@ public class TipsWindowTest {
         tips.hide();
         assertFalse(tips.isShowing());
         assertNull(tip.getParent());
+        tips.destroy();
+    }
+
+    @Test
+    public void aChangeThatLeavesNoActivityKeepsTheTip() {
+        TipsWindow tips = new TipsWindow();
+        assertTrue(tips.show(new TextView(first)));
+        // a change's broadcast arrives after every activity has finished
+        for (Activity a; (a = ActivityTracker.getInstance().getCurrentActivity()) != null; ) {
+            a.finish();
+        }
+        first.sendBroadcast(new Intent(ActivityTracker.ACTION_ACTIVITY_CHANGED).setPackage(first.getPackageName()));
+        TestSdk.idle();
+        assertTrue(tips.isShowing());
         tips.destroy();
     }
 

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class DisplayModeMgr {
 	private static final String TAG = "DisplayModeMgr";
-	private static DisplayModeMgr instance;
-	private ConcurrentHashMap<String, DisplayMode> displayModes = new ConcurrentHashMap<String, DisplayMode>();
+	private static volatile DisplayModeMgr instance;
+	private volatile ConcurrentHashMap<String, DisplayMode> displayModes = new ConcurrentHashMap<String, DisplayMode>();
 	private static final String CONFIG_FILE = "display_mode.config";
 	private JSONObject config = null;
 
@@ -60,16 +60,18 @@ public class DisplayModeMgr {
 		if(config != null){
 			JSONArray arr = config.optJSONArray("templ_data");
 			if(arr != null){
-				displayModes.clear();
+				// 新模板装入新表后再替换，查询不会看到清空一半的表
+				ConcurrentHashMap<String, DisplayMode> modes = new ConcurrentHashMap<String, DisplayMode>();
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject item = arr.optJSONObject(i);
 					if(item != null){						
 						String templateName = item.optString("templ_name",null);
 						if(templateName != null){
-							displayModes.put(templateName, new DisplayMode(item));
+							modes.put(templateName, new DisplayMode(item));
 						}
 					}
 				}
+				displayModes = modes;
 			}
 		}
 	}
