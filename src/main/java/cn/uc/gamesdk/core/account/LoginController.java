@@ -79,8 +79,8 @@ public class LoginController {
     public static boolean loginInProgress = false;
 
     public static Callback<Object> loginCallback = null; // 登录回调
-    public static Callback<Object> logoutCallback = null;
-    public static Callback<Object> captchaCallback = null;
+    public static Callback<Object> serverCloseCallback = null;
+    public static Callback<Object> alphaTestCallback = null;
 
     /**
      * 当前请求的客户端，取消登录时用于中断请求
@@ -131,7 +131,7 @@ public class LoginController {
 
         //处理后台返回的验证数据
         if (apiResult.getData() instanceof JSONObject)
-            loginInfo = (JSONObject) apiResult.getData();
+            loginInfo = apiResult.getData();
         if (loginInfo != null) {
             int isCheckCaptcha = loginInfo.optInt("isCheckCaptcha", 0);
             //如果后台返回是0则为不需要验证码
@@ -156,7 +156,7 @@ public class LoginController {
             if (LogConfig.isManualLogin()) {
                 LogConfig.setForceManualLogin(false);
             }
-            JSONObject data = (JSONObject) apiResult.getData();
+            JSONObject data = apiResult.getData();
             try {
                 GameConfig.ucid = data.getInt("ucid");//ucid
                 GameConfig.gameName = data.getString("gameName");//游戏code
@@ -186,8 +186,7 @@ public class LoginController {
         } else if (apiResult.getCode() == 101) {
             //用户名密码错误
             AutoPromptManager.dismiss();
-            AccountRecord record = null;
-            record = queryUcidRecord(input.getAccount());
+            AccountRecord record = queryUcidRecord(input.getAccount());
             //如果需要更新则
             if (record != null && record.isRemember()) {
                 record.setRemember(false);
@@ -358,7 +357,7 @@ public class LoginController {
             Logger.debug(LOG_TAG, "thirdpartyLogin", "执行第三方账号登录，账号：" + input.getAccount() + ",登录结果：" + ret.getCode() + ",登录响应码：" + ret.getCode());
 
             if (ret.getData() instanceof JSONObject)
-                loginInfo = (JSONObject) ret.getData();
+                loginInfo = ret.getData();
 
             if (loginInfo != null) {
                 int isCheckCaptcha = loginInfo.optInt("isCheckCaptcha", 0);
@@ -385,7 +384,7 @@ public class LoginController {
                 if (LogConfig.isManualLogin()) {
                     LogConfig.setForceManualLogin(false);
                 }
-                JSONObject data = (JSONObject) ret.getData();
+                JSONObject data = ret.getData();
                 try {
                     GameConfig.ucid = data.getInt("ucid");//ucid
                     GameConfig.gameName = data.getString("gameName");//游戏code
@@ -464,7 +463,7 @@ public class LoginController {
     /**
      * 保存游戏账号与ucid的记录
      */
-    private static void saveGameUserRecord(LoginParams input, int ucid, String pass, boolean alphacode) {
+    private static void saveGameUserRecord(LoginParams input, int ucid, String pass, boolean rememberPassword) {
         AccountRecord tempRecord;
         Logger.debug(LOG_TAG, "saveGameUserRecord", "保存绑定游戏账号的ucid登录历史记录");
         RecordHistory recordHistory = AccountFlowManager.getUcidHistoryDao();
@@ -473,9 +472,9 @@ public class LoginController {
         if (null != tempRecord) {
             tempRecord.setUid(String.valueOf(ucid));
             tempRecord.setLoginTime(System.currentTimeMillis());
-            if (alphacode) {
+            if (rememberPassword) {
                 tempRecord.setPassword(pass);
-                tempRecord.setRemember(alphacode);
+                tempRecord.setRemember(rememberPassword);
             } else {
                 if (tempRecord.isRemember()) {
                     tempRecord.setRemember(false);
@@ -487,7 +486,7 @@ public class LoginController {
             tempRecord = new AccountRecord();
             tempRecord.setUid(String.valueOf(ucid));
             tempRecord.setLoginTime(System.currentTimeMillis());
-            if (alphacode) {
+            if (rememberPassword) {
                 tempRecord.setPassword(pass);
                 tempRecord.setRemember(true);
             } else {
@@ -500,8 +499,8 @@ public class LoginController {
         AccountFlowManager.getUcidGameDao().saveUcid(GameConfig.lastAccount);
 
         Logger.debug(LOG_TAG, "saveGameUserRecord", "保存游戏老账号登录历史记录");
-        GameHistoryDao p = AccountFlowManager.getGameHistoryDao();
-        ArrayList<GameAccount> game_lists = p.getAccounts();
+        GameHistoryDao gameHistoryDao = AccountFlowManager.getGameHistoryDao();
+        ArrayList<GameAccount> gameAccounts = gameHistoryDao.getAccounts();
         GameAccount record = new GameAccount();
         record.setAccount(input.getAccount());
         if (input.isRememberPassword()) {
@@ -511,10 +510,10 @@ public class LoginController {
         }
         record.setUcid(String.valueOf(ucid));
         record.setLoginTime(System.currentTimeMillis());
-        if (containsUcid(input.getAccount(), game_lists)) {
-            p.updateAccount(record);
+        if (containsAccount(input.getAccount(), gameAccounts)) {
+            gameHistoryDao.updateAccount(record);
         } else {
-            p.addAccount(record);
+            gameHistoryDao.addAccount(record);
         }
         LogConfig.setLastLoginType(1);
     }
@@ -568,7 +567,7 @@ public class LoginController {
         if (result == null || !result.isSuccess()) {
             return;
         }
-        JSONObject data = (JSONObject) result.getData();
+        JSONObject data = result.getData();
         String sid = JsonUtils.getString(data, "sid", "");
         int timeout = JsonUtils.getInt(data, "timeout", 0);
         if (sid != null && sid.length() > 0 && timeout > 0) {
@@ -760,8 +759,8 @@ public class LoginController {
         ApiResult result = ApiClient.call("ucid.user.ucidHistory", new UcidHistoryParams(), "core_4.3.4");
         Logger.debug(LOG_TAG, "syncUcidHistoryRemote", "从sdk服务器获取手机登录历史记录" + ",结果：" + result.isSuccess() + ", 响应码：" + result.getCode());
         if (result.isSuccess()) {
-            JSONObject pairs = (JSONObject) result.getData();
-            JSONArray ucids = JsonUtils.getArray(pairs, "uids", (JSONArray) null);
+            JSONObject data = result.getData();
+            JSONArray ucids = JsonUtils.getArray(data, "uids", (JSONArray) null);
             if (ucids == null) {
                 return true;
             }
@@ -799,11 +798,11 @@ public class LoginController {
     /**
      * 保存ucid登录记录，同时更新ucid_game的最后登录账号
      */
-    private static boolean saveUcidRecord(AccountRecord tmp) {
+    private static boolean saveUcidRecord(AccountRecord record) {
         Logger.debug(LOG_TAG, "saveUcidRecord", "更新ucid登录历史");
-        RecordHistory ch = AccountFlowManager.getUcidHistoryDao();
+        RecordHistory ucidHistoryDao = AccountFlowManager.getUcidHistoryDao();
         AccountFlowManager.getUcidGameDao().saveUcid(GameConfig.lastAccount);
-        ch.saveRecord(tmp);
+        ucidHistoryDao.saveRecord(record);
         return true;
     }
 
@@ -822,22 +821,22 @@ public class LoginController {
     /**
      * 登录保存登录历史
      */
-    private static boolean saveAccountHistory(String username, String pwd, int type) {
+    private static boolean saveAccountHistory(String username, String ticket, int type) {
         boolean ret = false;
         Logger.debug(LOG_TAG, "saveAccountHistory", "更新登录历史");
         LogConfig.setLastLoginType(type);
         LogConfig.setLastMobileAccount(username);
-        AccountHistory tmp = new AccountHistory();
-        tmp.setAccount(username);
-        tmp.setTicket(pwd);
-        tmp.setStatus(0);
-        tmp.setLoginTime(System.currentTimeMillis());
+        AccountHistory history = new AccountHistory();
+        history.setAccount(username);
+        history.setTicket(ticket);
+        history.setStatus(0);
+        history.setLoginTime(System.currentTimeMillis());
         //更新账号的历史登录数据库
         AccountHistoryDao accountHistoryDao = AccountFlowManager.getAccountHistoryDao();
         //更新ucid的历史登录数据库
-        UcidGameDao ug = AccountFlowManager.getUcidGameDao();
-        boolean first = accountHistoryDao.saveHistory(tmp);
-        boolean second = ug.saveUcid(GameConfig.lastAccount);
+        UcidGameDao ucidGameDao = AccountFlowManager.getUcidGameDao();
+        boolean first = accountHistoryDao.saveHistory(history);
+        boolean second = ucidGameDao.saveUcid(GameConfig.lastAccount);
         if (first && second) {
             ret = true;
         }
@@ -851,11 +850,11 @@ public class LoginController {
         if (loginParams.getEncryptType() == 0) {
             try {
                 //密码用RSA加密
-                String s = RsaEncryptor.encrypt(1, loginParams.getPassword());
-                if (!StringUtils.isNotEmpty(s)) {
+                String encryptedPassword = RsaEncryptor.encrypt(1, loginParams.getPassword());
+                if (!StringUtils.isNotEmpty(encryptedPassword)) {
                     throw new Exception("账号或密码错误，请重新输入");
                 }
-                loginData.setPassword(s);
+                loginData.setPassword(encryptedPassword);
             } catch (Exception e) {
                 Logger.report(LOG_TAG, "packLoginData", "json", "密码采用RSA加密失败", null, 2, "core_4.3.4");
                 throw new Exception("账号或密码错误，请重新输入");
@@ -869,9 +868,9 @@ public class LoginController {
         }
         loginData.setOpType(loginParams.getOpType());
         loginData.setClientType(1);
-        String alphaCode = loginParams.getCaptcha();
-        if (StringUtils.isNotEmpty(alphaCode)) {
-            loginData.setCaptcha(alphaCode);
+        String captcha = loginParams.getCaptcha();
+        if (StringUtils.isNotEmpty(captcha)) {
+            loginData.setCaptcha(captcha);
         }
         return loginData;
     }
@@ -938,24 +937,24 @@ public class LoginController {
     /**
      * 获取用户名密码
      */
-    public static String getSavedPassword(String gameLoginParam, int loginType) {
+    public static String getSavedPassword(String account, int loginType) {
         switch (loginType) {
             case 1: {
-                GameAccount accountInfo = AccountFlowManager.getGameHistoryDao().findAccount(gameLoginParam);
+                GameAccount accountInfo = AccountFlowManager.getGameHistoryDao().findAccount(account);
                 if (null != accountInfo) {
                     return accountInfo.getPassword();
                 }
                 return "";
             }
             case 0: {
-                AccountRecord record = AccountFlowManager.getUcidHistoryDao().findRecord(gameLoginParam);
+                AccountRecord record = AccountFlowManager.getUcidHistoryDao().findRecord(account);
                 if (null != record) {
                     return record.getPassword();
                 }
                 return "";
             }
             case 3: {
-                AccountHistory history = AccountFlowManager.getAccountHistoryDao().findHistory(gameLoginParam);
+                AccountHistory history = AccountFlowManager.getAccountHistoryDao().findHistory(account);
                 if (null != history) {
                     return history.getTicket();
                 }
@@ -969,7 +968,7 @@ public class LoginController {
 
             case 301: {
                 QqAccount thirdPartyAccount = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
-                if (null != thirdPartyAccount && StringUtils.isEqual(thirdPartyAccount.getOpenId(), gameLoginParam)) {
+                if (null != thirdPartyAccount && StringUtils.isEqual(thirdPartyAccount.getOpenId(), account)) {
                     return thirdPartyAccount.getPassword();
                 }
                 return "";
@@ -977,9 +976,9 @@ public class LoginController {
             default: {
 
                 if (loginType > 500) {
-                    UcidRecord obj = AccountFlowManager.getThirdPartyHistoryDao().findRecord(loginType, gameLoginParam);
-                    if (obj != null && StringUtils.isEqual(obj.getAccount(), gameLoginParam)) {
-                        return obj.getPassword();
+                    UcidRecord record = AccountFlowManager.getThirdPartyHistoryDao().findRecord(loginType, account);
+                    if (record != null && StringUtils.isEqual(record.getAccount(), account)) {
+                        return record.getPassword();
                     }
                 }
                 return "";
@@ -1017,8 +1016,8 @@ public class LoginController {
     private static void saveUcidHistory(LoginParams input, String pwd) {
         AccountRecord tmpRecord = new AccountRecord();
         String username = input.getAccount();
-        String params_pwd = input.getPassword();
-        boolean alphacode = input.isRememberPassword();
+        String inputPassword = input.getPassword();
+        boolean rememberPassword = input.isRememberPassword();
         GameConfig.rememberPassword = false;
         GameConfig.rememberedPassword = "";
         //找在游戏里面最近登录的账号，用于设置记住密码和保存密码
@@ -1030,11 +1029,11 @@ public class LoginController {
                 tmpRecord.setRemember(true);
                 GameConfig.rememberPassword = true;
                 GameConfig.rememberedPassword = localRecord.getRememberedPassword();
-                if (alphacode) {
+                if (rememberPassword) {
                     tmpRecord.setPassword(pwd);
                 }
             } else {
-                if (alphacode) {
+                if (rememberPassword) {
                     tmpRecord.setPassword(pwd);
                 }
             }
@@ -1044,26 +1043,26 @@ public class LoginController {
                 //数据库没有找到记录，直接进行保存记录
                 tmpRecord.setUid(username);
                 tmpRecord.setLoginTime(System.currentTimeMillis());
-                if (alphacode && StringUtils.isNotEmpty(pwd)) {
+                if (rememberPassword && StringUtils.isNotEmpty(pwd)) {
                     tmpRecord.setPassword(pwd);
                 }
             } else {
                 if (localRecord.isRemember()) {
-                    String last_password = localRecord.getRememberedPassword();
+                    String rememberedPassword = localRecord.getRememberedPassword();
                     //判断是否与记住的密码相同
-                    if (StringUtils.isNotEmpty(last_password) && StringUtils.isNotEmpty(params_pwd) && last_password.equals(params_pwd)) {
+                    if (StringUtils.isNotEmpty(rememberedPassword) && StringUtils.isNotEmpty(inputPassword) && rememberedPassword.equals(inputPassword)) {
                         tmpRecord.setUid(username);
                         tmpRecord.setLoginTime(System.currentTimeMillis());
                         GameConfig.rememberPassword = true;
-                        GameConfig.rememberedPassword = last_password;
-                        if (alphacode) {
+                        GameConfig.rememberedPassword = rememberedPassword;
+                        if (rememberPassword) {
                             tmpRecord.setPassword("noPwd");
                             tmpRecord.setRemember(true);
                         }
                     } else {
                         tmpRecord.setUid(username);
                         tmpRecord.setLoginTime(System.currentTimeMillis());
-                        if (alphacode && StringUtils.isNotEmpty(pwd)) {
+                        if (rememberPassword && StringUtils.isNotEmpty(pwd)) {
                             tmpRecord.setPassword(pwd);
                         }
                     }
@@ -1071,7 +1070,7 @@ public class LoginController {
                     //数据库没有记住密码
                     tmpRecord.setUid(username);
                     tmpRecord.setLoginTime(System.currentTimeMillis());
-                    if (alphacode && StringUtils.isNotEmpty(pwd)) {
+                    if (rememberPassword && StringUtils.isNotEmpty(pwd)) {
                         tmpRecord.setPassword(pwd);
                     }
                 }
@@ -1088,7 +1087,7 @@ public class LoginController {
      * 解析登录响应中的扩展host参数
      **/
     private static void handleExtraHosts(ApiResult ret) {
-        JSONObject data = (JSONObject) ret.getData(), ex;
+        JSONObject data = ret.getData(), ex;
         if (data != null && data.has("ex")) {
             try {
                 ex = data.getJSONObject("ex");
@@ -1151,15 +1150,15 @@ public class LoginController {
         return retval;
     }
 
-    private static boolean containsUcid(String ucid, ArrayList<GameAccount> game_list) {
-        boolean vis = false;
-        for (int gi = 0; gi < game_list.size(); gi++) {
-            if (ucid.equals(game_list.get(gi).getAccount())) {
-                vis = true;
+    private static boolean containsAccount(String account, ArrayList<GameAccount> accounts) {
+        boolean found = false;
+        for (int gi = 0; gi < accounts.size(); gi++) {
+            if (account.equals(accounts.get(gi).getAccount())) {
+                found = true;
                 break;
             }
         }
-        return vis;
+        return found;
     }
 
     public static AccountRecord findLocalAccountRecord(String account) {
@@ -1226,14 +1225,14 @@ public class LoginController {
                         apiClient = null;
                         //sid有效
                         if (loginResult.isSuccess()) {
-                            JSONObject data = (JSONObject) loginResult.getData();
+                            JSONObject data = loginResult.getData();
                             try {
-                                String sid1 = data.getString("sid");
-                                int time = data.getInt("timeout");
+                                String newSid = data.getString("sid");
+                                int timeout = data.getInt("timeout");
                                 String gameName = data.getString("gameName");
                                 int ucid = data.getInt("ucid");
                                 String pass = data.getString("password");
-                                startSessionRefresh(sid1, time);
+                                startSessionRefresh(newSid, timeout);
                                 GameConfig.nickName = input.getAccount();//游戏账号名称
                                 GameConfig.ucid = ucid;//ucid
                                 GameConfig.gameName = gameName;//游戏名称
@@ -1241,8 +1240,8 @@ public class LoginController {
                                 Bundle param = new Bundle();
                                 param.putInt("ucid", GameConfig.ucid);
                                 CoreDispatcher.getInstance().getSdkCallbackListener().callback(4, param);
-                                boolean alphacode = StringUtils.isBlank(pass) ? false : true;
-                                if (alphacode) {
+                                boolean rememberPassword = StringUtils.isBlank(pass) ? false : true;
+                                if (rememberPassword) {
                                     GameConfig.rememberPassword = true;
                                     GameConfig.rememberedPassword = pass;
                                 } else {
@@ -1252,7 +1251,7 @@ public class LoginController {
                                 GameConfig.lastLoginParams = input;//记录上一次登录信息
                                 GameConfig.lastAccount = String.valueOf(GameConfig.ucid);//设置成对应的ucid
                                 //保存对应记录
-                                saveGameUserRecord(input, ucid, pass, alphacode);
+                                saveGameUserRecord(input, ucid, pass, rememberPassword);
                                 LogConfig.setLastLoginType(1);
                                 LogConfig.setLastGameAccount(input.getAccount());
                                 //记录游戏老账号和ucid的关系记录
@@ -1339,7 +1338,7 @@ public class LoginController {
             if (LogConfig.isManualLogin()) {
                 LogConfig.setForceManualLogin(false);
             }
-            JSONObject data = (JSONObject) loginResult.getData();
+            JSONObject data = loginResult.getData();
             try {
                 //保存登录返回的数据
                 applyLoginResult(input, data);
@@ -1424,13 +1423,13 @@ public class LoginController {
         params.setTicket(input.getTicket());
         params.setCaptcha(input.getCaptcha());
         apiClient = new ApiClient();
-        ApiResult data = apiClient.send("ucid.user.ticketLogin", params, "core_4.3.4");
+        ApiResult result = apiClient.send("ucid.user.ticketLogin", params, "core_4.3.4");
         apiClient = null;
 
         Logger.debug(LOG_TAG, "ticketLogin", "执行ticket登录，账号：" + input.getAccount() + ",登录结果："
-                + data.getCode() + ",登录响应码：" + data.getCode());
+                + result.getCode() + ",登录响应码：" + result.getCode());
         //如果ticket登录成功
-        if (data.isSuccess()) {
+        if (result.isSuccess()) {
             Logger.stat("lw.mobi.login.succ", "", "");
             if (StringUtils.isNotEmpty(input.getCaptcha())) {
                 Logger.stat("captcha_ticket_login_success", "", "");
@@ -1440,23 +1439,23 @@ public class LoginController {
                 LogConfig.setForceManualLogin(false);
             }
             //保存登录的数据记录
-            JSONObject resultData = (JSONObject) data.getData();
+            JSONObject resultData = result.getData();
             try {
                 applyLoginResult(input, resultData);
                 //保存对应的历史记录
                 saveAccountHistory(input.getAccount(), input.getTicket(), input.getLoginType());
-                applyLoginState(data, input.getAccount(), resumed);
+                applyLoginState(result, input.getAccount(), resumed);
             } catch (JSONException e) {
                 Logger.report(LOG_TAG, "ticketLogin", "json", resultData.toString(), null, 62, "core_4.3.4");
             }
         } else {
             AutoPromptManager.dismiss();
-            if (data.getCode() == 99) {
-                data = ApiResult.create(-5, "网络没有响应，请稍后再试");
+            if (result.getCode() == 99) {
+                result = ApiResult.create(-5, "网络没有响应，请稍后再试");
             }
         }
 
-        return data;
+        return result;
     }
 
     public static void notifyServerClose() {
@@ -1506,7 +1505,7 @@ public class LoginController {
         );
 
         if (result.isSuccess()) {
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             backgroundLoginPending = false;
             if (LogConfig.isManualLogin()) {
                 LogConfig.setForceManualLogin(false);
@@ -1560,7 +1559,7 @@ public class LoginController {
             if (LogConfig.isManualLogin()) {
                 LogConfig.setForceManualLogin(false);
             }
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             try {
                 String thirdPartyUid = data.optString("thirdPartyUid", "");
                 String ticket = data.optString("ticket", "");
@@ -1603,7 +1602,7 @@ public class LoginController {
         } else {
             result = ApiClient.call("ucid.user.refreshLogin", param, "core_4.3.4");
             if (result.isSuccess()) {
-                JSONObject data = (JSONObject) result.getData();
+                JSONObject data = result.getData();
                 try {
                     startSessionRefresh(data.getString("sid"), data.getInt("timeout"));
                 } catch (JSONException e) {
@@ -1639,7 +1638,7 @@ public class LoginController {
             //登录成功
             backgroundLoginPending = false;
             LogConfig.setForceManualLogin(false);
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             try {
                 LogConfig.setLastLoginType(701);
                 LogConfig.setThirdPartyUid(input.getThirdPartyUid());
@@ -1817,7 +1816,7 @@ public class LoginController {
             LogConfig.setForceManualLogin(false);
             LogConfig.setLastLoginType(702);
             LogConfig.setLastThirdPartyAccount(input.getAccount());
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             AccountInfo info = new AccountInfo(data, "702");
             info.account = input.getAccount();
             info.token = input.getToken();
@@ -1868,7 +1867,7 @@ public class LoginController {
             if (LogConfig.isManualLogin()) {
                 LogConfig.setForceManualLogin(false);
             }
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             try {
                 LogConfig.setLastLoginType(301);
                 LogConfig.setQqToken(input.getToken());

@@ -113,13 +113,13 @@ public class LoginFacade {
      */
     private static Callback<Boolean> autoLoginWaiter = null;//接收自动登录结束通知后执行的回调接口
 
-    private static Callback<Object> refreshCallback = new Callback<Object>() {//游戏未开服回调接口
+    private static Callback<Object> serverCloseCallback = new Callback<Object>() {//游戏未开服回调接口
         @Override
         public void callback(Integer errCode, Object obj) {
             LoginController.notifyServerClose();
         };
     };
-    private static Callback<Object> dismissCallback = new Callback<Object>() {//内测用户校验回调接口
+    private static Callback<Object> alphaTestCallback = new Callback<Object>() {//内测用户校验回调接口
         @Override
         public void callback(Integer errCode, Object obj) {
             LoginController.enableAlphaTest();
@@ -278,9 +278,9 @@ public class LoginFacade {
             }
 
             @Override
-            public void callback(Integer zero, Integer obj) {
+            public void callback(Integer errcode, Integer obj) {
                 // The notice task delivers an Integer here; the direct call below passes null.
-                handle(zero, obj);
+                handle(errcode, obj);
             }
         };
 
@@ -309,8 +309,8 @@ public class LoginFacade {
             // A type 702 failure goes back through loginSwitch. Other ticket types go straight to
             // the type 300 manual screen.
             LoginController.loginCallback = (accountType == 702) ? switchToManualCallback : manualLoginCallback;
-            LoginController.logoutCallback = refreshCallback;
-            LoginController.captchaCallback = dismissCallback;
+            LoginController.serverCloseCallback = serverCloseCallback;
+            LoginController.alphaTestCallback = alphaTestCallback;
 
             NoticeStats.show(GameConfig.context);
             AutoPromptManager.showThirdPartyLogining(accountInfo.nickname);
@@ -602,14 +602,14 @@ public class LoginFacade {
 
         int oneKeyFlag = 0, manualFlag = 0;
 
-        boolean isAutoLoginType = LoginState.isAliyunLogin();
+        boolean isAliyunLogin = LoginState.isAliyunLogin();
 
-        if (!isAutoLoginType && ThirdPartyConfig2.isSupported(GameConfig.platform)) {
+        if (!isAliyunLogin && ThirdPartyConfig2.isSupported(GameConfig.platform)) {
             manualFlag = 1;
         }
 
         int lastLoginType = LogConfig.getLastLoginType();
-        if (isAutoLoginType
+        if (isAliyunLogin
                 && (lastLoginType == 702
                 || LogConfig.isThirdPartyBound())){
             oneKeyFlag = 1;
@@ -785,9 +785,7 @@ public class LoginFacade {
         boolean isPageJump = false;
 
         if (result != null) {
-            // This assumes getData holds a JSONObject. Any other type would throw
-            // ClassCastException here.
-            final JSONObject response = (JSONObject) result.getData();
+            final JSONObject response = result.getData();
 
             if (response != null) {
                 GameConfig.hasServiceTicket = result.isAlphaTest();
@@ -847,9 +845,9 @@ public class LoginFacade {
             Logger.debug(TAG, "loginSwitch", "使用默认账号登录：" + GameConfig.defaultAccount);
             switchToManualLogin(getUCLoginType());
         } else {
-            boolean isThirdpartyLogin = LogConfig.isManualLogin();
+            boolean isManualLogin = LogConfig.isManualLogin();
 
-            if (LoginState.isAliyunLogin() && isThirdpartyLogin) {
+            if (LoginState.isAliyunLogin() && isManualLogin) {
 
                 AliyunLoginCtrl aliyunLoginCtrl = (AliyunLoginCtrl) ThirdPartyConfig2.createLoginCtrl(null, GameConfig.platform, null);
                 // If the Aliyun controller has no account, it falls through to the normal
@@ -864,7 +862,7 @@ public class LoginFacade {
 
             // Auto-login needs all three: no manual-login requirement, no third-party binding, and
             // auto-login switched on.
-            boolean autoLogin = !isThirdpartyLogin && !LogConfig.isThirdPartyBound() && LogConfig.isAutoLoginEnabled();
+            boolean autoLogin = !isManualLogin && !LogConfig.isThirdPartyBound() && LogConfig.isAutoLoginEnabled();
 
             if (autoLogin) {
                 Logger.debug(TAG, "loginSwitch", "自动登录");
@@ -923,12 +921,12 @@ public class LoginFacade {
         Logger.debug(TAG, "judgeManuLoginType", "");
 
         int loginType = 300;
-        boolean isSdkInit = LogConfig.isManualLogin();
+        boolean isManualLogin = LogConfig.isManualLogin();
 
-        if(getLastLoginWidgetType(isSdkInit) != 300 || LoginState.isAliyunLogin()) {
+        if(getLastLoginWidgetType(isManualLogin) != 300 || LoginState.isAliyunLogin()) {
             if (LoginState.isSmsSupported() || LoginState.isAliyunLogin()) {
                 boolean hasUserAdvData = AccountFlowManager.getUcidHistoryDao().getAdvDataCount() > 0;
-                boolean isNewUserByStrategy = isSdkInit && !hasUserAdvData;
+                boolean isNewUserByStrategy = isManualLogin && !hasUserAdvData;
                 StatReporter.report(new StatEvent(100002, 1, isNewUserByStrategy ? 1 : 0));
                 if (!isNewUserByStrategy) {
                     /*上报登录方式*/
@@ -974,8 +972,8 @@ public class LoginFacade {
      * 刷新登录记录中的登录类型
      */
     private static void refreshLoginRecordType() {
-        boolean isSdkInitOK = LogConfig.isManualLogin();
-        if(isSdkInitOK){
+        boolean isManualLogin = LogConfig.isManualLogin();
+        if(isManualLogin){
             long uctimestamp = -1;
             ArrayList<AccountRecord> accountRecords = getCachedAccounts();
             // This assumes the DAO never returns null here, unlike hasCachedAccounts, which checks
@@ -1006,20 +1004,20 @@ public class LoginFacade {
         boolean isCanOneClickLogin = !isLastHasUcidRecord && isSmsOktoShowStrategy;
 
         //当前账号数是否达到上限,如果达到了，隐藏快速注册入口
-        boolean isShowFastRigsterEntrance = AccountLimit.isMaxAccountReached();
-        Logger.debug(TAG, "getUCLoginType", (isShowFastRigsterEntrance?"隐藏":"展示")+"快速注册入口");
+        boolean hideFastRegisterEntrance = AccountLimit.isMaxAccountReached();
+        Logger.debug(TAG, "getUCLoginType", (hideFastRegisterEntrance?"隐藏":"展示")+"快速注册入口");
 
-        StatFlagLogger.recordFlag(100009, isShowFastRigsterEntrance);
+        StatFlagLogger.recordFlag(100009, hideFastRegisterEntrance);
 
         int currentLoginWay = 0;
         if(isCanOneClickLogin){
             Logger.debug(TAG, "getUCLoginType", "UC登录带一键登录");
-            currentLoginWay = isShowFastRigsterEntrance
+            currentLoginWay = hideFastRegisterEntrance
                     ? 64
                     : 61;
         }else{
             Logger.debug(TAG, "getUCLoginType", "UC登录‘不带’一键登录");
-            currentLoginWay = isShowFastRigsterEntrance
+            currentLoginWay = hideFastRegisterEntrance
                     ? 63
                     : 60;
         }
@@ -1043,8 +1041,8 @@ public class LoginFacade {
         if (isLogin) {
 
             LoginController.loginCallback = switchToManualCallback;
-            LoginController.logoutCallback = refreshCallback;
-            LoginController.captchaCallback = dismissCallback;
+            LoginController.serverCloseCallback = serverCloseCallback;
+            LoginController.alphaTestCallback = alphaTestCallback;
 
             NoticeStats.show(GameConfig.context);
             AutoPromptManager.showTaobaoLogining(mid);
@@ -1131,8 +1129,8 @@ public class LoginFacade {
 
             if (StringUtils.isNotEmpty(ticket)) {
                 LoginController.loginCallback = switchToManualCallback;
-                LoginController.logoutCallback = refreshCallback;
-                LoginController.captchaCallback = dismissCallback;
+                LoginController.serverCloseCallback = serverCloseCallback;
+                LoginController.alphaTestCallback = alphaTestCallback;
 
                 NoticeStats.show(GameConfig.context);
                 //显示loginingPrompt，设置自动消失时间
@@ -1186,8 +1184,8 @@ public class LoginFacade {
                 if (null != ucidRecord) {
 
                     LoginController.loginCallback = manualLoginCallback;
-                    LoginController.logoutCallback = refreshCallback;
-                    LoginController.captchaCallback = dismissCallback;
+                    LoginController.serverCloseCallback = serverCloseCallback;
+                    LoginController.alphaTestCallback = alphaTestCallback;
 
                     NoticeStats.show(GameConfig.context);
                     //将loginingPrompt变成第三方loginingPrompt
@@ -1244,8 +1242,8 @@ public class LoginFacade {
         if (isLogin) {
 
             LoginController.loginCallback = switchToManualCallback;
-            LoginController.logoutCallback = refreshCallback;
-            LoginController.captchaCallback = dismissCallback;
+            LoginController.serverCloseCallback = serverCloseCallback;
+            LoginController.alphaTestCallback = alphaTestCallback;
 
             NoticeStats.show(GameConfig.context);
             AutoPromptManager.showAlipayLogining(mid);
@@ -1284,13 +1282,13 @@ public class LoginFacade {
             // A cached QQ record for this game is preferred. If it has a bound account with a UC
             // ticket, the login switches to account type 0 with that ticket, and the QQ token
             // fields are blanked.
-            QqAccount ar = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
-            if (null != ar && StringUtils.isNotEmpty(ar.getAccessToken())) {
-                accessToken = ar.getAccessToken();
-                username = ar.getUsername();
-                mid = ar.getMid();
+            QqAccount qqAccount = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
+            if (null != qqAccount && StringUtils.isNotEmpty(qqAccount.getAccessToken())) {
+                accessToken = qqAccount.getAccessToken();
+                username = qqAccount.getUsername();
+                mid = qqAccount.getMid();
 
-                String accountStr = ar.getBoundAccount();
+                String accountStr = qqAccount.getBoundAccount();
                 if(StringUtils.isNotEmpty(accountStr)){
                     AccountRecord accountRecord = AccountFlowManager.getUcidHistoryDao().findRecord(accountStr);
                     if(accountRecord != null
@@ -1325,8 +1323,8 @@ public class LoginFacade {
 
 
             LoginController.loginCallback = switchToManualCallback;
-            LoginController.logoutCallback = refreshCallback;
-            LoginController.captchaCallback = dismissCallback;
+            LoginController.serverCloseCallback = serverCloseCallback;
+            LoginController.alphaTestCallback = alphaTestCallback;
 
             NoticeStats.show(GameConfig.context);
             AutoPromptManager.showQqLogining(mid);
@@ -1389,8 +1387,8 @@ public class LoginFacade {
         if (StringUtils.isNotEmpty(useracct)) {
             String ticket = "";
 
-            boolean block = LoginController.isNeedCaptcha(useracct);
-            if (!block) {
+            boolean needCaptcha = LoginController.isNeedCaptcha(useracct);
+            if (!needCaptcha) {
                 AccountRecord accountRecord = LoginController.findLocalAccountRecord(useracct);
 
                 if (accountRecord != null) {
@@ -1400,13 +1398,13 @@ public class LoginFacade {
                     LoginController.setAlphaAccount(useracct);
                     // accountRecord is non-null here, because a non-empty ticket could only come
                     // from it.
-                    boolean loginByAccount = LoginController.isLoginExpired(accountRecord.getLoginTime(), useracct);
+                    boolean loginExpired = LoginController.isLoginExpired(accountRecord.getLoginTime(), useracct);
 
-                    if (!loginByAccount) {
+                    if (!loginExpired) {
                         GameConfig.isLoginInterrupted = false;
                         LoginController.loginCallback = switchToManualCallback;
-                        LoginController.logoutCallback = refreshCallback;
-                        LoginController.captchaCallback = dismissCallback;
+                        LoginController.serverCloseCallback = serverCloseCallback;
+                        LoginController.alphaTestCallback = alphaTestCallback;
                         Logger.stat("autoLogin_duration", "enter", "");
 
                         NoticeStats.show(GameConfig.context);
@@ -1506,9 +1504,9 @@ public class LoginFacade {
                 && StringUtils.isNotEmpty(outerAccountId)) {
             AutoPromptManager.showWelcome(outerAccountId);
         } else if (301 == accountType) {// QQ登录，用户名为昵称
-            QqAccount ar = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
-            if (null != ar && StringUtils.isNotEmpty(ar.getNickname())) {
-                AutoPromptManager.showQqWelcome(ar.getNickname());
+            QqAccount qqAccount = AccountFlowManager.getQqHistoryDao().findByGameId(GameConfig.gameParams.getGameId());
+            if (null != qqAccount && StringUtils.isNotEmpty(qqAccount.getNickname())) {
+                AutoPromptManager.showQqWelcome(qqAccount.getNickname());
             }
         } else if (302 == accountType) {// 支付宝登录，用户名为昵称
             AutoPromptManager.showAlipayWelcome(GameConfig.nickName);
