@@ -204,7 +204,7 @@ public class RegisterCtrl {
 				Logger.stat("captcha_reg_success", "", "");
 			}
 			
-			JSONObject json = (JSONObject) (result.getData());
+			JSONObject json = result.getData();
 			try {
 				String tempSid = json.getString("sid");
 				int tempTimeOut = json.getInt("timeout");

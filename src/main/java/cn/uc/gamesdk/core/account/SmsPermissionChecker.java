@@ -12,25 +12,25 @@ import cn.uc.gamesdk.lib.util.PermissionUtil;
 public class SmsPermissionChecker {
 
 	public static boolean checkSmsPermission(boolean record) {
-		boolean hasSmsPermisson = PermissionUtil.isSmsAvailable(GameConfig.context);
+		boolean smsAvailable = PermissionUtil.isSmsAvailable(GameConfig.context);
 
 		int type = record ? 100003 : 100007;
 
-		StatReporter.report(new StatEvent(type, 1, hasSmsPermisson ? 1 : 0));
-		return hasSmsPermisson && AccountSettings.checkEnabled && PermissionChecker.hasPermission(GameConfig.context, "android.permission.SEND_SMS");
+		StatReporter.report(new StatEvent(type, 1, smsAvailable ? 1 : 0));
+		return smsAvailable && AccountSettings.checkEnabled && PermissionChecker.hasPermission(GameConfig.context, "android.permission.SEND_SMS");
 	}
 
-	private int toErrorCode(boolean hasAccount) {
-		return hasAccount ? 100 : 106;
+	private int toErrorCode(boolean maxAccountReached) {
+		return maxAccountReached ? 100 : 106;
 	}
 
 	public int checkStatus() {
 		int ret = -1;
 
 		if (AccountSettings.checkEnabled) {
-			boolean hasAccount = AccountLimit.isMaxAccountReached();
-			StatFlagLogger.recordFlag(100009, hasAccount);
-			ret = toErrorCode(hasAccount);
+			boolean maxAccountReached = AccountLimit.isMaxAccountReached();
+			StatFlagLogger.recordFlag(100009, maxAccountReached);
+			ret = toErrorCode(maxAccountReached);
 		}
 
 		return ret;
@@ -39,17 +39,17 @@ public class SmsPermissionChecker {
 	public int checkStatusWithSms(boolean record) {
 		int ret = -1;
 		if (AccountSettings.checkEnabled) {
-			boolean hasAccount = AccountLimit.isMaxAccountReached();
-			StatFlagLogger.recordFlag(100009, hasAccount);
+			boolean maxAccountReached = AccountLimit.isMaxAccountReached();
+			StatFlagLogger.recordFlag(100009, maxAccountReached);
 
 			boolean hasSms = checkSmsPermission(record);
 
-			if (hasSms && !hasAccount) {
+			if (hasSms && !maxAccountReached) {
 				ret = 108;
 			} else if (hasSms) {
 				ret = 105;
 			} else {
-				ret = toErrorCode(hasAccount);
+				ret = toErrorCode(maxAccountReached);
 			}
 		}
 		return ret;

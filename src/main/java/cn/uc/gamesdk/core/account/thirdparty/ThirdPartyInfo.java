@@ -236,7 +236,7 @@ public class ThirdPartyInfo {
      */
     public boolean shouldUseWebLogin() {
         // sdk库大于7使用原生调用
-        return PROVIDER_QQ.equals(source) && Build.VERSION.SDK_INT <= 7 || switchValue != 0;
+        return PROVIDER_QQ.equals(source) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 || switchValue != 0;
     }
 
     public int getAllowedLogin() {

@@ -68,7 +68,7 @@ public class AliyunAccountHelper {
         Logger.debug(TAG, "getAccountAuthToken", "account:" + account + " dynamicCode:" + (dynamicCode == null ? "null" : "***"));
         new AsyncTask<Void, Void, Bundle>() {
             @Override
-            protected Bundle doInBackground(Void... arg0) {
+            protected Bundle doInBackground(Void... params) {
                 // AccountManagerFuture.getResult blocks, so the token request runs off the main
                 // thread here.
                 return fetchTokenBundle(account, dynamicCode, context);
@@ -100,11 +100,9 @@ public class AliyunAccountHelper {
     private static boolean checkManifestPermissions() {
         PackageManager pManager = GameConfig.context.getPackageManager();
         String packageName = GameConfig.context.getPackageName();
-        boolean result;
-        // Both permissions must be granted to the host package; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        result = pManager.checkPermission("android.permission.GET_ACCOUNTS", packageName) == 0
-                && pManager.checkPermission("android.permission.AUTHENTICATE_ACCOUNTS", packageName) == 0;
+        // Both permissions must be granted to the host package.
+        boolean result = pManager.checkPermission("android.permission.GET_ACCOUNTS", packageName) == PackageManager.PERMISSION_GRANTED
+                && pManager.checkPermission("android.permission.AUTHENTICATE_ACCOUNTS", packageName) == PackageManager.PERMISSION_GRANTED;
         Logger.debug(TAG, "checkManifestPermision", "result:" + result);
         return result;
     }
@@ -203,17 +201,17 @@ public class AliyunAccountHelper {
         AccountManager accountManager = AccountManager.get(context);
         String version = null;
         AuthenticatorDescription[] types = accountManager.getAuthenticatorTypes();
-        AuthenticatorDescription accountType = null;
+        AuthenticatorDescription authenticator = null;
         // The first authenticator with the matching type decides which package's versionName is
         // read.
         for (AuthenticatorDescription authenticatorDescription : types) {
             if (authenticatorDescription.type.equals(ACCOUNT_TYPE)) {
-                accountType = authenticatorDescription;
+                authenticator = authenticatorDescription;
                 break;
             }
         }
-        if (accountType != null) {
-            String pkgName = accountType.packageName;
+        if (authenticator != null) {
+            String pkgName = authenticator.packageName;
             try {
                 PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
                 version = pkgInfo.versionName;

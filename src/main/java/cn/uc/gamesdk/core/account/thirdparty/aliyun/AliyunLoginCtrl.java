@@ -53,11 +53,11 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
             Logger.debug(LOG_TAG, "onFinish", "");
             // Assumes the controller registered under 300 is this class; any other type throws
             // ClassCastException.
-            AliyunLoginCtrl getLoginView = (AliyunLoginCtrl) BaseWidgetCtrl.getController(300, activity);
+            AliyunLoginCtrl controller = (AliyunLoginCtrl) BaseWidgetCtrl.getController(300, activity);
             // Clearing the flag before showView makes returning from a view show the login view
             // instead of starting auto login again.
-            getLoginView.needCheckAutoLogin = false;
-            getLoginView.showView();
+            controller.needCheckAutoLogin = false;
+            controller.showView();
         }
     };
     public Account account;
@@ -101,9 +101,9 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
      */
     private Callback<String> tokenCallback = new Callback<String>() {
         @Override
-        public void callback(Integer arg0, String token) {
+        public void callback(Integer code, String token) {
             if (token != null) {
-                loginWithDynamicCode(token);
+                loginWithToken(token);
             } else {
                 onLoginFail("获取账号信息失败");
             }
@@ -112,7 +112,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
     private LoginResultListener loginCallback = new LoginResultListener() {
 
         @Override
-        public void onResult(ApiResult acr) {
+        public void onResult(ApiResult result) {
             // 无需处理
         }
 
@@ -160,7 +160,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
         }
     }
 
-    private void configureLoginRequest(LoginParams loginParams) {
+    private void sendLoginRequest(LoginParams loginParams) {
         // Type 702 is the same login mode used to look up the success icon when the prompt is
         // dismissed.
         loginParams.setLoginType(702);
@@ -170,12 +170,12 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
     }
 
     @SuppressLint("NewApi")
-    private void loginWithDynamicCode(String token) {
+    private void loginWithToken(String token) {
         if (token != null && account != null) {
             LoginParams loginParams = new LoginParams();
             loginParams.setAccount(account.name);
             loginParams.setToken(token);
-            configureLoginRequest(loginParams);
+            sendLoginRequest(loginParams);
         } else {
             onLoginFail("登录异常");
         }
@@ -285,7 +285,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
             LoginController.loginCallback = new Callback<Object>() {
 
                 @Override
-                public void callback(Integer arg0, Object arg1) {
+                public void callback(Integer code, Object data) {
                     promptDismissed = true;
                     // 只回调一次: onLoginFail 会再次调用 loginCallback
                     LoginController.loginCallback = null;
@@ -318,7 +318,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
      */
     private void login() {
         Logger.debug(LOG_TAG, "login", "");
-        // Message 1 appears to show loading and 2 to hide it; every path after this must send 2.
+        // Message 1 shows loading and 2 hides it; every path after this must send 2.
         handler.sendEmptyMessage(1);
         loginInProgress = true;
         promptDismissed = false;
@@ -337,11 +337,11 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
         // anything.
         autoLoginEnabled = false;
         if (ssoSupported) {
-            boolean nopwd = LogConfig.isNoPasswordLogin();
-            boolean lastlog = LogConfig.hasLastLogin();
+            boolean noPasswordLogin = LogConfig.isNoPasswordLogin();
+            boolean hasLastLogin = LogConfig.hasLastLogin();
             // Auto login needs a YunOS account plus either password-free login or no previous
             // login record.
-            autoLoginEnabled = (nopwd || !lastlog) && account != null;
+            autoLoginEnabled = (noPasswordLogin || !hasLastLogin) && account != null;
         }
         return autoLoginEnabled;
     }
@@ -391,7 +391,7 @@ public class AliyunLoginCtrl extends BaseLoginController implements AccountLogin
 
             fetchDynamicCode(new Callback<String>() {
                 @Override
-                public void callback(Integer arg0, String dynamicCode) {
+                public void callback(Integer code, String dynamicCode) {
                     if (!StringUtils.isEmpty(dynamicCode)) {
                         Context context = activity != null ? activity : AppContextHolder.getContext();
                         AliyunAccountHelper.fetchAuthToken(account, dynamicCode, context, tokenCallback);

@@ -41,7 +41,7 @@ public abstract class AuthCtrl extends BaseLoginController {
 	}
 
 	/** 最近一次创建布局时传入的参数 */
-	private int layoutSize = 300;
+	private int widgetType = 300;
 	/** 点击监听器 */
 	protected ClickListener<Integer> clickListener;
 	/** 用于显示的账号 */
@@ -71,10 +71,10 @@ public abstract class AuthCtrl extends BaseLoginController {
 	 * 生成用户选择布局.
 	 */
 	@Override
-	protected BaseWidget createWidget(int itemSize) {
-		// layoutSize is kept so that a rebuild after a deletion uses the same size. The layouts
-		// themselves always get view id 300, not itemSize.
-		layoutSize = itemSize; 
+	protected BaseWidget createWidget(int type) {
+		// widgetType is kept so that a rebuild after a deletion uses the same type. The layouts
+		// themselves always get view id 300, not type.
+		widgetType = type; 
 		BaseWidget widget = null;
 		if (accounts != null && accounts.size() != 0) {
 			AuthLoginWithHistoryLayoutConfig config = AuthLoginWithHistoryLayoutConfig.getInstance();
@@ -116,7 +116,7 @@ public abstract class AuthCtrl extends BaseLoginController {
 						}
 					}
 					// Rebuilds the widget so an empty list switches to the no-history layout.
-					showWidget(createWidget(layoutSize));
+					showWidget(createWidget(widgetType));
 					
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:

@@ -13,7 +13,6 @@ import cn.uc.gamesdk.core.widget.res.ImageLoader;
 import cn.uc.gamesdk.core.widget.view.ButtonWidget;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
-import cn.uc.gamesdk.core.widget.config.TextConfig;
 import cn.uc.gamesdk.lib.util.display.ColorUtil;
 import cn.uc.gamesdk.lib.util.display.DimensionUtil;
 import cn.uc.gamesdk.lib.util.text.StringUtil;
@@ -63,7 +62,7 @@ public class AuthLoginNoHistoryLayout extends BaseWidget {
 				Gravity.LEFT | Gravity.TOP);
 			
 		//标题
-		if (((TextConfig) config.titleConfig).visibile) {
+		if (config.titleConfig.visibile) {
 			titleView = new TextView(context);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 					LayoutParams.WRAP_CONTENT,
@@ -98,7 +97,7 @@ public class AuthLoginNoHistoryLayout extends BaseWidget {
 		rootLayout.addView(contentView, params);
 		
 		//提示信息
-		if (((TextConfig) config.tipsConfig).visibile) {
+		if (config.tipsConfig.visibile) {
 			tipsView = new TextView(context);
 			params = new FrameLayout.LayoutParams(
 					config.tipsConfig.width, config.tipsConfig.height,
@@ -125,7 +124,7 @@ public class AuthLoginNoHistoryLayout extends BaseWidget {
 		actionButton.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A listener is required here; a null listener throws when the button is tapped.
 				clickListener.onClick(AuthCtrl.ResultCodes.ADD_ACCOUNT, null);
 			}

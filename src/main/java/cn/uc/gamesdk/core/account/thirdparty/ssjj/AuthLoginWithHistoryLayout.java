@@ -15,7 +15,6 @@ import cn.uc.gamesdk.core.widget.view.ButtonWidget;
 import cn.uc.gamesdk.core.widget.view.RoundShapeView;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
-import cn.uc.gamesdk.core.widget.config.TextConfig;
 import cn.uc.gamesdk.lib.model.account.AccountInfo;
 import cn.uc.gamesdk.lib.util.display.ColorStateUtil;
 import cn.uc.gamesdk.lib.util.display.ColorUtil;
@@ -82,7 +81,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 				Gravity.LEFT | Gravity.TOP);
 		
 		//标题
-		if (((TextConfig) config.titleConfig).visibile) {
+		if (config.titleConfig.visibile) {
 			titleView = new TextView(context);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 					LayoutParams.WRAP_CONTENT,
@@ -119,7 +118,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 		loginButton.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ENTER_GAME carries no extras; the controller logs in with its own
 				// selectedAccount.
 				clickListener.onClick(AuthCtrl.ResultCodes.ENTER_GAME, null);
@@ -168,7 +167,7 @@ public class AuthLoginWithHistoryLayout extends BaseWidget {
 		addAccountView.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clickListener.onClick(AuthCtrl.ResultCodes.ADD_ACCOUNT, null);
 			}
 			

@@ -37,17 +37,17 @@ public class I4399LoginLayoutCtrl extends AuthCtrl {
 	 * @return 第一个已保存账号的sid, 没有时返回空字符串.
 	 */
 	public static String getSessionId() {
-		String unb = "";
+		String sessionId = "";
 		// When account storage is disabled, this returns the empty string without reading any
 		// stored account.
 		if (GameConfig.accountStoreEnabled) {
 			List<AccountInfo> accounts = AccountFlowManager.getInstance().getAccounts();
 			if (accounts != null && accounts.size() > 0) {
 				// The first stored account is treated as the most recent one.
-				unb = accounts.get(0).sessionId;
+				sessionId = accounts.get(0).sessionId;
 			}
 		}
-		return unb;
+		return sessionId;
 	}
 	
 	/**

@@ -296,7 +296,7 @@ public class LoginViewCtrl extends BaseLoginController implements EventDispatche
             public void run() {
                 ApiResult suggest = RegisterCtrl.suggestRegister();
                 JSONObject data = suggest.isSuccess() && suggest.getData() instanceof JSONObject
-                        ? (JSONObject) suggest.getData() : null;
+                        ? suggest.getData() : null;
                 final String account = data != null ? data.optString("account") : "";
                 if (StringUtils.isEmpty(account)) {
                     handler.sendEmptyMessage(2);

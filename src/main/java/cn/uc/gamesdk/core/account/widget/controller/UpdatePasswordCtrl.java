@@ -10,7 +10,6 @@ import cn.uc.gamesdk.core.account.widget.config.UpdatePasswordLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.updatepassword.UpdatePasswordLayout;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
-import cn.uc.gamesdk.core.widget.config.TextConfig;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.common.Callback;
 import cn.uc.gamesdk.lib.common.GameConfig;
@@ -44,9 +43,9 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 	 */
 	private static JSONObject configJson = null;
 	
-	public UpdatePasswordCtrl(Activity context,
+	public UpdatePasswordCtrl(Activity activity,
 			Callback<Activity> quitGameCallback) {
-		super(context, quitGameCallback);
+		super(activity, quitGameCallback);
 	}
 
 	/**
@@ -54,8 +53,8 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 	 * calls it without a null check.
 	 */
 	private static LoginResultListener callback;
-	public static void setLoginResultListener(LoginResultListener callback_){
-		UpdatePasswordCtrl.callback = callback_;
+	public static void setLoginResultListener(LoginResultListener listener){
+		UpdatePasswordCtrl.callback = listener;
 	}
 	
 	private View.OnClickListener confirmClickListener = new View.OnClickListener() {
@@ -192,7 +191,7 @@ public class UpdatePasswordCtrl extends BaseLoginController {
 			config.titleConfig.textSize = 24;
 			config.titleConfig.text = "<font color='#a0a0a0'>|</font> 修改密码";
 			
-			((TextConfig)(config.editTextConfig.labelTextViewConfig)).visibile=false;
+			config.editTextConfig.labelTextViewConfig.visibile=false;
 			
 			//输入框大小设置
 			config.editTextConfig.height = 55;

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.account.widget.updatepassword;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,10 +12,6 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.account.widget.config.UpdatePasswordLayoutConfig;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
-import cn.uc.gamesdk.core.widget.config.ButtonConfig;
-import cn.uc.gamesdk.core.widget.config.ImageViewConfig;
-import cn.uc.gamesdk.core.widget.config.InputWidgetConfig;
-import cn.uc.gamesdk.core.widget.config.TextConfig;
 import cn.uc.gamesdk.core.widget.res.ImageLoader;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
 import cn.uc.gamesdk.core.widget.view.ButtonWidget;
@@ -135,7 +132,7 @@ public class UpdatePasswordLayout extends BaseWidget {
 		rootLayout = new FrameLayout(context); //获取显示内容的根布局View,所有子widget都显示在根View上
 		ImageLoader.setBackground(rootLayout, config.bgNormalPath);      //背景图片
 		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(config.width,config.height,Gravity.TOP|Gravity.LEFT);
-		if(((ImageViewConfig)config.logoImageViewConfig).visibile) {//logo图标
+		if(config.logoImageViewConfig.visibile) {//logo图标
 			logoImage = new ImageView(context);
 			Drawable logoDrawable = ImageLoader.loadDrawable(context, config.logoImageViewConfig.bgNormalPath);
 			logoImage.setBackgroundDrawable(logoDrawable);
@@ -159,20 +156,20 @@ public class UpdatePasswordLayout extends BaseWidget {
 		
 		FrameLayout.LayoutParams inputEditLayoutParams = new FrameLayout.LayoutParams(config.editTextConfig.width,config.editTextConfig.height,Gravity.CENTER_HORIZONTAL);
 		inputEditLayoutParams.topMargin = config.editTextConfig.topMargin;
-		if(((InputWidgetConfig)config.editTextConfig).visibile) {
+		if(config.editTextConfig.visibile) {
 			inputEdit = new InputEditWidget(context,config.editTextConfig);
 			inputEdit.setInputTextSize(DimensionUtil.toTextSize(config.editTextConfig.inputEditTextConfig.textSize, DimensionUtil.getScale()));
 			if(config.editTextConfig.inputEditTextConfig.enabled) {
 				inputEdit.getEditText().setInputType((int) config.editTextConfig.inputEditTextConfig.inputType);	
 			} else {
-				inputEdit.getEditText().setInputType(0);
+				inputEdit.getEditText().setInputType(InputType.TYPE_NULL);
 			}	
 			ImageLoader.setStateBackground(inputEdit, config.editTextConfig.bgNormalPath, config.editTextConfig.bgFocusPath);
 			rootLayout.addView(inputEdit, inputEditLayoutParams);
 		}
 		
 		
-		if(((TextConfig)config.tipsConfig).visibile){
+		if(config.tipsConfig.visibile){
 			tipsText = new TextView(context);
 			FrameLayout.LayoutParams tipsTextParams = new FrameLayout.LayoutParams(config.tipsConfig.width,config.tipsConfig.height, Gravity.CENTER_HORIZONTAL);
 			tipsTextParams.topMargin = config.tipsConfig.topMargin;
@@ -182,7 +179,7 @@ public class UpdatePasswordLayout extends BaseWidget {
 			rootLayout.addView(tipsText, tipsTextParams);
 		}
 
-		if(((ButtonConfig)config.buttonConfig).visibile) {      
+		if(config.buttonConfig.visibile) {      
 			confirmButton  = new ButtonWidget(context);
 			confirmButton.setTextColor(ColorUtil.parseColor(config.buttonConfig.textColor));
 			ImageLoader.setStateBackground(confirmButton,config.buttonConfig.bgNormalPath, config.buttonConfig.bgFocusPath);
@@ -194,7 +191,7 @@ public class UpdatePasswordLayout extends BaseWidget {
 		}
 		
 		
-		if(((TextConfig)config.closedConfig).visibile) { //显示关闭按钮
+		if(config.closedConfig.visibile) { //显示关闭按钮
 			if(StringUtils.isNotEmpty(config.closedConfig.bgNormalPath) && StringUtils.isNotEmpty(config.closedConfig.bgFocusPath)) {
 				if("roundShape".equals(config.closedConfig.bgNormalPath) || "roundShape".equals(config.closedConfig.bgFocusPath)) {
 					RoundShapeView roundShapeClosedButton = new RoundShapeView(context);
