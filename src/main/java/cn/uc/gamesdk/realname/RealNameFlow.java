@@ -58,7 +58,7 @@ public class RealNameFlow {
 
     private RealNameView            mView;
     private Dialog            mDialog;
-    private CaptchaInfo         mSelection;
+    private CaptchaInfo         mCaptcha;
     private Strategy          mStrategy;
 
     /**
@@ -66,8 +66,8 @@ public class RealNameFlow {
      * Bundle is only non-null for ACTION_SUBMIT.
      */
     private final Callback<Bundle>  mViewListener = new Callback<Bundle>(){
-        public void handleResult(Integer i, Bundle data) {
-            switch (i) {
+        public void handleResult(Integer action, Bundle data) {
+            switch (action) {
                 case RealNameView.ACTION_IGNORE:
                     StatFlagLogger.log(112003);
                     finishSkipped();
@@ -88,7 +88,7 @@ public class RealNameFlow {
                     submitRealName(name, id, mobile, captcha);
                     break;
                 case RealNameView.ACTION_REFRESH_CAPTCHA:
-                    // The captcha request runs off the main thread. applySelection then moves the
+                    // The captcha request runs off the main thread. applyCaptcha then moves the
                     // image update back onto the main thread.
                     TaskRunner.execute(new Runnable() {
                         @Override
@@ -98,7 +98,7 @@ public class RealNameFlow {
                             // The loading notice is hidden before the result is parsed, so it is
                             // hidden even when the parse yields no captcha.
                             NoticeStats.dismiss();
-                            applySelection(CaptchaHelper.parseCaptcha(result));
+                            applyCaptcha(CaptchaHelper.parseCaptcha(result));
                         }
                     });
                     break;
@@ -160,13 +160,13 @@ public class RealNameFlow {
      * forced without bonus gives 2, and normal with bonus gives 3. A not-needed strategy reports 5
      * whatever the other fields hold.
      */
-    private void reportStrategy(Strategy str){
+    private void reportStrategy(Strategy strategy){
         int flag=1;
-        if(str.isNotNeeded){//not neeed
+        if(strategy.isNotNeeded){//not neeed
             flag=5;
         }
-        else if (str.isForced) {//force only
-            if(str.hasBonus){//force With bonus
+        else if (strategy.isForced) {//force only
+            if(strategy.hasBonus){//force With bonus
                 flag=1;
             }
             else{
@@ -174,7 +174,7 @@ public class RealNameFlow {
             }
         }
         else{//normal
-            if(str.hasBonus){//normal With bonus
+            if(strategy.hasBonus){//normal With bonus
                 flag=3;
             }
             else{
@@ -193,8 +193,8 @@ public class RealNameFlow {
     private Strategy fetchStrategy(){
         // Both tasks write different fields of this one object. The values are read only after
         // await, which orders those writes before the read.
-        final Strategy str=new Strategy();
-        final CountDownLatch l=new CountDownLatch(2);
+        final Strategy strategy=new Strategy();
+        final CountDownLatch latch=new CountDownLatch(2);
 
         NoticeStats.show(GameConfig.LOADING_STYLE);
         TaskRunner.execute(new Runnable() {
@@ -207,13 +207,13 @@ public class RealNameFlow {
                     JSONObject json=res.getData();
                     // A reply without the key counts as STRATEGY_NOT_NEEDED.
                     int strategyFlag = json.optInt(STRATEGY_KEY, STRATEGY_NOT_NEEDED);
-                    str.isNotNeeded=(strategyFlag==STRATEGY_NOT_NEEDED);
-                    str.isForced=(strategyFlag==STRATEGY_FORCED);
+                    strategy.isNotNeeded=(strategyFlag==STRATEGY_NOT_NEEDED);
+                    strategy.isForced=(strategyFlag==STRATEGY_FORCED);
                 }
 
                 // Counted down whether or not the request succeeded, so a failed request falls
                 // back to the Strategy defaults instead of hanging the wait.
-                l.countDown();
+                latch.countDown();
             }
 
         });
@@ -229,37 +229,37 @@ public class RealNameFlow {
                     // A missing "result" counts as no bonus. Only exactly FLAG_TRUE sets hasBonus.
                     int result=json.optInt("result", FLAG_FALSE);
 
-                    str.hasBonus=(result==FLAG_TRUE);
+                    strategy.hasBonus=(result==FLAG_TRUE);
                 }
 
-                l.countDown();
+                latch.countDown();
             }
         });
 
         try {
             // If the wait is interrupted, the strategy is returned with whatever the tasks had
             // written so far.
-            l.await();
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         NoticeStats.dismiss();
 
-        reportStrategy(str);
+        reportStrategy(strategy);
 
-        return str;
+        return strategy;
     }
     /**
      * May be called from a worker thread. The field is set at once, while the view is only touched
-     * on the main thread. A null selection leaves a null image URL, which the view shows as the
+     * on the main thread. A null captcha leaves a null image URL, which the view shows as the
      * "tap to refresh" text.
      */
-    private void applySelection(CaptchaInfo selection) {
-        mSelection = selection;
+    private void applyCaptcha(CaptchaInfo captcha) {
+        mCaptcha = captcha;
         MainThread.post(new Runnable() {
             @Override
             public void run() {
-                String imgUrl=(mSelection == null) ? null : mSelection.image;
+                String imgUrl=(mCaptcha == null) ? null : mCaptcha.image;
                 mView.showCaptchaImage(imgUrl);
             }
         });
@@ -299,9 +299,9 @@ public class RealNameFlow {
     private void submitRealName(final String name, final String id, final String mobile, final String captchaCode) {
         Logger.debug(TAG, "submitRealnameInfo", "submit real name info");
 
-        // A captcha code is required only once a captcha has been issued, which is when mSelection
+        // A captcha code is required only once a captcha has been issued, which is when mCaptcha
         // is non-null.
-        boolean isCapchaValid = (mSelection == null || !StringUtils.isEmpty(captchaCode));
+        boolean isCapchaValid = (mCaptcha == null || !StringUtils.isEmpty(captchaCode));
         // The view validates these fields first, so reaching this branch only trips the debug
         // check, with no message to the user.
         if (StringUtils.isEmpty(name) || StringUtils.isEmpty(id) || StringUtils.isEmpty(mobile) || !isCapchaValid) {
@@ -316,8 +316,8 @@ public class RealNameFlow {
                 RealNameSubmitRequest apiReq = new RealNameSubmitRequest();
                 apiReq.setName(name).setIdNumber(id).setMobile(mobile);
                 // The captcha id and code are sent together, and only while a captcha is active.
-                if (mSelection != null) {
-                    apiReq.setCaptchaId(mSelection.captchaId).setCaptchaCode(captchaCode);
+                if (mCaptcha != null) {
+                    apiReq.setCaptchaId(mCaptcha.captchaId).setCaptchaCode(captchaCode);
                 }
                 ApiResult result = ApiClient.send(apiReq, "core_4.3.4");
                 // Relies on mStrategy, which is set when the dialog is shown. A submit is only
@@ -335,21 +335,21 @@ public class RealNameFlow {
                     // and 13 load the captcha from the reply and keep the dialog open. Any other
                     // code only shows the server message.
                     switch (resultCode) {
-                        case 1:
+                        case ApiResult.SUCCESS:
                             break;
-                        case 11:
+                        case ApiResult.SID_INVALID:
                         case 139:
                             finish(true);
                             return;
                             
                         case 12:
                         case 13:
-                            // applySelection posts the view update to the main thread. The toast
+                            // applyCaptcha posts the view update to the main thread. The toast
                             // is shown right away on this worker thread.
-                            applySelection(CaptchaHelper.parseCaptcha(result));
+                            applyCaptcha(CaptchaHelper.parseCaptcha(result));
                             ToastUtil.show(result.getMessage());
                             return;
-                        case 99:
+                        case ApiResult.NETWORK_ERROR:
                             ToastUtil.show(result.getMessage());
                             break;
                         default:

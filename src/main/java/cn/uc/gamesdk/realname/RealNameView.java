@@ -119,14 +119,13 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         int padding=DimensionUtil.toPx(10);
         headerView.setPadding(padding, padding, padding, padding);
 
-        LayoutParams lp=null;
         this.addView(headerView);//add to self
 
         //logo
         ImageView logoView=new ImageView(context);
         int logoWidth =DimensionUtil.toPx(64);
         int logoHeight=DimensionUtil.toPx(36);
-        lp=new LayoutParams(logoWidth, logoHeight);
+        LayoutParams lp=new LayoutParams(logoWidth, logoHeight);
         logoView.setLayoutParams(lp);
         logoView.setImageDrawable(ImageLoader.load("widget/images/logo.png"));
         headerView.addView(logoView);//add to header
@@ -426,8 +425,7 @@ public class RealNameView extends LinearLayout implements View.OnClickListener {
         lp.topMargin=topMargin;
 
         int sideMargin=DimensionUtil.toPx(10);
-        int bottomMargin=sideMargin;
-        lp.bottomMargin=bottomMargin;
+        lp.bottomMargin=sideMargin;
         lp.leftMargin  =sideMargin;
         lp.rightMargin =sideMargin;
 

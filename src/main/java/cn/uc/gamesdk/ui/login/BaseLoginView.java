@@ -195,7 +195,7 @@ public abstract class BaseLoginView extends FrameLayout implements View.OnClickL
     /**
      * 次按钮的文字：'+' 前为标题，后为小字提示，分两行显示
      */
-    protected void handleSecondaryClick(String text) {
+    protected void applySecondaryText(String text) {
         String[] parts = text.split("\\+");
         SpanBuilder builder = SpanBuilder.create(StringResolver.getInstance().getString(parts[0])).textSize(16);
         if (parts.length > 1) {

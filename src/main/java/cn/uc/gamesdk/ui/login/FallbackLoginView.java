@@ -43,7 +43,7 @@ public class FallbackLoginView extends BaseLoginPanel {
 		// true is returned.
 		boolean result = super.applyButtonText(view, text);
 		if (view == secondaryButton) {
-			handleSecondaryClick(text);
+			applySecondaryText(text);
 			return true;
 		}
 		return result;

@@ -43,7 +43,7 @@ public class PhoneLoginSecondaryView extends PhoneLoginQuickRegView {
 		// The secondary button text skips the base class entirely. Every other view goes to the
 		// base class.
 		if (view == secondaryButton) {
-			handleSecondaryClick(text);
+			applySecondaryText(text);
 			return true;
 		}
 		return super.applyButtonText(view, text);

@@ -146,7 +146,7 @@ public class PhoneLoginView extends BaseLoginView {
 		super.bindView(view, config);
 		// smsCodeField may not exist yet when the base binds early views, hence the null check.
 		if (smsCodeField != null && view == smsCodeField.rightButton) {
-			ButtonStyle style = (ButtonStyle) ButtonStyle.getInstance();
+			ButtonStyle style = ButtonStyle.getInstance();
 			Drawable drawable = style.getDrawable(ButtonStyle.ButtonColor.ORANGE);
 			ViewUtils.setBackground(smsCodeField.rightButton, drawable);
 		}

@@ -40,7 +40,7 @@ public class PhoneLoginWithButtonsView extends PhoneLoginView {
 		// secondary button. The secondary handling then runs after it.
 		boolean result = super.applyButtonText(view, text);
 		if (view == secondaryButton) {
-			handleSecondaryClick(text);
+			applySecondaryText(text);
 			return true;
 		}
 		return result;

@@ -5,6 +5,8 @@ import java.lang.reflect.Modifier;
 
 import org.json.JSONObject;
 
+import android.view.ViewGroup;
+
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.display.DimensionUtil;
 
@@ -14,8 +16,8 @@ import cn.uc.gamesdk.lib.util.display.DimensionUtil;
 public class BaseConfig {
     private static final String TAG = "BaseConfig";
 
-    public int width = -2;
-    public int height = -2;
+    public int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public int height = ViewGroup.LayoutParams.WRAP_CONTENT;
     public float layoutWeight;
     public int leftMargin;
     public int topMargin;

@@ -1,5 +1,7 @@
 package cn.uc.gamesdk.core.widget.config;
 
+import android.text.InputType;
+
 /**
  * 输入控件：左侧标签、输入框、右侧按钮。
  */
@@ -20,7 +22,7 @@ public class InputWidgetConfig extends BaseConfig {
     public static class EditConfig extends BaseConfig {
         public boolean enabled = true;
         public String hint = "";
-        public long inputType = 1;
+        public long inputType = InputType.TYPE_CLASS_TEXT;
         public int textSize = 16;
         public String textColor = "#000000";
         public String bgColor = "";

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.widget.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class InputEditWidget extends LinearLayout {
         editText.setTextColor(ColorUtil.parseColor(ec.textColor));
         editText.setHintTextColor(0xff999999);
         editText.setTextSize(DimensionUtil.toTextSize(ec.textSize, scale));
-        editText.setBackgroundColor(TextUtils.isEmpty(ec.bgColor) ? 0 : ColorUtil.parseColor(ec.bgColor));
+        editText.setBackgroundColor(TextUtils.isEmpty(ec.bgColor) ? Color.TRANSPARENT : ColorUtil.parseColor(ec.bgColor));
         editText.setPadding(ec.leftMargin, 0, 0, 0);
         LayoutParams editParams = new LayoutParams(0, ec.height > 0 ? ec.height : LayoutParams.MATCH_PARENT, 1);
         editParams.leftMargin = ec.leftMargin;
