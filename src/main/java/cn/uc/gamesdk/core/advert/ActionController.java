@@ -51,11 +51,11 @@ public class ActionController {
 	
 	/**
 	 * 解析并执行操作
-	 * @param actionType actionType
+	 * @param action action
 	 */
-	public static void doAction(String actionType) {
-		Logger.debug(TAG,"doAction","args："+actionType);
-		dispatchAction(parseActionArgs(actionType));
+	public static void doAction(String action) {
+		Logger.debug(TAG,"doAction","args："+action);
+		dispatchAction(parseActionArgs(action));
 	}
 	
 	/**
@@ -70,19 +70,19 @@ public class ActionController {
 	
 	
 	/**
-	 * 执行一个简单的业务 business::amount::amountcfg
-	 * @param amount 业务参数
-	 * @param amountcfg 来源
+	 * 执行一个简单的业务 business::业务id::来源
+	 * @param business 业务参数
+	 * @param source 来源
 	 */
-	private static void performBusiness(String amount, String amountcfg) {
+	private static void performBusiness(String business, String source) {
 		String from = "from=";
-		if(StringUtils.isNotEmpty(amount)) {
-			if(StringUtils.isEmpty(amountcfg)) {
+		if(StringUtils.isNotEmpty(business)) {
+			if(StringUtils.isEmpty(source)) {
 				from = "";				
 			} else {
-				from += amountcfg;
+				from += source;
 			}
-			StatisticsReporter.openBusiness(amount, "", from);
+			StatisticsReporter.openBusiness(business, "", from);
 		}
 		
 		ActivityGuard.finish();
@@ -90,19 +90,19 @@ public class ActionController {
 
 	/**
 	 * 分发action
-	 * @param actionType  actionType[0]为action类型，其余为action的参数
+	 * @param args  args[0]为action类型，其余为action的参数
 	 */
-	private static void dispatchAction(String... actionType) {
-		if(null == actionType) {
+	private static void dispatchAction(String... args) {
+		if(null == args) {
 			Logger.error(TAG,"dispatchAction","非法参数");
 			return ;
 		}
-		String action = actionType.length > 0 ?  actionType[0] : null;
+		String action = args.length > 0 ?  args[0] : null;
 		if(null == action) {
 			Logger.error(TAG, "dispatchAction", "action type为空");
 			return ;
 		} 
-		String actParam = actionType.length > 1 ? actionType[1] : null;
+		String actParam = args.length > 1 ? args[1] : null;
 		Logger.debug(TAG,"dispatchAction"," type "+action+" actParam:"+actParam);
 		if(ActionType.DISPLAY_WEB_PAGE.equals(action)) { //跳转到网页action
 			displayWebPage(actParam);
@@ -114,7 +114,7 @@ public class ActionController {
 			downloadGame(actParam);
 			
 		} else if(ActionType.BUSINESS.equals(action)) {
-			performBusiness(actParam, actionType.length > 2 ? actionType[2] : null);
+			performBusiness(actParam, args.length > 2 ? args[2] : null);
 			
 		} else if(ActionType.DISMISS_DIALOG.equals(action)) {
 			dismissCurrent();
@@ -133,18 +133,18 @@ public class ActionController {
 
 	
 	/**
-	 * 如果actionType包含多个参数，用::分隔
-	 * @param actionType 操作类型
+	 * 如果action包含多个参数，用::分隔
+	 * @param action 操作
 	 * @return 解析后的参数数组
 	 */
-	private static String[] parseActionArgs(String actionType) {
+	private static String[] parseActionArgs(String action) {
 		
-		if(StringUtils.isEmpty(actionType)) {
+		if(StringUtils.isEmpty(action)) {
 			return null;
-		} else if(actionType.contains("::")) {
-			return actionType.split("::");
+		} else if(action.contains("::")) {
+			return action.split("::");
 		} else {
-			return new String[]{actionType};
+			return new String[]{action};
 		}
 	}
 	

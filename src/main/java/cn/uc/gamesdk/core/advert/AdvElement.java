@@ -60,8 +60,8 @@ public abstract class AdvElement extends RelativeLayout {
 	 */
 	private String action;
 	
-	private BitmapLoader imageLoader = BitmapLoader.getInstance();
-	protected String linkText; //网页的打开方式
+	private BitmapLoader bitmapLoader = BitmapLoader.getInstance();
+	protected String showLinkWith; //网页的打开方式
 	
 	protected Context context;
 	protected String statTag;    //统计信息
@@ -86,14 +86,14 @@ public abstract class AdvElement extends RelativeLayout {
 			position = jsonObject.optInt("position");    //在广告群组中的位置
 			action = jsonObject.optString("action");    //该元素点击后需要执行的action
 			
-			linkText = jsonObject.optString("showLinkWith");
-			if(null != action && action.startsWith("displayWebPage") && StringUtils.isNotEmpty(linkText)) {
-				action = action + "`" + linkText;
+			showLinkWith = jsonObject.optString("showLinkWith");
+			if(null != action && action.startsWith("displayWebPage") && StringUtils.isNotEmpty(showLinkWith)) {
+				action = action + "`" + showLinkWith;
 			}
 			
-			String amount = jsonObject.optString("from");
-			if(StringUtils.isNotEmpty(amount) && null != action && action.startsWith("business")) {
-				action = action + "::" + amount;
+			String from = jsonObject.optString("from");
+			if(StringUtils.isNotEmpty(from) && null != action && action.startsWith("business")) {
+				action = action + "::" + from;
 			}
 			statTag = jsonObject.optString("st");    //统计需要上传的数据
 			if(StringUtils.isNotEmpty(action)) {     //点击响应函数
@@ -147,7 +147,7 @@ public abstract class AdvElement extends RelativeLayout {
 				}
 				Logger.debug(tag,"doInBackground","url："+url);
 				if(StringUtils.isUrl(url)) { //网络地址
-					Bitmap bmp = imageLoader.loadBitmap(url);
+					Bitmap bmp = bitmapLoader.loadBitmap(url);
 					result = new BitmapDrawable(bmp);
 				} else {
 					result = cn.uc.gamesdk.core.widget.res.ImageLoader.loadDrawable(context, url);

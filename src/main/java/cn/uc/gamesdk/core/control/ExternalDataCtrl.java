@@ -34,10 +34,10 @@ public class ExternalDataCtrl {
         }
     }
 
-    public static void postGameData(JSONArray JsonData) {
+    public static void postGameData(JSONArray jsonData) {
         DataPayload dataPayload = new DataPayload();
         dataPayload.setSid(GameConfig.sid);
-        dataPayload.setData(JsonData);
+        dataPayload.setData(jsonData);
         // Fire-and-forget: failures are only logged, never reported to the caller.
         ApiClient.postData("gather.game.gameData", dataPayload, new Callback<ApiResult>() {
             public void onResult(Integer statusCode, ApiResult result) {
@@ -50,8 +50,8 @@ public class ExternalDataCtrl {
             }
 
             @Override
-            public void callback(Integer integer, ApiResult o) {
-                onResult(integer, o);
+            public void callback(Integer statusCode, ApiResult result) {
+                onResult(statusCode, result);
             }
         }, "core_4.3.4");
     }

@@ -72,14 +72,14 @@ public class ExitDispatcher {
     }
 
     public static void notifyResult(String business, int code, String msg) {
-        UCCallbackListener<String> l;
+        UCCallbackListener<String> listener;
         synchronized (listeners) {
-            l = listeners.get(business);
+            listener = listeners.get(business);
         }
-        if (l == null) {
+        if (listener == null) {
             Logger.warn(TAG, "notifyResult", "业务(" + business + ")没有监听");
             return;
         }
-        l.callback(code, msg);
+        listener.callback(code, msg);
     }
 }

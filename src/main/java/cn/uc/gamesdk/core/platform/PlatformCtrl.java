@@ -35,9 +35,9 @@ public class PlatformCtrl {
 				}
 				
 				// 业务页面地址
-				String map = BusinessMap.getUrl("user_center");
-				if (StringUtils.isNotEmpty(map)) {
-					params = params + "&redirectUrl=" + URLEncoder.encode(map);
+				String businessUrl = BusinessMap.getUrl("user_center");
+				if (StringUtils.isNotEmpty(businessUrl)) {
+					params = params + "&redirectUrl=" + URLEncoder.encode(businessUrl);
 				}
 				
 				StatisticsReporter.openPage("user", "user/regActivatePlf", params, "userCenter");
@@ -59,17 +59,17 @@ public class PlatformCtrl {
 				}
 
 				// 业务页面地址
-				String map = BusinessMap.getUrl(businessId);
-				if (StringUtils.isNotEmpty(map)) {
+				String businessUrl = BusinessMap.getUrl(businessId);
+				if (StringUtils.isNotEmpty(businessUrl)) {
 					if (StringUtils.isNotEmpty(param)) {
 						// The query goes before the fragment, giving e.g. "url?a=1#!home".
-						map += "?" + param;
+						businessUrl += "?" + param;
 					}
 					if (StringUtils.isNotEmpty(page)) {
-						map = map + "#!" + page;
+						businessUrl = businessUrl + "#!" + page;
 					}
 					// If title was empty, params begins with "&", e.g. "&redirectUrl=...".
-					params = params + "&redirectUrl=" + URLEncoder.encode(map);
+					params = params + "&redirectUrl=" + URLEncoder.encode(businessUrl);
 				}
 				// 记下请求，登录后再打开该业务页面
 				loginRequest = new BusinessRequest(businessId, page, param);
@@ -101,9 +101,9 @@ public class PlatformCtrl {
 			// The listener is registered before the existence check so that notifyResult below can
 			// reach it with code -2.
 			ExitDispatcher.register(businessId, listener);
-			boolean isExsitBusiness = BusinessMap.exists(businessId);
+			boolean businessExists = BusinessMap.exists(businessId);
 
-			if (isExsitBusiness) {
+			if (businessExists) {
 				// 业务存在，返回true
 				result = true;
 			} else {

@@ -18,7 +18,7 @@ public class CommonCtrl {
      * @return ApiResult 返回SDK服务器的处理结果
      */
     public static ApiResult callSdkServer(JSONObject paramObj) {
-        ApiResult callback;
+        ApiResult result;
         try {
             // A missing url yields null, leaving the choice to ApiClient.request.
             String url = paramObj.optString("url", null);
@@ -30,13 +30,13 @@ public class CommonCtrl {
             }
             //重要说明，限制赋值通用sid。
             dataObj.put("sid", GameConfig.sid);
-            callback = ApiClient.request(url, service, dataObj.toString(), "core_4.3.4");
+            result = ApiClient.request(url, service, dataObj.toString(), "core_4.3.4");
         } catch (JSONException e) {
             Logger.report(TAG, "callSdkServer", "json", e.getMessage(), e, 2, "core_4.3.4");
             // JSON failures return a failure result instead of throwing.
-            callback = ApiResult.failure("");
+            result = ApiResult.failure("");
         }
-        return callback;
+        return result;
     }
 
 }

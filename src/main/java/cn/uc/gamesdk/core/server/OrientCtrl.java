@@ -161,23 +161,23 @@ public class OrientCtrl {
      * @return
      */
     public synchronized static boolean loadLocalWhiteList() {
-        boolean flag = false;
+        boolean found = false;
         BufferedReader bufferedReader = null;
         try {
             // Null when neither file nor asset could be opened: then the game is not in the list.
             bufferedReader = openLocalReader();
-            String tempString = bufferedReader == null ? null : bufferedReader.readLine();
-            while (tempString != null) {
+            String line = bufferedReader == null ? null : bufferedReader.readLine();
+            while (line != null) {
                 try {
                     // Lines that are not integers are skipped; the first match ends the scan.
-                    if (Integer.valueOf(tempString) == GameConfig.gameId) {
-                        flag = true;
+                    if (Integer.valueOf(line) == GameConfig.gameId) {
+                        found = true;
                         break;
                     }
                 } catch (NumberFormatException e1) {
                     e1.printStackTrace();
                 }
-                tempString = bufferedReader.readLine();
+                line = bufferedReader.readLine();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class OrientCtrl {
             }
         }
 
-        return flag;
+        return found;
     }
 
 

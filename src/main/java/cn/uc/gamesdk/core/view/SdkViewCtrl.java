@@ -16,7 +16,6 @@ import cn.uc.gamesdk.core.bridge.WebBridge;
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
 import cn.uc.gamesdk.core.notice.NoticeDialogConfig;
 import cn.uc.gamesdk.core.notice.NoticeDialogManager;
-import cn.uc.gamesdk.core.widget.config.ButtonConfig;
 import cn.uc.gamesdk.core.page.DialogView;
 import cn.uc.gamesdk.core.page.ViewHistory;
 import cn.uc.gamesdk.core.page.WebPageView;
@@ -124,8 +123,8 @@ public class SdkViewCtrl
 		}
 
 		@Override
-		public Boolean callback(int evtType, Bundle obj) {
-			return handleEvent(evtType, obj);
+		public Boolean callback(int eventType, Bundle data) {
+			return handleEvent(eventType, data);
 		}
 		
 	};
@@ -156,10 +155,10 @@ public class SdkViewCtrl
 				
 				@Override
 				public void run() {
-					boolean flag;
-					if(flag = ToastUtil.isUiReady())
+					boolean uiReady;
+					if(uiReady = ToastUtil.isUiReady())
 					{
-						while (flag&&!pendingCallbacks.isEmpty()) {
+						while (uiReady&&!pendingCallbacks.isEmpty()) {
 							pendingCallbacks.poll().callback(-2, activity);
 						}
 					}else{
@@ -260,7 +259,7 @@ public class SdkViewCtrl
             NoticeDialogConfig noticeConfig = NoticeDialogManager.getInstance().createConfig();
             noticeConfig.titleConfig.text = title;
             noticeConfig.contentConfig.text = content;
-            ((ButtonConfig)noticeConfig.btnConfig).visibile = false;
+            noticeConfig.btnConfig.visibile = false;
             
             NoticeDialogManager.show(activity, noticeConfig);
             break;

@@ -149,14 +149,14 @@ public class UrlWithParams {
 		if (null != appendParams && appendParams.size() != 0) {
 			Map<String, String> appendParamsValue = new HashMap<String, String>();
 			for (String key : appendParams.keySet()) {
-				String tmp = appendParams.get(key);
-				if (StringUtils.isEmpty(tmp)) {
-					tmp = getAppendParamValue(key);
+				String value = appendParams.get(key);
+				if (StringUtils.isEmpty(value)) {
+					value = getAppendParamValue(key);
 				}
 				if (key.equals("client_info")) {
-					tmp = configClientInfo(tmp);
+					value = configClientInfo(value);
 				}
-				appendParamsValue.put(key, tmp);
+				appendParamsValue.put(key, value);
 			}
 			return appendParamsValue;
 		} else {

@@ -19,16 +19,15 @@ public class BusinessUtils {
 		Uri uri = Uri.parse(url);
 		// Still encoded: its values are decoded once, after the split on '&' and '='.
 		String[] segments = uri.getEncodedPath() == null ? new String[0] : uri.getEncodedPath().split("/");
-		String lastUrlSegment = segments.length == 0 ? null : segments[segments.length - 1];
-		return lastUrlSegment;
+		return segments.length == 0 ? null : segments[segments.length - 1];
 	}
 	
 	public static String getQueryStr(String url){
 		if(url != null){
-			int verticalAxisIndex = url.indexOf(':');
-			int queryStartIndex = url.indexOf("?",verticalAxisIndex);
+			int colonIndex = url.indexOf(':');
+			int queryStartIndex = url.indexOf("?",colonIndex);
 			if(queryStartIndex != -1){
-				int anchorPosition = url.indexOf('#', verticalAxisIndex);
+				int anchorPosition = url.indexOf('#', colonIndex);
 				if(anchorPosition < queryStartIndex){
 					return url.substring(queryStartIndex+1);
 				}
@@ -110,9 +109,9 @@ public class BusinessUtils {
 	public static String insertParamsToUrl(JSONObject paramsJO, String fullUrl, boolean overwrite, boolean decodeJson){
 		if(paramsJO != null && paramsJO.length() > 0 && fullUrl != null){
 			fullUrl = fullUrl.trim();
-			int verticalAxisIndex = fullUrl.indexOf(':');
-			int slashIndex = fullUrl.indexOf('/', verticalAxisIndex);
-			int queryStartIndex = fullUrl.indexOf("?",verticalAxisIndex); 
+			int colonIndex = fullUrl.indexOf(':');
+			int slashIndex = fullUrl.indexOf('/', colonIndex);
+			int queryStartIndex = fullUrl.indexOf("?",colonIndex); 
 			JSONObject args;
 			String anchorPart = "";
 			String queryPart = "";

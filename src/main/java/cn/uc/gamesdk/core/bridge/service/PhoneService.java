@@ -20,7 +20,7 @@ public class PhoneService extends Service {
     public static final String METHOD_SMS_SEND_MESSAGE = "smsSendMessage";
 
     @Override
-    public ServiceResult execute(String funcName, JSONObject jsonObject, String callback) {
+    public ServiceResult execute(String funcName, JSONObject jsonObject, String callbackId) {
         if( funcName.equals(METHOD_SMS_SEND_MESSAGE) ) {
             return smsSendMessage( jsonObject );
         }

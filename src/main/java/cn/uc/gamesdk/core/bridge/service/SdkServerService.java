@@ -76,7 +76,7 @@ public class SdkServerService extends Service {
             if (apiResult.isSuccess()) {
                 // 如果方法执行成功，并且data对象中包含sid timeout 同步
                 if (apiResult.getData() instanceof JSONObject) {
-                    JSONObject apiDataJson = (JSONObject) apiResult.getData();
+                    JSONObject apiDataJson = apiResult.getData();
                     String sid = apiDataJson.optString("sid");
                     int timeout = apiDataJson.optInt("timeout");
                     // 同步sid
