@@ -31,8 +31,7 @@ public class DownloadStatReporter {
 	private static String currentTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
-		String currentTime = sdf.format(new Date(System.currentTimeMillis()));
-		return currentTime;
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 	
 	/**
@@ -57,7 +56,6 @@ public class DownloadStatReporter {
 					while (nTryCount < 2) {
 						// 睡眠200ms等待生成
 						try {
-							Thread.currentThread();
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
 						}

@@ -59,8 +59,8 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 	 * @return -1, 没找到
 	 */
 	private long getTaskIdByUrl(String url) {
-		Long i = downloadIds.get(url);
-		return i == null ? -1 : i;
+		Long id = downloadIds.get(url);
+		return id == null ? -1 : id;
 	}
 
 	/**
@@ -220,16 +220,16 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 	/**
 	 * 检查文件夹是否可读写
 	 * 
-	 * @param file
+	 * @param folder
 	 *            文件夹
-	 * @param fileName
+	 * @param url
 	 *            可带路径
 	 * @return
 	 */
-	private boolean canRWFile(String file, String fileName) {
+	private boolean canRWFile(String folder, String url) {
 		boolean result = false;
-		if (!StringUtils.isEmpty(file)) {
-			File temp = new File(file);
+		if (!StringUtils.isEmpty(folder)) {
+			File temp = new File(folder);
 			if (temp.exists() || temp.mkdirs()) {
 				result = temp.canWrite();
 			} else {
@@ -243,10 +243,10 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 	/**
 	 * 准备各对象 如文件夹的创建，文件名的设置
 	 * 
-	 * @param file
+	 * @param folder
 	 * @return
 	 */
-	private boolean prepareFiles(final String file, final String fileName,
+	private boolean prepareFiles(final String folder, final String fileName,
 			String url) {
 		boolean result = false;
 		// With no SD card the failure is reported here with code 20000, and start reports no other.
@@ -256,7 +256,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			onFail(-100, 20000);
 		} else {
 			// 检查文件夹
-			this.saveFolder = file == null ? DownloadConst.DEFAULT_FOLDER : file;
+			this.saveFolder = folder == null ? DownloadConst.DEFAULT_FOLDER : folder;
 			// 检查fileName
 			this.fileName = fileName == DownloadConst.DEFAULT_FILE_NAME ? UrlUtil.getFileName(url)
 					: fileName;
@@ -388,8 +388,7 @@ public class DownloadTask implements DownloadListener, ListenableTask {
 			if (pattern.length() > 0) {
 				Pattern p = Pattern.compile(pattern);
 				Matcher m = p.matcher(targetString);
-				boolean rs = m.matches();
-				return rs;
+				return m.matches();
 			} else {
 				return true;
 			}

@@ -102,6 +102,6 @@ public class IncreaseDownloadTask extends DownloadTask {
 		} else {
 			super.onFail(taskId, 30001);
 		}
-		super.onFinish(result ? true : false, taskId, result ? 0 : 30001);
+		super.onFinish(result, taskId, result ? 0 : 30001);
 	}
 }

@@ -82,8 +82,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 					// Descending by priority: higher "priority" comes first. Missing priority
 					// counts as 0. Subtraction can overflow for values far apart in sign, e.g.
 					// Integer.MAX_VALUE minus -1.
-					int result = rval - lval;
-					return result;
+					return rval - lval;
 				}
 
 			});
@@ -115,8 +114,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	 * sent.
 	 */
 	private static JSONObject mergeLayout(JSONObject jsonObject, JSONObject defaultConfig) {
-		JSONObject result;
-		result = setDefaultValues(jsonObject, defaultConfig);
+		JSONObject result = setDefaultValues(jsonObject, defaultConfig);
 
 		JSONArray itemContent = result.optJSONArray("items");
 		if (itemContent != null) {
@@ -173,8 +171,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 			return;
 		}
 		Logger.debug(TAG, "showExitDialog", "config:" + config);
-		JSONArray undertakers = config.optJSONArray("items");
-		if (undertakers == null) {
+		JSONArray items = config.optJSONArray("items");
+		if (items == null) {
 			Logger.error(TAG, "showExitDialog", "items格式错误，需要jsonArray");
 			if(!useDefault){
 				showExitDialog(activity, callback, true);
@@ -185,8 +183,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 		}
 		// Must run before createGroup so every element and nested item carries a "from" value when
 		// views are built.
-		addBusinessFrom(undertakers);
-		ViewGroup container = AdvElementFactory.createGroup(activity, null, undertakers);
+		addBusinessFrom(items);
+		ViewGroup container = AdvElementFactory.createGroup(activity, null, items);
 		// Passing null makes UniDialogCtrl load the layout from the layout config file.
 		dialog = new UniDialogCtrl(activity, null);
 		
@@ -251,9 +249,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
             JSONArray old = null;
             try {
                 old = new JSONArray(oldContentText);
-                JSONArray newData = content;
-                for (int i = 0; i < newData.length(); i++) {
-                    JSONObject newObj = newData.optJSONObject(i);
+                for (int i = 0; i < content.length(); i++) {
+                    JSONObject newObj = content.optJSONObject(i);
                     boolean oldContainsNew = false;
                     for (int j = 0; j < old.length(); j++) {
                         JSONObject oldObj = old.optJSONObject(j);
@@ -305,7 +302,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 
 	/**
 	 * Reports exit or cancel stats, dismisses, then calls back with -2 and whether it was an exit.
-	 * Fields are cleared last, so the dismiss listener's nested call finds dialog already... still
+	 * Fields are cleared last, so the dismiss listener's nested call finds dialog still
 	 * set; the null check only guards later calls.
 	 */
 	public synchronized static void closeDialog(boolean isExitEvent) {
@@ -344,7 +341,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 			break;
 		case ExitDialogType.TYPE_NG:
 			// NG条件：九游未安装
-			boolean gameInstalled = as9GameInstalled();
+			boolean gameInstalled = is9GameInstalled();
 			result = !gameInstalled;
 			break;
 		default:
@@ -391,12 +388,12 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 				String key = defaultKeyIterator.next();
 				// Only int-valued default keys are copied, and -1 doubles as "absent", so a real
 				// value of -1 is treated as missing and overwritten.
-				int defaultSize = defaultConfig.optInt(key, -1);
-				if (defaultSize != -1) {
-					int dis = result.optInt(key, -1);
-					if (dis == -1) {
+				int defaultValue = defaultConfig.optInt(key, -1);
+				if (defaultValue != -1) {
+					int value = result.optInt(key, -1);
+					if (value == -1) {
 						try {
-							result.put(key, defaultSize);
+							result.put(key, defaultValue);
 						} catch (JSONException e) {
 							Logger.error(TAG, "setDefaultValue", "设置默认值失败 key:" + key);
 						}
@@ -421,11 +418,11 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 	 * Returns the first config, in priority order, whose type passes checkCondition, and records
 	 * that type in dialogType for the stat methods.
 	 */
-	private static JSONObject getValidConfig( boolean useDfaultConfig) {
+	private static JSONObject getValidConfig( boolean useDefaultConfig) {
 		JSONObject result = null;
-		ArrayList<JSONObject> contextArray = getContentList(useDfaultConfig);
-		if(contextArray != null){
-			Iterator<JSONObject> it = contextArray.iterator();
+		ArrayList<JSONObject> configs = getContentList(useDefaultConfig);
+		if(configs != null){
+			Iterator<JSONObject> it = configs.iterator();
 			JSONObject preConfig = null;
 			int type = ExitDialogType.TYPE_UNKNOWN;
 			while(it.hasNext()){
@@ -435,7 +432,7 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 					result = preConfig;
 					Logger.debug(TAG, "getValidConfig", "valid dialog type：" + type);
 					dialogType = type;
-					if(!useDfaultConfig){
+					if(!useDefaultConfig){
 						 result = combineDefaultLayout(result);
 					}
 					break;
@@ -457,12 +454,12 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 		if (jsonArray != null) {
 			try {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject obj = jsonArray.optJSONObject(i);
-					String actionName = obj.optString("from");
-					if (StringUtils.isEmpty(actionName)) {
-						obj.put("from", "sdk_quit");
+					JSONObject item = jsonArray.optJSONObject(i);
+					String from = item.optString("from");
+					if (StringUtils.isEmpty(from)) {
+						item.put("from", "sdk_quit");
 					}
-					JSONArray itemJsonArray = obj.optJSONArray("items");
+					JSONArray itemJsonArray = item.optJSONArray("items");
 					if (itemJsonArray != null) {
 						addBusinessFrom(itemJsonArray);
 					}
@@ -473,9 +470,8 @@ public class ExitDialogCtrl extends BaseWidgetCtrl {
 		}
 	}
 
-	private static boolean as9GameInstalled() {
-		boolean result;
-		result = AppUtils.isInstalled("cn.ninegame.gamemanager");
+	private static boolean is9GameInstalled() {
+		boolean result = AppUtils.isInstalled("cn.ninegame.gamemanager");
 		Logger.debug(TAG, "is9GameExist", "result：" + result);
 		return result;
 	}

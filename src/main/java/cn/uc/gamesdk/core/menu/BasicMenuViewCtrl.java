@@ -307,8 +307,8 @@ public abstract class BasicMenuViewCtrl {
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			View view = viewGroup.getChildAt(i);
 			if (isMenuItem(view)) {
-				Object text = view.getTag();
-				if (text instanceof MenuItemInfo && ((MenuItemInfo) text).getAction().getBusiness().equals(tag)) {
+				Object itemTag = view.getTag();
+				if (itemTag instanceof MenuItemInfo && ((MenuItemInfo) itemTag).getAction().getBusiness().equals(tag)) {
 					result = view;
 				}
 			} else if (view instanceof ViewGroup) {

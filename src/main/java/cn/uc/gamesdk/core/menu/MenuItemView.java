@@ -234,10 +234,10 @@ public class MenuItemView extends LinearLayout {
 	 * 设置按钮按下状态的相关信息 <br>
 	 * 使用pressedIcon替换iconView的图片，使用pressedColor替换textView的字体颜色，
 	 * 取消背景
-	 * @param selected 选中状态
+	 * @param pressed 按下状态
 	 */
-	public void setPressedState(boolean selected) {
-		if (selected) {
+	public void setPressedState(boolean pressed) {
+		if (pressed) {
 			textView.setTextColor(pressedColor);
 			iconView.setImageDrawable(pressedIcon != null ? pressedIcon : normalIcon);
 			setBackgroundDrawable(null);

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.menu2;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import cn.uc.gamesdk.lib.collection.FeatureSwitches;
 import cn.uc.gamesdk.lib.menu.MenuAction;
@@ -73,7 +74,7 @@ abstract public class MenuParser extends BaseParser {
 		MenuBubble bubble = new MenuBubble();
 		bubble.setBackgroundColor(json.optInt("backgroundColor", MenuBubble.DEFAULT_BACKGROUND_COLOR));
 		bubble.setBorderColor(json.optInt("borderColor", MenuBubble.DEFAULT_BORDER_COLOR));
-		bubble.setFontColor(json.optInt("fontColor", 0xFFFFFFFF));
+		bubble.setFontColor(json.optInt("fontColor", Color.WHITE));
 		bubble.setFontSize(json.optInt("fontSize", 10));
 		// getString makes "service" required; if it is absent, the whole menu item list is dropped
 		// in parseMenuItems.

@@ -140,7 +140,7 @@ public class MessageCtrl {
 		tmpTips.addAll(list);
 		Iterator<NoticeRecord> mIterator = tmpTips.iterator();
 		while (mIterator.hasNext()) {
-			NoticeRecord tip = (NoticeRecord) mIterator.next();
+			NoticeRecord tip = mIterator.next();
 			StatEvent event = new StatEvent(400001, 7);
 			event.addParam("msgId", tip.getMsgId());
 			StatReporter.report(event);
@@ -177,7 +177,7 @@ public class MessageCtrl {
 		Iterator<NoticeRecord> iter = list.iterator();
 		boolean isAirMode = !ToastUtil.isNetworkAvailable() || ToastUtil.isAppForeground();
 		while (iter.hasNext()) {
-			NoticeRecord record = (NoticeRecord) iter.next();
+			NoticeRecord record = iter.next();
 			if (isAirMode && record.getMsgType() == 100) {
 				record.setDisplayScene(301);
 			}

@@ -55,7 +55,7 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 	public static class NoticeAction {
 
 		/** 关闭公告对话框 */
-		public static final int SHOW_NOTICE_ACTION = 0x101;
+		public static final int CLOSE_NOTICE_ACTION = 0x101;
 
 		/** 显示公告内容 */
 		public static final int SHOW_CONTENT_ACTION = 0x102;
@@ -84,10 +84,10 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 		@Override
 		public void callback(Integer action, String param) {
 			switch (action) {
-			case NoticeAction.SHOW_NOTICE_ACTION:// 关闭公告
+			case NoticeAction.CLOSE_NOTICE_ACTION:// 关闭公告
 				dialog.dismiss();
 				//统计信息上报
-				StatReporter.report(notice.getStatKey(NoticeCtrl.NoticeAction.SHOW_NOTICE_ACTION), true);
+				StatReporter.report(notice.getStatKey(NoticeCtrl.NoticeAction.CLOSE_NOTICE_ACTION), true);
 				break;
 			case NoticeAction.SHOW_CONTENT_ACTION:// 显示公告内容
 				dialog.showContent(param);
@@ -278,7 +278,7 @@ public class NoticeCtrl implements DialogInterface.OnDismissListener {
 	
 	/**
 	 * 显示从远程服务器下载下来的内容<br>
-	 * 显示的内容根据时机而定，由$NoticeRepository按时机提供显示Provider
+	 * 显示的内容根据时机而定，由NoticeRepository按时机提供显示Provider
 	 * 
 	 * @param showTime 公告的显示时机，登录前、登录后
 	 */

@@ -47,7 +47,7 @@ public class NoticeDialogLayout extends LinearLayout {
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.callback(NoticeCtrl.NoticeAction.SHOW_NOTICE_ACTION, null);
+                callback.callback(NoticeCtrl.NoticeAction.CLOSE_NOTICE_ACTION, null);
             }
         });
         addView(closeButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -88,18 +88,18 @@ public class NoticeHelper {
 			configCache.clear();
 			titleCache.clear();
 			try {
-				JSONArray rs = new JSONArray(data);
-				JSONObject temp;
-				for (int i = 0; i < rs.length(); i++) {
-					temp = rs.getJSONObject(i);
-					if(temp !=null && temp.has("showTime") && temp.has("noticeContent")){
-						String showTime = temp.getString("showTime");
+				JSONArray notices = new JSONArray(data);
+				JSONObject item;
+				for (int i = 0; i < notices.length(); i++) {
+					item = notices.getJSONObject(i);
+					if(item !=null && item.has("showTime") && item.has("noticeContent")){
+						String showTime = item.getString("showTime");
 						//showTime不为空时才去解析
 						if(StringUtils.isNotEmpty(showTime)){
-							configCache.put(showTime, temp.getJSONArray("noticeContent"));
+							configCache.put(showTime, item.getJSONArray("noticeContent"));
 							String title = "";
-							if (temp.has("title")) {
-								title = temp.getString("title");
+							if (item.has("title")) {
+								title = item.getString("title");
 							}
 							// Title defaults to an empty string, so getNoticeTitle returns ""
 							// rather than null for a cached time.

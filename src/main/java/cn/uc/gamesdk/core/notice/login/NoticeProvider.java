@@ -34,7 +34,7 @@ public class NoticeProvider {
     public String getStatKey(int action) {
         String name;
         switch (action) {
-            case NoticeCtrl.NoticeAction.SHOW_NOTICE_ACTION:
+            case NoticeCtrl.NoticeAction.CLOSE_NOTICE_ACTION:
                 name = "close";
                 break;
             case NoticeCtrl.NoticeAction.NOTICE_SHOWN_ACTION:

@@ -31,8 +31,8 @@ public class DownloadAction extends MsgCtrlBase {
 			DownloadTask task = new DownloadTask();
 			task.setListener(new DownloadCallback() {
 				@Override
-				public void onSuccess(long taskId, String fileName) {
-					ApkUtils.openFile(fileName);
+				public void onSuccess(long taskId, String filePath) {
+					ApkUtils.openFile(filePath);
 				}
 				@Override
 				public void onStart(long taskId) {

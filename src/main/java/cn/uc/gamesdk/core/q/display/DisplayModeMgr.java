@@ -42,20 +42,20 @@ public class DisplayModeMgr {
 	/**
 	 * 加载配置
 	 */
-	private void loadConfig(JSONObject obj){
-		if (obj == null) {
-			String skinConfig = ConfigStore.getInstance().readConfig(CONFIG_FILE);
-			if (skinConfig == null) {
+	private void loadConfig(JSONObject newConfig){
+		if (newConfig == null) {
+			String configText = ConfigStore.getInstance().readConfig(CONFIG_FILE);
+			if (configText == null) {
 				Logger.error(TAG,"initDmMap", "找不到指定配置");
 				return;
 			}
 			try {
-				config = new JSONObject(skinConfig);
+				config = new JSONObject(configText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			config = obj;
+			config = newConfig;
 		}
 		if(config != null){
 			JSONArray arr = config.optJSONArray("templ_data");
@@ -111,12 +111,12 @@ public class DisplayModeMgr {
 		}
 		ApiResult ar = ApiClient.request(null, "res.msgtempl.get", data.toString(),"core_4.3.4");
 		if(ar != null && ar.isSuccess()){
-			JSONObject obj = (JSONObject) ar.getData();
-			if(obj == null || obj.length() == 0){
-				Logger.debug(TAG, "syncUpdate", "模板数据已经是最新版本:"+(obj == null ? "":obj.toString()));
+			JSONObject templateData = ar.getData();
+			if(templateData == null || templateData.length() == 0){
+				Logger.debug(TAG, "syncUpdate", "模板数据已经是最新版本:"+(templateData == null ? "":templateData.toString()));
 			}else{
-				loadConfig(obj);
-				boolean suc = ConfigStore.getInstance().writeConfig(CONFIG_FILE, obj.toString());
+				loadConfig(templateData);
+				boolean suc = ConfigStore.getInstance().writeConfig(CONFIG_FILE, templateData.toString());
 				Logger.debug(TAG, "syncUpdate", "模板数据写入文件"+(suc?"成功":"失败"));
 				result = suc;
 			}
