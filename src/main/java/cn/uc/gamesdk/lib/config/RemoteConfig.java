@@ -31,8 +31,8 @@ public class RemoteConfig {
      * 配置项的值，没有时返回null
      */
     public synchronized String getString(String key) {
-        String host = UrlBuilder.build(SERVICE, "core_4.3.4");
-        if (config == null || host == null || !host.equals(loadedFrom)) {
+        String url = UrlBuilder.build(SERVICE, "core_4.3.4");
+        if (config == null || url == null || !url.equals(loadedFrom)) {
             reload();
         }
         if (config == null || config.isNull(key)) {

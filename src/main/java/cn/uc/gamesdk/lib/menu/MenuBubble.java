@@ -1,16 +1,18 @@
 package cn.uc.gamesdk.lib.menu;
 
+import android.graphics.Color;
+
 /**
  * 菜单项的提醒气泡: 样式与计数的消息服务
  */
 public class MenuBubble {
 
     public static final int DEFAULT_BACKGROUND_COLOR = 0xffff3b30;
-    public static final int DEFAULT_BORDER_COLOR = 0xffffffff;
+    public static final int DEFAULT_BORDER_COLOR = Color.WHITE;
 
     private int backgroundColor = DEFAULT_BACKGROUND_COLOR;
     private int borderColor = DEFAULT_BORDER_COLOR;
-    private int fontColor = 0xffffffff;
+    private int fontColor = Color.WHITE;
     private int fontSize = 10;
     private String service;
 

@@ -35,8 +35,8 @@ public class ApiClient {
     /**
      * 调用接口，可由cancel()中止
      */
-    public ApiResult send(String method, Object params, String ver) {
-        return post(UrlBuilder.build(method, ver), method, params, ver);
+    public ApiResult send(String service, Object params, String ver) {
+        return post(UrlBuilder.build(service, ver), service, params, ver);
     }
 
     public void cancel() {
@@ -60,8 +60,8 @@ public class ApiClient {
         return call(service, request, ver);
     }
 
-    public static ApiResult call(String method, Object params, String ver) {
-        return new ApiClient().send(method, params, ver);
+    public static ApiResult call(String service, Object params, String ver) {
+        return new ApiClient().send(service, params, ver);
     }
 
     /**
@@ -77,12 +77,12 @@ public class ApiClient {
     /**
      * 在工作线程中发送数据，结果交给回调
      */
-    public static void postData(final String service, final DataPayload d,
+    public static void postData(final String service, final DataPayload payload,
                                 final Callback<ApiResult> cb, final String ver) {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = call(service, d, ver);
+                ApiResult result = call(service, payload, ver);
                 if (cb != null) {
                     cb.callback(result.getCode(), result);
                 }

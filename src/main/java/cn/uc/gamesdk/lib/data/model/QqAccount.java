@@ -23,7 +23,7 @@ public class QqAccount {
 
     /** 从QQ登录的返回结果生成 */
     public static QqAccount fromResult(ApiResult result) {
-        JSONObject data = (JSONObject) result.getData();
+        JSONObject data = result.getData();
         QqAccount account = new QqAccount();
         account.gameId = AccountDb.gameId();
         account.ucid = data.optInt("ucid");
