@@ -184,14 +184,14 @@ public final class AccountServices {
     private synchronized JSONObject changePassword(SdkServer.Call call) throws SdkServer.Fault, JSONException {
         SdkServer.Session s = server.requireSession(call);
         String old = decrypt(call.data.optString("oldPassword"));
-        String now = decrypt(call.data.optString("newPassword"));
+        String newPassword = decrypt(call.data.optString("newPassword"));
         if (old == null || !old.equals(passwords.get(s.account))) {
             throw new SdkServer.Fault(WRONG_PASSWORD, "原密码错误");
         }
-        if (now == null) {
+        if (newPassword == null) {
             throw new SdkServer.Fault(10, "新密码为空");
         }
-        passwords.put(s.account, now);
+        passwords.put(s.account, newPassword);
         return new JSONObject().put("sid", s.sid)
                 .put("timeout", (int) ((s.expiresAt - System.currentTimeMillis()) / 1000));
     }

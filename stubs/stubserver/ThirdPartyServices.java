@@ -216,7 +216,7 @@ public final class ThirdPartyServices {
             throw new SdkServer.Fault(10, "账号为空");
         }
         if (partnerAccounts.get(platform).containsKey(account)) {
-            throw new SdkServer.Fault(105, "账号已存在");
+            throw new SdkServer.Fault(AccountServices.ACCOUNT_EXISTS, "账号已存在");
         }
         partnerAccounts.get(platform).put(account, decrypt(call.data.optString("password")));
         return signIn(platform, account, account).put("isAlpha", 0);

@@ -82,7 +82,7 @@ public class RealNameFlowTest {
         Dialog dialog = startAndShow();
         View ignore = dialog.findViewById(10001);
         assertEquals(View.VISIBLE, ignore.getVisibility());
-        assertEquals("实名注册", ((TextView) find(dialog, "实名注册")).getText().toString());
+        assertEquals("实名注册", find(dialog, "实名注册").getText().toString());
         ignore.performClick();
         waitFor(() -> result != null);
         assertEquals(RealNameFlow.RESULT_SKIP, (int) result);
@@ -125,7 +125,7 @@ public class RealNameFlowTest {
         assertNull(result);
         assertTrue(dialog.isShowing());
         assertFalse(RealNameServices.isVerified(server, UCID));
-        // the notice page ends the flow (it used to leave the caller waiting)
+        // the notice page ends the flow
         find(dialog, "了解实名认证").performClick();
         assertEquals(RealNameFlow.RESULT_SKIP, (int) result);
     }

@@ -37,7 +37,7 @@ import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
 import stubserver.AccountServices;
 import stubserver.SdkServer;
 
-/** Issue 5: account login, registration, password change, SMS login, session refresh, logout. */
+/** Account login, registration, password change, SMS login, session refresh, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -60,7 +60,7 @@ import cn.uc.gamesdk.ui.login.PhoneLoginSecondaryView;
 import stubserver.AccountServices;
 import stubserver.SdkServer;
 
-/** Issue 6: LoginFacade.login(), auto-login with its prompt, the manual login screen. */
+/** LoginFacade.login(), auto-login with its prompt, the manual login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
 

@@ -24,7 +24,7 @@ import cn.uc.gamesdk.lib.info.PaymentInfo;
 import stubserver.GameServices;
 import stubserver.SdkServer;
 
-/** Issue 3, jobs 2-4: game data upload, API call limit, role info. */
+/** Game data upload, API call limit, role info. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
 

@@ -18,7 +18,7 @@ import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.net.ApiResult;
 import stubserver.SdkServer;
 
-/** Issue 3, job 1: the generic SDK server call, and the client's key handling. */
+/** The generic SDK server call, and the client's key handling. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallTest {
 

@@ -47,7 +47,7 @@ import cn.uc.gamesdk.lib.log.StatConst;
 import stubserver.AccountServices;
 import stubserver.SdkServer;
 
-/** Issue 7: the login screens, their config and their controller. */
+/** The login screens, their config and their controller. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

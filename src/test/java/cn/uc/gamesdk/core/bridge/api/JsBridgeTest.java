@@ -35,7 +35,7 @@ import cn.uc.gamesdk.lib.info.PaymentInfo;
 import cn.uc.gamesdk.lib.util.security.RsaEncryptor;
 import stubserver.SdkServer;
 
-/** Issue 16, jobs 1-3 and 5: a page's bridge calls. */
+/** A page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 

@@ -23,7 +23,7 @@ import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.common.GameParams;
 import stubserver.SdkServer;
 
-/** Issue 16, job 4: URL parameters and bridge URLs. */
+/** URL parameters and bridge URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlParamsTest {
 

@@ -43,7 +43,7 @@ import cn.uc.gamesdk.lib.model.notice.NoticeRecord;
 import stubserver.NoticeServices;
 import stubserver.SdkServer;
 
-/** Issue 13: the login notices (before/after login), the notice list and closing a notice. */
+/** The login notices (before/after login), the notice list and closing a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginNoticeTest {
 

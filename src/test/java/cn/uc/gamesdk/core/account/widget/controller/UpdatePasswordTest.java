@@ -40,7 +40,7 @@ import cn.uc.gamesdk.lib.net.ApiResult;
 import stubserver.AccountServices;
 import stubserver.SdkServer;
 
-/** Issue 8: the change-password dialog offered after a random-password login. */
+/** The change-password dialog offered after a random-password login. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordTest {
 
