@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.GameLoginResult;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
 import cn.uc.gamesdk.core.menu.MenuMsgDisplayCtrl;
 import cn.uc.gamesdk.core.message.MsgCtrlBase;
@@ -351,7 +351,7 @@ public class LoginController {
             }
             apiClient = new ApiClient();
             //获取对应平台的登录路径
-            String uri = ThirdPartyConfig2.getLoginMethod(GameConfig.platform);
+            String uri = ThirdPartyManager.getLoginMethod(GameConfig.platform);
             ret = apiClient.send(uri, loginRequestParams, "core_4.3.4");
             apiClient = null;
             Logger.debug(LOG_TAG, "thirdpartyLogin", "执行第三方账号登录，账号：" + input.getAccount() + ",登录结果：" + ret.getCode() + ",登录响应码：" + ret.getCode());

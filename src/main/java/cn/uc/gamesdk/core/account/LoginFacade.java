@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.core.account.LoginChannelPackage.LoginChannel;
 import cn.uc.gamesdk.core.account.LoginChannelPackage.LoginOrder;
 import cn.uc.gamesdk.core.account.limit.AccountLimit;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunAccountHelper;
 import cn.uc.gamesdk.core.account.thirdparty.aliyun.AliyunLoginCtrl;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
@@ -328,7 +328,7 @@ public class LoginFacade {
                 @Override
                 public void run() {
                     loginCancelled = false;
-                    ApiResult result = ThirdPartyConfig2.login(GameConfig.platform, params);
+                    ApiResult result = ThirdPartyManager.login(GameConfig.platform, params);
                     processAutoLoginResult(300, result);
                 }
             }).start();
@@ -604,7 +604,7 @@ public class LoginFacade {
 
         boolean isAliyunLogin = LoginState.isAliyunLogin();
 
-        if (!isAliyunLogin && ThirdPartyConfig2.isSupported(GameConfig.platform)) {
+        if (!isAliyunLogin && ThirdPartyManager.isSupported(GameConfig.platform)) {
             manualFlag = 1;
         }
 
@@ -616,7 +616,7 @@ public class LoginFacade {
         }
 
         int bound = 0;
-        if (isAutoLogin && ThirdPartyConfig2.isSupported(GameConfig.platform)) {
+        if (isAutoLogin && ThirdPartyManager.isSupported(GameConfig.platform)) {
             bound = 1;
         }
 
@@ -849,7 +849,7 @@ public class LoginFacade {
 
             if (LoginState.isAliyunLogin() && isManualLogin) {
 
-                AliyunLoginCtrl aliyunLoginCtrl = (AliyunLoginCtrl) ThirdPartyConfig2.createLoginCtrl(null, GameConfig.platform, null);
+                AliyunLoginCtrl aliyunLoginCtrl = (AliyunLoginCtrl) ThirdPartyManager.createLoginCtrl(null, GameConfig.platform, null);
                 // If the Aliyun controller has no account, it falls through to the normal
                 // auto-login or manual decision.
                 if (aliyunLoginCtrl.account != null) {
@@ -1203,7 +1203,7 @@ public class LoginFacade {
                         @Override
                         public void run() {
                             loginCancelled = false;
-                            ApiResult apiResult = ThirdPartyConfig2.login(GameConfig.platform, params);
+                            ApiResult apiResult = ThirdPartyManager.login(GameConfig.platform, params);
                             processAutoLoginResult(300, apiResult);
                         }
                     }).start();

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.account;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
 import cn.uc.gamesdk.core.config.ConfigFetcher;
 import cn.uc.gamesdk.core.session.SessionManager;
@@ -118,7 +118,7 @@ public class RegisterCtrl {
 	}
 	
 	private static ApiResult registerThirdParty(RegisterParams param, RegisterRequest request) {
-		ApiResult result = ApiClient.call(ThirdPartyConfig2.getRegisterMethod(GameConfig.platform), request, "core_4.3.4");
+		ApiResult result = ApiClient.call(ThirdPartyManager.getRegisterMethod(GameConfig.platform), request, "core_4.3.4");
 		parseCaptchaFlag(result.getData());
 		if(result.isSuccess()){ //注册成功，保存ucid记录
 			UcidRecord record = new UcidRecord();

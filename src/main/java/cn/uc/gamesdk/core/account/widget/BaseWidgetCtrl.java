@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.account.widget.controller.BaseLoginController;
 import cn.uc.gamesdk.core.account.widget.controller.LoginViewCtrl;
 import cn.uc.gamesdk.lib.common.GameConfig;
@@ -41,7 +41,7 @@ public class BaseWidgetCtrl {
         register(300, new ControllerFactory() {
             @Override
             public BaseLoginController create(Activity activity) {
-                return ThirdPartyConfig2.createLoginCtrl(activity, GameConfig.platform, null);
+                return ThirdPartyManager.createLoginCtrl(activity, GameConfig.platform, null);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.lib.collection.DataBundle;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.ui.login.BaseLoginView;
@@ -40,7 +40,7 @@ public class ThirdPartyLoginButton extends TextView implements View.OnClickListe
     }
 
     public void onShow(LoginState state) {
-        setVisibility(active && ThirdPartyConfig2.isSupported(GameConfig.platform) ? VISIBLE : GONE);
+        setVisibility(active && ThirdPartyManager.isSupported(GameConfig.platform) ? VISIBLE : GONE);
     }
 
     public void onHide(LoginState state) {

@@ -59,7 +59,7 @@ public class ThirdPartyLoginTest {
 
     private void login(LoginParams p, String account) {
         String before = GameConfig.sid;
-        assertTrue(ThirdPartyConfig2.login(GameConfig.platform, p).isSuccess());
+        assertTrue(ThirdPartyManager.login(GameConfig.platform, p).isSuccess());
         assertNotEquals(before, GameConfig.sid);
         assertEquals(account, server.session(GameConfig.sid).account);
     }

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.account.thirdparty.ssjj;
 import android.app.Activity;
 import android.content.ContentValues;
 
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.account.widget.controller.ClickListener;
 import cn.uc.gamesdk.lib.login.LoginParams;
 import cn.uc.gamesdk.lib.common.Callback;
@@ -71,13 +71,13 @@ public class I4399LoginLayoutCtrl extends AuthCtrl {
 					Logger.debug(LOG_TAG, "", "ENTER_GAME");
 					// Requires a selected account, which exists only when the list is non-empty;
 					// ENTER_GAME comes from the with-history layout.
-					ThirdPartyConfig2.login(selectedAccount.toLoginParams());
+					ThirdPartyManager.login(selectedAccount.toLoginParams());
 					break;
 				case ResultCodes.ADD_ACCOUNT:
 					Logger.debug(LOG_TAG, "", "ADD_ACCOUNT");
 					// An empty LoginParams starts a fresh login rather than reusing a saved
 					// account.
-					ThirdPartyConfig2.login(new LoginParams());
+					ThirdPartyManager.login(new LoginParams());
 					break;
 				case ResultCodes.SELECT_ACCOUNT:
 					Logger.debug(LOG_TAG, "", "SELECT_ACCOUNT");

@@ -26,7 +26,7 @@ import cn.uc.gamesdk.SdkActivity;
 import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.LoginController;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.lib.common.GameConfig;
@@ -83,7 +83,7 @@ public class AliyunLoginTest {
     public void deviceAccountLogsInThroughCodeAndTokenAndClosesTheContainer() throws Exception {
         YunOsAccountApp.install(GameConfig.context, "yun@device");
         SdkActivity container = openContainer();
-        assertTrue(ThirdPartyConfig2.isSupported("aliyun"));
+        assertTrue(ThirdPartyManager.isSupported("aliyun"));
         BaseWidgetCtrl.getController(300, container).showView();
         waitFor(container::isFinishing);
         assertTrue(container.isFinishing());
@@ -111,7 +111,7 @@ public class AliyunLoginTest {
     public void aServerReplyWithoutDynamicCodeEndsInFailure() throws Exception {
         server.register("ali.getYunOSDynamicCode", call -> new JSONObject());
         YunOsAccountApp.install(GameConfig.context, "yun@device");
-        ((AliyunLoginCtrl) ThirdPartyConfig2.createLoginCtrl(openContainer(), "aliyun", null)).startLogin();
+        ((AliyunLoginCtrl) ThirdPartyManager.createLoginCtrl(openContainer(), "aliyun", null)).startLogin();
         waitFor(() -> failures[0] > 0);
         TestSdk.idle();
         assertEquals(1, failures[0]);

@@ -33,7 +33,7 @@ import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig;
-import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyConfig2;
+import cn.uc.gamesdk.core.account.thirdparty.ThirdPartyManager;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.account.widget.controller.BaseLoginController;
 import cn.uc.gamesdk.core.widget.view.ButtonWidget;
@@ -134,7 +134,7 @@ public class AuthScreenTest {
     public void historyScreenSelectsEntersAndDeletesTheShownAccount() throws Exception {
         for (String name : new String[]{"alice", "bob", "carol"}) {
             ThirdPartyServices.signInAtProvider("4399", "u-" + name, name);
-            ThirdPartyConfig2.login("4399", new LoginParams());
+            ThirdPartyManager.login("4399", new LoginParams());
         }
         List<AccountInfo> accounts = stored();
         BaseLoginController ctrl = open();
@@ -160,7 +160,7 @@ public class AuthScreenTest {
     @Test
     public void anAddAccountLinkWithoutBackgroundPathsIsStillShown() throws Exception {
         ThirdPartyServices.signInAtProvider("4399", "u1", "alice");
-        ThirdPartyConfig2.login("4399", new LoginParams());
+        ThirdPartyManager.login("4399", new LoginParams());
         AuthLoginWithHistoryLayoutConfig.getInstance().addNewAccount.bgFocusPath = "";
         open();
         List<String> texts = new ArrayList<String>();

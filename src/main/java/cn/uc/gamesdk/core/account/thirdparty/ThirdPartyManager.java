@@ -25,9 +25,9 @@ import java.net.URL;
 /**
  * 第三方登录平台: 按平台取登录/注册接口、登录界面控制器, 并执行平台账号登录
  */
-public class ThirdPartyConfig2 {
+public class ThirdPartyManager {
 
-    private static final String TAG = "ThirdPartyConfig2";
+    private static final String TAG = "ThirdPartyManager";
 
     /**
      * 平台账号(501-700)的登录接口
