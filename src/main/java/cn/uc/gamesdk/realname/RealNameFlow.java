@@ -13,7 +13,7 @@ import cn.uc.gamesdk.common.thread.MainThread;
 import cn.uc.gamesdk.core.captcha.CaptchaHelper;
 import cn.uc.gamesdk.core.captcha.CaptchaInfo;
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.core.loading.NoticeStats;
 import cn.uc.gamesdk.lib.common.Callback;
@@ -103,13 +103,13 @@ public class RealNameFlow {
                     });
                     break;
                 case RealNameView.ACTION_OPEN_NOTICE:
-                    StatisticsReporter.report("displayWebPage", REAL_NAME_NOTICE_URL);
+                    PageNavigator.open("displayWebPage", REAL_NAME_NOTICE_URL);
                     // Opens the page, closes the guarded dialogs and ends the flow as skipped.
                     ActivityGuard.finish();
                     finishSkipped();
                     break;
                 case RealNameView.ACTION_OPEN_ACTIVITY_RULE:
-                    StatisticsReporter.report("displayWebPage", REAL_NAME_RULE_URL);
+                    PageNavigator.open("displayWebPage", REAL_NAME_RULE_URL);
                     ActivityGuard.finish();
                     finishSkipped();
                     break;

@@ -13,7 +13,7 @@ import cn.uc.gamesdk.core.menu.MenuMsgDisplayCtrl;
 import cn.uc.gamesdk.core.message.MsgCtrlBase;
 import cn.uc.gamesdk.core.notice.login.NoticeCtrl;
 import cn.uc.gamesdk.core.prompt.auto.AutoPromptManager;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.config.ConfigFetcher;
 import cn.uc.gamesdk.core.session.SessionManager;
 import cn.uc.gamesdk.core.loading.NoticeStats;
@@ -1366,7 +1366,7 @@ public class LoginController {
             public void run() {
                 GameConfig.hasServiceTicket = true;
                 GameConfig.syncLoginState = true;
-                StatisticsReporter.report("alpha_code");
+                PageNavigator.open("alpha_code");
             }
         });
     }
@@ -1467,7 +1467,7 @@ public class LoginController {
                 GameConfig.syncLoginState = true;
                 //非登录 设置为false
                 GameConfig.loggedIn = false;
-                StatisticsReporter.report("game_not_open");
+                PageNavigator.open("game_not_open");
             }
         });
     }

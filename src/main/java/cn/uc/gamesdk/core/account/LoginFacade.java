@@ -19,7 +19,7 @@ import cn.uc.gamesdk.core.loading.NoticeStats;
 import cn.uc.gamesdk.core.menu.MenuMsgDisplayCtrl;
 import cn.uc.gamesdk.core.notice.NoticeController;
 import cn.uc.gamesdk.core.notice.login.LoginNoticeTask;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.prompt.auto.AutoPromptManager;
 import cn.uc.gamesdk.core.prompt.config.AutoLoginConfig;
 import cn.uc.gamesdk.core.session.SessionManager;
@@ -592,7 +592,7 @@ public class LoginFacade {
             }
         });
         GameConfig.isWidgetShown = true;
-        StatisticsReporter.showWidget(7);
+        PageNavigator.showWidget(7);
     }
 
     private static int getLastLoginWidgetType(boolean isAutoLogin) {
@@ -685,7 +685,7 @@ public class LoginFacade {
         }
 
         if (isTrackStat) {
-            StatisticsReporter.showWidget(type);
+            PageNavigator.showWidget(type);
         }
     }
 

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.core.download.FileSaver;
 import cn.uc.gamesdk.core.exdialog.ExitDialogCtrl;
 import cn.uc.gamesdk.core.download.DownloadCallback;
 import cn.uc.gamesdk.core.download.ErrorCodes;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.BrowserUtil;
@@ -82,7 +82,7 @@ public class ActionController {
 			} else {
 				from += source;
 			}
-			StatisticsReporter.openBusiness(business, "", from);
+			PageNavigator.openBusiness(business, "", from);
 		}
 		
 		ActivityGuard.finish();
@@ -201,7 +201,7 @@ public class ActionController {
 			String showLinkWith = splitParam.length == 1 ? null : splitParam[1];
 			Logger.debug(TAG,"displayWebPage","url "+url+" showLinkWith "+showLinkWith);
 			if(StringUtils.isEqual("webview", showLinkWith)) {
-				StatisticsReporter.report("displayWebPage", url);
+				PageNavigator.open("displayWebPage", url);
 				ActivityGuard.finish();
 			} else {
 				BrowserUtil.openUrl(GameConfig.context, url);

@@ -16,7 +16,7 @@ import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.lib.util.text.StringUtils;
 
 /**
- * SDK界面中的网页(工作类型6): 打开参数"url"的页面, "orientation"为页面方向(见StatisticsReporter).
+ * SDK界面中的网页(工作类型6): 打开参数"url"的页面, "orientation"为页面方向(见PageNavigator).
  * 返回键先在网页中后退, 再回到之前打开的页面, 最后关闭SDK界面.
  */
 public class WebPageView implements WebBridge {

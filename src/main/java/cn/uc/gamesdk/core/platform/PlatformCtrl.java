@@ -40,13 +40,13 @@ public class PlatformCtrl {
 					params = params + "&redirectUrl=" + URLEncoder.encode(businessUrl);
 				}
 				
-				StatisticsReporter.openPage("user", "user/regActivatePlf", params, "userCenter");
+				PageNavigator.openPage("user", "user/regActivatePlf", params, "userCenter");
 			} else {
 				
-				StatisticsReporter.openPage("user_center", "", "", "userCenter");
+				PageNavigator.openPage("user_center", "", "", "userCenter");
 			}
 		} else {
-			StatisticsReporter.openPage("user_center", "", "", "userCenter");
+			PageNavigator.openPage("user_center", "", "", "userCenter");
 		}
 	}
 	
@@ -73,17 +73,17 @@ public class PlatformCtrl {
 				}
 				// 记下请求，登录后再打开该业务页面
 				loginRequest = new BusinessRequest(businessId, page, param);
-				StatisticsReporter.openPage("user", "user/regActivatePlf", params, "");
+				PageNavigator.openPage("user", "user/regActivatePlf", params, "");
 				
 			} else if(GameConfig.directBusinessAccess){
-				StatisticsReporter.openBusiness(businessId, page, param);
+				PageNavigator.openBusiness(businessId, page, param);
 			} else {
 				// 提示重新登录
 				ToastUtil.show("请重新登录");
 				LoginFacade.login();
 			}
 		} else {
-			StatisticsReporter.openBusiness(businessId, page, param);
+			PageNavigator.openBusiness(businessId, page, param);
 		}
 	}
 

@@ -162,9 +162,9 @@ public class PlatformPagesTest {
                 + "\"businessConfig\":[{\"business\":\"forum\",\"orient\":1}]}}"));
         assertFalse("a new list without the game", OrientCtrl.inWhiteList);
         assertEquals(-1, OrientCtrl.unifiedLandsType);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, StatisticsReporter.orientationOf("forum"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, PageNavigator.orientationOf("forum"));
         OrientCtrl.applyOrientConfig(new JSONObject("{\"orientWhiteList\":[],\"orientConfig\":{\"unifiedLands\":2}}"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, StatisticsReporter.orientationOf("forum"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, PageNavigator.orientationOf("forum"));
 
         PlatformCtrl.openBusinessPage("forum", "", "", "");
         loadedUrl();

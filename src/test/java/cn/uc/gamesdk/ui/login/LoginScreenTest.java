@@ -36,7 +36,7 @@ import cn.uc.gamesdk.TestSdk;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.account.widget.controller.LoginViewCtrl;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.lib.collection.DataBundle;
@@ -81,7 +81,7 @@ public class LoginScreenTest {
 
     /** Shows the screen of a login view type as LoginFacade does, with the container the game starts. */
     private LoginViewCtrl open(int type) {
-        StatisticsReporter.showWidget(type);
+        PageNavigator.showWidget(type);
         TestSdk.idle();
         Intent intent = hostEvents.get(hostEvents.size() - 1).getParcelable("intent");
         intent.setClass(RuntimeEnvironment.getApplication(), SdkActivity.class);

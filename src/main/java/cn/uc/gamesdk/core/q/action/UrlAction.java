@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.uc.gamesdk.core.bridge.assist.UrlWithParams;
 import cn.uc.gamesdk.core.dialog.ActivityGuard;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.business.BusinessMap;
 import cn.uc.gamesdk.lib.common.GameConfig;
 import cn.uc.gamesdk.lib.db.AccountFlowManager;
@@ -51,7 +51,7 @@ public class UrlAction extends MsgCtrlBase {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					GameConfig.context.startActivity(intent);
 				}else{
-					StatisticsReporter.report("displayWebPage", url);
+					PageNavigator.open("displayWebPage", url);
 				}
 			} else if (StringUtils.isNotEmpty(business)) {
 				if(BusinessMap.getUrl(business) == null){
@@ -59,7 +59,7 @@ public class UrlAction extends MsgCtrlBase {
 					Logger.error(TAG, "doAction", "business:" + business+"对应的url为空");
 					return;
 				}
-				StatisticsReporter.openBusiness(business, "", "");
+				PageNavigator.openBusiness(business, "", "");
 			}
 			if (!BROWSER_LINK.equals(showLinkWith)) {
 				ActivityGuard.finish();

@@ -17,7 +17,7 @@ import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.RegisterCtrl;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.dispatch.ExitDispatcher;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.core.widget.config.BaseConfig;
 import cn.uc.gamesdk.core.widget.view.BaseWidget;
@@ -176,7 +176,7 @@ public class LoginViewCtrl extends BaseLoginController implements EventDispatche
                 oneKeyLogin();
                 return true;
             case 95:
-                StatisticsReporter.report("license");
+                PageNavigator.open("license");
                 return true;
             case ThirdPartyLoginButton.EVENT_ID:
                 openThirdPartyLogin();

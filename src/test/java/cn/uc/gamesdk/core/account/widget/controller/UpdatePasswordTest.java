@@ -32,7 +32,7 @@ import cn.uc.gamesdk.core.account.LoginController;
 import cn.uc.gamesdk.core.account.widget.BaseWidgetCtrl;
 import cn.uc.gamesdk.core.account.widget.config.UpdatePasswordLayoutConfig;
 import cn.uc.gamesdk.core.account.widget.updatepassword.UpdatePasswordLayout;
-import cn.uc.gamesdk.core.platform.StatisticsReporter;
+import cn.uc.gamesdk.core.platform.PageNavigator;
 import cn.uc.gamesdk.core.view.SdkViewCtrl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.lib.login.LoginParams;
@@ -81,7 +81,7 @@ public class UpdatePasswordTest {
         p.setPassword("rand0m");
         assertTrue(LoginController.login(p).isSuccess());
 
-        StatisticsReporter.showWidget(7);
+        PageNavigator.showWidget(7);
         TestSdk.idle();
         Intent intent = hostEvents.get(hostEvents.size() - 1).getParcelable("intent");
         intent.setClass(RuntimeEnvironment.getApplication(), SdkActivity.class);

@@ -20,9 +20,9 @@ import cn.uc.gamesdk.lib.util.text.StringUtils;
  * 页面方向取自OrientCtrl: 白名单中的游戏跟随游戏方向; 否则统一落地页类型(unifiedLands),
  * 为-1时取该业务的配置({"business": id, "orient": 类型}); 类型1竖屏, 2横屏, 其它跟随游戏.
  */
-public class StatisticsReporter {
+public class PageNavigator {
 
-    private static final String TAG = "StatisticsReporter";
+    private static final String TAG = "PageNavigator";
     public static final String DISPLAY_WEB_PAGE = "displayWebPage";
 
     /**
@@ -51,24 +51,24 @@ public class StatisticsReporter {
         if (StringUtils.isNotEmpty(path)) {
             url = url + "#!" + path;
         }
-        open(biz, url);
+        showPage(biz, url);
     }
 
     /**
      * 打开页面id对应的业务页面
      */
-    public static void report(String page) {
+    public static void open(String page) {
         openPage(page, "", "", "");
     }
 
     /**
      * 打开指定地址的网页(page为页面id, 如displayWebPage); 地址为空时打开页面id对应的业务页面
      */
-    public static void report(String page, String url) {
+    public static void open(String page, String url) {
         if (StringUtils.isEmpty(url)) {
-            report(page);
+            open(page);
         } else {
-            open(page, url);
+            showPage(page, url);
         }
     }
 
@@ -83,8 +83,8 @@ public class StatisticsReporter {
         showInContainer(bundle);
     }
 
-    private static void open(String business, String url) {
-        Logger.debug(TAG, "open", business + " " + url);
+    private static void showPage(String business, String url) {
+        Logger.debug(TAG, "showPage", business + " " + url);
         Bundle bundle = new Bundle();
         bundle.putString("from", "core");
         bundle.putInt("activity_work_type", 6);
